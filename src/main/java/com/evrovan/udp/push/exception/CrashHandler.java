@@ -1,0 +1,57 @@
+package com.evrovan.udp.push.exception;
+
+import android.content.Context;
+
+import com.evrovan.udp.push.util.PushLog;
+
+/**
+ * Process-wide handler that writes an uncaught exception's stack trace to the push log, and only
+ * when a context was supplied.
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+	private static CrashHandler instance;
+	private Context context;
+
+	private boolean enabled = false;
+
+	private CrashHandler(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * The first context passed in is kept for the life of the process, and contexts passed in
+	 * later calls are ignored.
+	 */
+	public static CrashHandler getInstance(Context context) {
+		if (instance == null) {
+			instance = new CrashHandler(context);
+		}
+
+		return instance;
+	}
+
+	/**
+	 * Replaces the JVM default handler for every thread in the process.
+	 */
+	public void enable() {
+		enabled = true;
+		Thread.setDefaultUncaughtExceptionHandler(this);
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable exception) {
+		String error = PushLog.getStackTraceString(exception);
+
+		// With a null context the exception is dropped without any record.
+		if (context != null) {
+			PushLog.log(context, "UncaughtException---" + error);
+			PushLog.saveLog(context, "UncaughtException---" + error);
+		}
+	}
+
+}

@@ -1,0 +1,75 @@
+package com.evrovan.yhgamebox.push;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.evrovan.yhgamebox.GameBoxApp;
+import com.evrovan.yhgamebox.ui.activity.MainActivity;
+import com.belnenix.client.core.MixPushIntentService;
+import com.belnenix.client.pojo.MixPushMessage;
+import com.belnenix.client.pojo.PushAction;
+
+/**
+ * 集成解释:透传消息，需要继承自MixPushIntentService透传消息会通过onReceivePassThroughMessage方法收到。
+ * 透传消息点击事件会通过onNotificationMessageClicked方法收到
+ */
+public class PushIntentService extends MixPushIntentService {
+    private static final String LOG_TAG = "PushIntentService";
+
+    @Override
+    public void onReceivePassThroughMessage(MixPushMessage message) {
+        PushAction pushAction = message.getContent();
+        // A message with no content produces neither the broadcast nor a notification.
+        if (pushAction == null) {
+            return;
+        }
+        // Broadcast first, so listeners get the message even if building the notification below
+        // throws.
+        Intent intent1 = new Intent("com.belnenix.RECEIVE_THROUGH_MESSAGE");
+        intent1.putExtra("message", message);
+        sendBroadcast(intent1);
+
+
+        try {
+            PushNotifier pushNotifier = new PushNotifier(GameBoxApp.getInstance());
+            Intent intent;
+            if (TextUtils.isEmpty(pushAction.getIntentString())) {
+                // With no intent string, tapping the notification opens the main screen.
+                intent = new Intent(GameBoxApp.getInstance(), MainActivity.class);
+            } else {
+                // Clear the selector, clip data and URI grant flags on the pushed intent.
+                // Otherwise its string could redirect where it resolves or give the opened
+                // activity read/write access to URIs.
+                intent = Intent.parseUri(pushAction.getIntentString(),
+                        Intent.URI_INTENT_SCHEME);
+                intent.setSelector(null);
+                intent.setClipData(null);
+                intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                        | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                        | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                        | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+            }
+            intent.putExtra("gameId", pushAction.getGameId());
+            intent.putExtra("type", pushAction.getType());
+            // The request code is fixed, and PendingIntent matching ignores extras. A later push
+            // that resolves to the same intent therefore overwrites gameId/type in earlier
+            // notifications still showing.
+            PendingIntent s = PendingIntent.getActivity(
+                    GameBoxApp.getInstance(), 9876, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+            pushNotifier.showNotification(pushAction.getTitle(),
+                    pushAction.getSubTitle(), s);
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void onNotificationMessageClicked(MixPushMessage message) {
+    }
+
+    private void logMessage(String message) {
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.evrovan.yhgamebox.utils;
+
+public class PlaceholderUtils {
+
+}
