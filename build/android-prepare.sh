@@ -11,6 +11,7 @@ aars=$target/aars
 rm -rf "$aars" "$target/generated-sources/r"
 mkdir -p "$aars" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 res_args=(-S "$base/src/main/res")
+[ -d "$base/src/main/assets" ] && res_args+=(-A "$base/src/main/assets")
 packages=com.rensatia.sharelib
 for aar in "$target"/aar-files/*.aar; do
   name=$(basename "$aar" .aar)
@@ -31,7 +32,6 @@ for aar in "$target"/aar-files/*.aar; do
 done
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
-  -A "$base/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   --extra-packages "$packages"
