@@ -220,7 +220,7 @@ public class MILoginManager extends LoginManagerImpl implements IOtherSettingMan
                     + "&code=" + authCode;
             HttpRequest httpRequest = new HttpRequest(0, 10, url, new HttpRequestListener() {
                 @Override
-                public void onResponse(int statusCode, String s) {
+                public void onResult(int statusCode, String s) {
                     Logger.i("MILoginManager", "[getAccessToken.onResponse] [get xiaomi access token result] responseCode=" + statusCode + ", entity=" + s);
                     try {
                         // The response carries this marker ahead of the JSON body. It is stripped

@@ -341,7 +341,7 @@ public class SogouPlus {
 	}
 
 	public static String getUdId() {
-		return DeviceIdProvider.getUdId();
+		return DeviceIdProvider.getUdId2();
 	}
 
 	public static String getUserId() {

@@ -8,7 +8,7 @@ import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
 import com.bumptech.glide.request.target.ViewTarget;
-import com.liulishuo.filedownloader.u;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.evrovan.plus.SogouPlus;
 import com.evrovan.yhgamebox.config.AppConstants;
 import com.evrovan.yhgamebox.config.SettingsPrefs;
@@ -120,19 +120,19 @@ public class GameBoxApp extends MultiDexApplication implements ITokenListener {
 
     private void initDownloader() {
 
-        com.liulishuo.filedownloader.f.d.a = false;
+        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = false;
 
-        u.a(
+        FileDownloader.init(
                 getApplicationContext(),
-                new com.liulishuo.filedownloader.services.c.a_2()
-                        .a(new com.liulishuo.filedownloader.a.c.b_2(new com.liulishuo.filedownloader.a.c.a_2()
-                                .b(15000)
-                                .a(15000)
-                                .a(Proxy.NO_PROXY)
+                new com.liulishuo.filedownloader.services.DownloadMgrInitialParams.InitCustomMaker()
+                        .connectionCreator(new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Creator(new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration()
+                                .connectTimeout(15000)
+                                .readTimeout(15000)
+                                .proxy(Proxy.NO_PROXY)
                         )));
 
-        u.a(100);
-        u.a().g(12);
+        FileDownloader.setGlobalPost2UIInterval(100);
+        FileDownloader.getImpl().setMaxNetworkThreadCount(12);
     }
 
     private void detectProcess() {
@@ -197,7 +197,7 @@ public class GameBoxApp extends MultiDexApplication implements ITokenListener {
                 }
 
                 @Override
-                public void onData(DataInfo<Object> data) {
+                public void onNext(DataInfo<Object> data) {
                 }
             });
         }

@@ -10,293 +10,222 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
-import com.bumptech.glide.c.h;
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.d.c;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.net.URL;
 
-public class GlideRequests extends l {
+public class GlideRequests extends RequestManager {
     @Override
     @CheckResult
     @NonNull
-    public k a(@NonNull Class cls){
+    public RequestBuilder as(@NonNull Class cls){
         return asType(cls);
     }
     @Override
     @CheckResult
     @NonNull
-    public Object a(@Nullable Bitmap bitmap){
+    public RequestBuilder load(@Nullable Bitmap bitmap){
         return loadFromBitmap(bitmap);
     }
     @Override
     @CheckResult
     @NonNull
-    public Object a(@Nullable Drawable drawable){
+    public RequestBuilder load(@Nullable Drawable drawable){
         return loadFromDrawable(drawable);
     }
     @Override
     @CheckResult
     @NonNull
-    public Object a(@Nullable Uri uri){
+    public RequestBuilder load(@Nullable Uri uri){
         return loadFromUri(uri);
     }
     @Override
     @CheckResult
     @NonNull
-    public Object a(@Nullable File file){
+    public RequestBuilder load(@Nullable File file){
         return loadFromFile(file);
     }
     @Override
     @CheckResult
     @NonNull
-    public Object a(@DrawableRes @Nullable @RawRes Integer i){
+    public RequestBuilder load(@DrawableRes @Nullable @RawRes Integer i){
         return loadFromResourceId(i);
     }
     @Override
     @CheckResult
     @NonNull
-    public Object a(@Nullable Object obj){
+    public RequestBuilder load(@Nullable Object obj){
         return loadFromObject(obj);
     }
     @Override
     @CheckResult
     @NonNull
-    public Object a(@Nullable String str){
+    public RequestBuilder load(@Nullable String str){
         return loadFromString(str);
     }
     @Override
     @Deprecated
     @CheckResult
-    public Object a(@Nullable URL ur){
+    public RequestBuilder load(@Nullable URL ur){
         return loadFromUrl(ur);
     }
     @Override
     @CheckResult
     @NonNull
-    public Object a(@Nullable byte[] i){
-        return loadFromBytes(i);
-    }
-    @Override
-    @CheckResult
-    @NonNull
-    public k b(@Nullable Bitmap bitmap){
-        return loadFromBitmap(bitmap);
-    }
-    @Override
-    @CheckResult
-    @NonNull
-    public k b(@Nullable Drawable drawable){
-        return loadFromDrawable(drawable);
-    }
-    @Override
-    @CheckResult
-    @NonNull
-    public k b(@Nullable Uri uri){
-        return loadFromUri(uri);
-    }
-    @Override
-    @CheckResult
-    @NonNull
-    public k b(@Nullable File file){
-        return loadFromFile(file);
-    }
-    @Override
-    @CheckResult
-    @NonNull
-    public k b(@DrawableRes @Nullable @RawRes Integer i){
-        return loadFromResourceId(i);
-    }
-    @Override
-    @CheckResult
-    @NonNull
-    public k b(@Nullable Object obj){
-        return loadFromObject(obj);
-    }
-    @Override
-    @CheckResult
-    @NonNull
-    public k b(@Nullable String str){
-        return loadFromString(str);
-    }
-    @Override
-    @Deprecated
-    @CheckResult
-    public k b(@Nullable URL ur){
-        return loadFromUrl(ur);
-    }
-    @Override
-    @CheckResult
-    @NonNull
-    public k b(@Nullable byte[] i){
+    public RequestBuilder load(@Nullable byte[] i){
         return loadFromBytes(i);
     }
     @Override
     @NonNull
-    public l b(@NonNull f i){
+    public RequestManager applyDefaultRequestOptions(@NonNull RequestOptions i){
         return applyDefaultOptions(i);
     }
     @Override
     @CheckResult
     @NonNull
-    public k c(@Nullable Object obj){
+    public RequestBuilder download(@Nullable Object obj){
         return downloadOnly(obj);
     }
     @Override
     @NonNull
-    public l c(@NonNull f options) {
+    public RequestManager setDefaultRequestOptions(@NonNull RequestOptions options) {
         return applyOptions(options);
     }
     @Override
     @CheckResult
     @NonNull
-    public k g(){
-        return asBitmap();
-    }
-    @Override
-    @CheckResult
-    @NonNull
-    public k h(){
-        return asGif();
-    }
-    @Override
-    @CheckResult
-    @NonNull
-    public k i(){
-        return asDrawable();
-    }
-    @Override
-    @CheckResult
-    @NonNull
-    public k j(){
+    public RequestBuilder downloadOnly(){
         return asFileRequest();
     }
     @Override
     @CheckResult
     @NonNull
-    public k k(){
+    public RequestBuilder asFile(){
         return asFileDefault();
     }
-    public GlideRequests(@NonNull com.bumptech.glide.f_2 glide, @NonNull h lifecycle, @NonNull m requestTracker, @NonNull Context context) {
+    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode requestTracker, @NonNull Context context) {
         super(glide, lifecycle, requestTracker, context);
     }
 
     @Override
-    protected void a(@NonNull f options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         if (options instanceof GlideOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new GlideOptions().b(options));
+            super.setRequestOptions(new GlideOptions().apply(options));
         }
     }
 
     @CheckResult
     @NonNull
     public <ResourceType> GlideRequest<ResourceType> asType(@NonNull Class<ResourceType> resourceClass) {
-        return new GlideRequest<ResourceType>(a, this, resourceClass, b);
+        return new GlideRequest<ResourceType>(glide, this, resourceClass, context);
     }
 
     @NonNull
-    public GlideRequests applyDefaultOptions(@NonNull f options) {
-        return (GlideRequests) super.b(options);
+    public GlideRequests applyDefaultOptions(@NonNull RequestOptions options) {
+        return (GlideRequests) super.applyDefaultRequestOptions(options);
     }
 
     @NonNull
-    public GlideRequests applyOptions(@NonNull f options) {
-        return (GlideRequests) super.c(options);
+    public GlideRequests applyOptions(@NonNull RequestOptions options) {
+        return (GlideRequests) super.setDefaultRequestOptions(options);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Bitmap> asBitmap() {
-        return (GlideRequest<Bitmap>) super.g();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     @NonNull
-    public GlideRequest<c> asGif() {
-        return (GlideRequest<c>) super.h();
+    public GlideRequest<GifDrawable> asGif() {
+        return (GlideRequest<GifDrawable>) super.asGif();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest<Drawable>) super.i();
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadFromBitmap(@Nullable Bitmap bitmap) {
-        return (GlideRequest<Drawable>) super.b(bitmap);
+        return (GlideRequest<Drawable>) super.load(bitmap);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadFromDrawable(@Nullable Drawable drawable) {
-        return (GlideRequest<Drawable>) super.b(drawable);
+        return (GlideRequest<Drawable>) super.load(drawable);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadFromString(@Nullable String string) {
-        return (GlideRequest<Drawable>) super.b(string);
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadFromUri(@Nullable Uri uri) {
-        return (GlideRequest<Drawable>) super.b(uri);
+        return (GlideRequest<Drawable>) super.load(uri);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadFromFile(@Nullable File file) {
-        return (GlideRequest<Drawable>) super.b(file);
+        return (GlideRequest<Drawable>) super.load(file);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadFromResourceId(@DrawableRes @RawRes @Nullable Integer resourceId) {
-        return (GlideRequest<Drawable>) super.b(resourceId);
+        return (GlideRequest<Drawable>) super.load(resourceId);
     }
 
     @Deprecated
     @CheckResult
     public GlideRequest<Drawable> loadFromUrl(@Nullable URL url) {
-        return (GlideRequest<Drawable>) super.b(url);
+        return (GlideRequest<Drawable>) super.load(url);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadFromBytes(@Nullable byte[] model) {
-        return (GlideRequest<Drawable>) super.b(model);
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadFromObject(@Nullable Object model) {
-        return (GlideRequest<Drawable>) super.b(model);
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<File> asFileRequest() {
-        return (GlideRequest<File>) super.j();
+        return (GlideRequest<File>) super.downloadOnly();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<File> downloadOnly(@Nullable Object model) {
-        return (GlideRequest<File>) super.c(model);
+        return (GlideRequest<File>) super.download(model);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<File> asFileDefault() {
-        return (GlideRequest<File>) super.k();
+        return (GlideRequest<File>) super.asFile();
     }
 }

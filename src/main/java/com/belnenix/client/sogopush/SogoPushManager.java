@@ -3,7 +3,7 @@ package com.belnenix.client.sogopush;
 import android.content.Context;
 
 import com.cjz.clog.CLog;
-import com.evrovan.udp.push.b_2;
+import com.evrovan.udp.push.PushApi;
 import com.belnenix.client.core.IMixMessageProvider;
 import com.belnenix.client.core.IMixPushManager;
 import com.belnenix.client.core.ITokenListener;
@@ -25,13 +25,13 @@ public class SogoPushManager implements IMixPushManager {
             this.listener = listener;
             disable = false;
 
-            b_2.a(context, "1000");
-            b_2.f(context);
+            PushApi.startPushWithChannel(context, "1000");
+            PushApi.reportActivity(context);
 
-            b_2.a(context, true);
+            PushApi.setPushEnabled(context, true);
 
 
-            token = b_2.j(context);
+            token = PushApi.getToken(context);
             CLog.e("push","token="+token);
 
         } catch (Exception e) {
@@ -42,7 +42,7 @@ public class SogoPushManager implements IMixPushManager {
     @Override
     public void unRegisterPush(Context context) {
         disable = true;
-        b_2.a(context, false);
+        PushApi.setPushEnabled(context, false);
     }
 
     @Override

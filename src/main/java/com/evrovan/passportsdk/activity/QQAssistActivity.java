@@ -113,7 +113,7 @@ public class QQAssistActivity extends Activity {
             // and if that fails the default listener gets a parameter error.
             if (QQLoginManager.mTencent == null) {
                 Logger.i(QQAssistActivity.class.getSimpleName(), "[onCreate] [mTencent is null]");
-                QQLoginManager qQLoginManager = QQLoginManager.getInstance(getApplicationContext(), bundle);// 重新生成QQLoginManager实例
+                QQLoginManager qQLoginManager = (QQLoginManager) QQLoginManager.getInstance(getApplicationContext(), bundle);// 重新生成QQLoginManager实例
                 if (qQLoginManager == null) {
                     Logger.i(QQAssistActivity.class.getSimpleName(), "[onCreate] [get instance form saveInstanceState is null]");
                     QQLoginManager.getDefaultListener().onFail(PassportConstant.ERR_CODE_LOGIN_PARAM, PassportConstant.ERROR_MSG_DEFAULT);

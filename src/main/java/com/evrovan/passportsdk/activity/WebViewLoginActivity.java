@@ -110,7 +110,7 @@ public class WebViewLoginActivity extends Activity {
 				titleView.setText("腾讯QQ");
 			}
 			url = PassportInternalConstant.PASSPORT_URL_WAP_QQ;
-			listener = QQWapLoginManager.mListener;
+			listener = QQWapLoginManager.listener;
 		} else if (providerType == ProviderType.WEIBO) {
 			if (TextUtils.isEmpty(titleView.getText())) {
 				titleView.setText("新浪微博");
@@ -122,13 +122,13 @@ public class WebViewLoginActivity extends Activity {
 				titleView.setText("人人");
 			}
 			url = PassportInternalConstant.PASSPORT_URL_WAP_REN;
-			listener = RenLoginManager.mListener;
+			listener = RenLoginManager.listener;
 		} else if (providerType == ProviderType.BAIDU) {
 			if (TextUtils.isEmpty(titleView.getText())) {
 				titleView.setText("百度");
 			}
 			url = PassportInternalConstant.PASSPORT_URL_WAP_BAIDU;
-			listener = BaiduLoginManager.mListener;
+			listener = BaiduLoginManager.loginListener;
 		}
 		String fullUrl = url + clientId + "&thirdInfo=" + thirdInfo;
 		if (!TextUtils.isEmpty(thirdAppId)) {

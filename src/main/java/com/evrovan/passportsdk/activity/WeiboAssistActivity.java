@@ -79,7 +79,7 @@ public class WeiboAssistActivity extends Activity {
 		} else {
 			if (WeiboLoginManager.mAuthInfo == null) {
 				Logger.i(TAG, "[onCreate] [app crashed and reCreated]");
-				WeiboLoginManager instance = WeiboLoginManager
+				WeiboLoginManager instance = (WeiboLoginManager) WeiboLoginManager
 						.getInstance(getApplicationContext(), savedInstanceState);
 				if (instance == null) {
 					Logger.i(TAG, "[onCreate]"

@@ -8,10 +8,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.evrovan.udp.httprequest.callback.HttpCallback;
+import com.evrovan.udp.httprequest.core.HttpCallback;
 import com.evrovan.udp.push.tag.TagManager;
 import com.evrovan.udp.push.util.ByteUtil;
-import com.evrovan.udp.push.util.DeviceUtils;
+import com.evrovan.udp.push.util.DeviceUtil;
 import com.evrovan.udp.push.util.DeviceUtils2;
 import com.evrovan.udp.push.util.PushLog;
 import com.evrovan.udp.push.util.PushPrefs;
@@ -29,7 +29,7 @@ public class PushApi
     private static final int DELAY_MILLIS = 10000;
 
     public static boolean isPushAvailable(final Context context) {
-        return DeviceUtils2.isPushAvailable(context);
+        return PushSdkUtil.checkAppConfig(context);
     }
 
     public static void setPushEnabled(final Context context, final boolean enabled) {
@@ -62,12 +62,12 @@ public class PushApi
                 final String appKey = applicationInfo.metaData.getString("appkey");
                 // The appid is saved before dispatch, so it is recorded even if no push app
                 // receives the intent.
-                PushPrefs.getPreferences(context, "push_service_setting").edit().putString("appid", appId).commit();
+                PushPrefs.getPrefs(context, "push_service_setting").edit().putString("appid", appId).commit();
                 final Intent methodIntent = createMethodIntent(context);
                 methodIntent.putExtra("method", "bind_push");
                 methodIntent.putExtra("app_id", appId);
                 methodIntent.putExtra("app_key", appKey);
-                methodIntent.putExtra("app_version", DeviceUtils.getAppVersion(context));
+                methodIntent.putExtra("app_version", DeviceUtil.getAppVersion(context));
                 methodIntent.putExtra("package", packageName);
                 methodIntent.putExtra("sdk_version", getSdkVersion());
                 methodIntent.putExtra("record_sdk_version", PushPrefs.getRecordSdkVersion(context));
@@ -106,7 +106,7 @@ public class PushApi
             if (applicationInfo != null && applicationInfo.metaData != null) {
                 final String appId = new StringBuilder().append("").append(applicationInfo.metaData.getInt("appid", 0)).toString();
                 final String appKey = applicationInfo.metaData.getString("appkey");
-                PushPrefs.getPreferences(context, "push_service_setting").edit().putString("appid", appId).commit();
+                PushPrefs.getPrefs(context, "push_service_setting").edit().putString("appid", appId).commit();
                 final Intent methodIntent = createMethodIntent(context);
                 methodIntent.putExtra("method", "activity");
                 methodIntent.putExtra("package", packageName);
@@ -138,7 +138,7 @@ public class PushApi
             if (applicationInfo != null && applicationInfo.metaData != null) {
                 final String appId = new StringBuilder().append("").append(applicationInfo.metaData.getInt("appid", 0)).toString();
                 final String appKey = applicationInfo.metaData.getString("appkey");
-                PushPrefs.getPreferences(context, "push_service_setting").edit().putString("appid", appId).commit();
+                PushPrefs.getPrefs(context, "push_service_setting").edit().putString("appid", appId).commit();
                 final Intent methodIntent = createMethodIntent(context);
                 methodIntent.putExtra("method", "in_activity");
                 methodIntent.putExtra("package", packageName);
@@ -185,7 +185,7 @@ public class PushApi
                 final String appKey = applicationInfo.metaData.getString("appkey");
                 // Unlike the other calls, the appid is written through the package-specific
                 // preferences for this app's own package.
-                PushPrefs.getPackagePreferences(context, packageName, "push_service_setting").edit().putString("appid", appId).commit();
+                PushPrefs.getPrefs(context, packageName, "push_service_setting").edit().putString("appid", appId).commit();
                 final Intent methodIntent = createMethodIntent(context);
                 methodIntent.putExtra("method", "unbind_push");
                 // The "package" extra names the target being unbound, not the calling app.
@@ -252,7 +252,7 @@ public class PushApi
             ex.printStackTrace();
         }
         // Runs even when the metadata lookup failed, so the stored appid may be null.
-        PushPrefs.getPreferences(context, "push_service_setting").edit().putString("appid", versionName).commit();
+        PushPrefs.getPrefs(context, "push_service_setting").edit().putString("appid", versionName).commit();
         final Intent methodIntent = createMethodIntent(context);
         methodIntent.putExtra("method", "start_push");
         methodIntent.putExtra("app_id", versionName);
@@ -281,7 +281,7 @@ public class PushApi
         try {
             // When push is not allowed, push is switched off in preferences, but the intent is
             // still dispatched.
-            if (!PushSdkUtil.isPushAllowed(context)) {
+            if (!PushSdkUtil.checkAppConfig(context)) {
                 setPushEnabled(context, false);
             }
             String method = "";
@@ -397,11 +397,11 @@ public class PushApi
     }
 
     public static boolean isLbsEnabled(final Context context) {
-        return PushPrefs.isLbsEnabled(context);
+        return PushPrefs.isMapSdkEnabled(context);
     }
 
     public static String getRegistrationId(final Context context) {
-        return PushPrefs.getRegistrationId(context);
+        return PushPrefs.getClientId(context);
     }
 
     public static void startLbs(final Context context) {
@@ -466,7 +466,7 @@ public class PushApi
         if (context == null) {
             return null;
         }
-        return PushPrefs.getToken(context);
+        return PushPrefs.getClientId(context);
     }
 
     public static String getSdkVersion() {

@@ -22,7 +22,6 @@ import com.evrovan.udp.push.packet.PushMessage;
 import com.evrovan.udp.push.storage2.AssistPrefs;
 import com.evrovan.udp.push.statistics.ActiveStatistics;
 import com.evrovan.udp.push.statistics.LbsStatistics;
-import com.evrovan.udp.push.util.DeviceUtils;
 import com.evrovan.udp.push.util.PushLog;
 import com.evrovan.udp.push.util.PushPrefs;
 import com.evrovan.udp.push.util.PushSdkUtil;
@@ -183,7 +182,7 @@ public final class PushSDK {
                         result = true;
                     } else {
                         result = false;
-                        PushLog.write(context, PushLog.format(2,
+                        PushLog.log(context, PushLog.format(2,
                                 "PushSDK.doBusinessBefore()-direct-cut!"));
                     }
                 }
@@ -307,7 +306,7 @@ public final class PushSDK {
 
             // 2 处理消息
             if ("0".equals(pushType)) { // 透传消息
-                PushLog.write(context, PushLog.format(2,
+                PushLog.log(context, PushLog.format(2,
                         "PushSDK.dealMessage()-receive payload!"));
                 String payLoad = message.getPayload();
                 if (payLoad == null || payLoad.isEmpty()) {
@@ -324,7 +323,7 @@ public final class PushSDK {
                 sendToApp(packageName, intent);
 
             } else if ("1".equals(pushType)) { // 通知消息
-                PushLog.write(context, PushLog.format(2,
+                PushLog.log(context, PushLog.format(2,
                         "PushSDK.dealMessage()-receive common!"));
                 Intent intent = new Intent(
                         "com.evrovan.pushservice.action.notification.SHOW");
@@ -374,7 +373,7 @@ public final class PushSDK {
             // 记录该应用已绑定
             SharedPreferences prefs = PushPrefs.getPrefs(context,
                     "push_service_setting_bind");
-            String version = DeviceUtils.getAppVersion(context);
+            String version = DeviceUtil.getAppVersion(context);
             prefs.edit()
                     .putBoolean(
                             receivedPackageName
@@ -583,13 +582,13 @@ public final class PushSDK {
                     params.put(appId, packageName);
                 }
 
-                String deviceId = DeviceUtil.getDeviceIdentity(context);
+                String deviceId = DeviceUtil.getUdid(context);
                 if (deviceId == null || deviceId.isEmpty()) {
                     return false;
                 }
                 if (deviceId.startsWith("SOUGOU")) {
                     connectionManager.queueLogin(deviceId,
-                            DeviceUtils.getDeviceId(context),
+                            DeviceUtil.getDeviceId(context),
                             Long.parseLong(appId), appKey);
                 } else {
                     connectionManager.queueLogin(deviceId, null,
@@ -658,7 +657,7 @@ public final class PushSDK {
             } else {
                 String channelId = intent
                         .getStringExtra("sg_push_channel");
-                connectionManager.sendBind(Long.parseLong(appId), appVersion,
+                connectionManager.sendNotification(Long.parseLong(appId), appVersion,
                         "" + sdkVersion, receivedPackageName, channelId,
                         appKey);
             }
@@ -676,7 +675,7 @@ public final class PushSDK {
             if (!params.containsKey(appId)) {
                 params.put(receivedAppId, receivedPackageName);
             }
-            String deviceId = DeviceUtil.getDeviceIdentity(context);
+            String deviceId = DeviceUtil.getUdid(context);
             if (deviceId == null || deviceId.isEmpty()) {
                 return false;
             }
@@ -686,7 +685,7 @@ public final class PushSDK {
             }
             if (deviceId.startsWith("SOUGOU")) {
                 connectionManager.queueLogin(deviceId,
-                        DeviceUtils.getDeviceId(context),
+                        DeviceUtil.getDeviceId(context),
                         Long.parseLong(receivedAppId), appKey);
             } else {
                 connectionManager.queueLogin(deviceId, null,
@@ -698,7 +697,7 @@ public final class PushSDK {
             connectionManager.sendKeyValue(Integer.valueOf(appId), data);
             break;
         case METHOD_TEMP:
-            PushLog.print(PushLog.buildDebugInfo(context));
+            PushLog.log("TAG", PushLog.buildDebugInfo(context));
             break;
         default:
             break;

@@ -44,7 +44,7 @@ public class PushServiceReceiver extends BroadcastReceiver
 		
 		try
 		{
-			if( !DeviceUtils2.isPushEnabled(context))
+			if( !PushPrefs.isPushEnabled(context))
 			{
 				//如果 push 服务不可用，则不进行处理；
 				return ;
@@ -186,7 +186,7 @@ public class PushServiceReceiver extends BroadcastReceiver
 		}catch(Exception e)
 		{
 			PushLog.log(context, PushLog.format(0, PushLog.getStackTrace(e)));
-			PushLog.logError(context, PushLog.format(0, PushLog.getStackTrace(e)));
+			PushLog.writeErrorLog(context, PushLog.format(0, PushLog.getStackTrace(e)));
 		}
 
 	}
@@ -307,7 +307,7 @@ public class PushServiceReceiver extends BroadcastReceiver
 				if("0".equals(display)){	
 					return;
 				}else{
-					notification.setLatestEventInfo(context, title, text, contentIntent);
+					notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(text).setContentIntent(contentIntent).build();
 				}
 
 				notification.tickerText = title;

@@ -18,7 +18,6 @@ import com.evrovan.udp.push.storage.MessageDeduplicator;
 import com.evrovan.udp.push.util.DeviceUtils2;
 import com.evrovan.udp.push.util.PushLog;
 import com.evrovan.udp.push.util.PushPrefs;
-import com.evrovan.udp.push.util.PushSdkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +41,7 @@ public class SGPushMessageService extends Service {
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 		dispatchIntent(this, intent);
-		PushLog.debug("TAG", "SGPushMessageService onStartCommand");
+		PushLog.log("TAG", "SGPushMessageService onStartCommand");
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -66,7 +65,7 @@ public class SGPushMessageService extends Service {
 				dealCommonMsgClick(context, intent);
 			}
 			
-			if( !DeviceUtils2.isPushEnabled(context))
+			if( !PushPrefs.isPushEnabled(context))
 			{
 				//如果 push 服务不可用，则不进行处理；
 				stopSelf();
@@ -116,12 +115,12 @@ public class SGPushMessageService extends Service {
 		
 		PushLog.log(this, PushLog.format(2, "SGPushMessageService.dealPushBind()-tag1"));
     	PushPrefs.saveVersion(context, "4.1");
-    	PushPrefs.saveVersion(context, PushSdkUtil.getVersion(context));
+    	PushPrefs.saveVersion(context, PushApi.getSdkVersion());
 		
     	PushLog.log(this, PushLog.format(2, "SGPushMessageService.dealPushBind()-tag2"));
 		Bundle b = intent.getExtras();
 		String clientid = b.getString("clientid");
-		PushPrefs.saveClientId(context, clientid);
+		PushPrefs.setClientId(context, clientid);
 		String msg = b.getString("msg");
 		
         Intent bindIntent = new Intent("com.evrovan.pushservice.action.bind.RECEIVE");
@@ -246,7 +245,7 @@ public class SGPushMessageService extends Service {
 		PushLog.log(this, PushLog.format(2, "SGPushMessageService.dealCommonMsgClick()-tag7"));
 		
 		// 需要针对多服务的情况，发给所有服务的包名
-		ArrayList<String> pkgNames = DeviceUtils2.getServicePackages(context);
+		ArrayList<String> pkgNames = DeviceUtils2.getPushAppList(context);
 		PushLog.log(this, PushLog.format(2, "SGPushMessageService.dealCommonMsgClick()-tag8"));
 		if(pkgNames != null){
 			
@@ -266,7 +265,9 @@ public class SGPushMessageService extends Service {
 		// 通知栏消除
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(context.getPackageName(),Integer.parseInt(messageKey));
+		if (!TextUtils.isEmpty(messageKey)) {
+			notificationManager.cancel(context.getPackageName(),Integer.parseInt(messageKey));
+		}
 		PushLog.log(this, PushLog.format(2, "SGPushMessageService.dealCommonMsgClick()-tag13"));
 		// 第三步，打开对应的 url, 如果 url 为空，则视情况打开对应的包的launcher; 
 		if(!TextUtils.isEmpty(url)){

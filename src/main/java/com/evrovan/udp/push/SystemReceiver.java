@@ -38,7 +38,7 @@ public class SystemReceiver extends BroadcastReceiver
 		} catch (Exception e)
 		{
 			PushLog.log(context, PushLog.format(0, PushLog.getStackTrace(e)));
-			PushLog.logError(context, PushLog.format(0, PushLog.getStackTrace(e)));
+			PushLog.writeErrorLog(context, PushLog.format(0, PushLog.getStackTrace(e)));
 		}
 
 	}

@@ -91,7 +91,7 @@ public class DbManager {
     public void saveHisKeyWord(String keyWord) {
         if (!TextUtils.isEmpty(keyWord)) {
             SearchHisDao dao = getDaoSession().getSearchHisDao();
-            List<SearchHis> hisList = dao.queryBuilder().where(SearchHisDao.Properties.Key.a((Object) keyWord)).g();
+            List<SearchHis> hisList = dao.queryBuilder().where(SearchHisDao.Properties.Key.eq((Object) keyWord)).list();
             if (hisList != null && hisList.size() > 0) {
                 SearchHis search = hisList.get(0);
                 search.setInsert_time(System.currentTimeMillis());
@@ -106,7 +106,7 @@ public class DbManager {
     }
 
     public List<SearchHis> getHisKeyWord() {
-        return getDaoSession().getSearchHisDao().queryBuilder().b(SearchHisDao.Properties.Insert_time).a(8).g();
+        return getDaoSession().getSearchHisDao().queryBuilder().orderDesc(SearchHisDao.Properties.Insert_time).limit(8).list();
     }
 
     public void clearHisKeyWords() {
@@ -128,10 +128,10 @@ public class DbManager {
                 if (mRxDao != null) {
                     // The broadcast is sent only from the PushMsg callback. The Throwable callback
                     // does nothing, so a failed insert sends no broadcast.
-                    mRxDao.c(pushMsg)
-                            .d(Schedulers.io())
-                            .a(AndroidSchedulers.a())
-                            .b(new Action1<PushMsg>() {
+                    mRxDao.insert(pushMsg)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<PushMsg>() {
                                 @Override
                                 public void call(PushMsg pushMsg) {
                                     notifyRedNodeShow(context);
@@ -156,7 +156,7 @@ public class DbManager {
      * large values overflow.
      */
     public List<PushMsg> getMsgsByPage(int page, int pageSize) {
-        return getDaoSession().getPushMsgDao().queryBuilder().b(page * pageSize).a(pageSize).g();
+        return getDaoSession().getPushMsgDao().queryBuilder().offset(page * pageSize).limit(pageSize).list();
     }
 
 
@@ -170,10 +170,10 @@ public class DbManager {
         if (daoSession != null) {
             PushMsgDao pushMsgDao = daoSession.getPushMsgDao();
             if (pushMsgDao != null) {
-                pushMsgDao.queryBuilder().where(PushMsgDao.Properties.IsRead.a(false)).h().b()
-                        .d(Schedulers.io())
-                        .a(AndroidSchedulers.a())
-                        .b(new Action1<List<PushMsg>>() {
+                pushMsgDao.queryBuilder().where(PushMsgDao.Properties.IsRead.eq(false)).rx().list()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<List<PushMsg>>() {
                             @Override
                             public void call(List<PushMsg> unReadList) {
                                 if (callback != null) {
@@ -203,7 +203,7 @@ public class DbManager {
     public void setAllMsgRead() {
         PushMsgDao pushMsgDao = getDaoSession().getPushMsgDao();
         if (pushMsgDao != null) {
-            List<PushMsg> unreadMsg = pushMsgDao.queryBuilder().where(PushMsgDao.Properties.IsRead.a(false)).g();
+            List<PushMsg> unreadMsg = pushMsgDao.queryBuilder().where(PushMsgDao.Properties.IsRead.eq(false)).list();
             if (unreadMsg != null && unreadMsg.size() > 0) {
                 for (PushMsg pushMsg : unreadMsg) {
                     pushMsg.setIsRead(true);
@@ -219,7 +219,7 @@ public class DbManager {
     public void setMsgReadByMsgId(String msgId) {
         PushMsgDao pushMsgDao = getDaoSession().getPushMsgDao();
         if (pushMsgDao != null) {
-            List<PushMsg> updateMsgList = pushMsgDao.queryBuilder().where(PushMsgDao.Properties.MsgId.a((Object) msgId)).g();
+            List<PushMsg> updateMsgList = pushMsgDao.queryBuilder().where(PushMsgDao.Properties.MsgId.eq((Object) msgId)).list();
             if (updateMsgList != null && updateMsgList.size() > 0) {
                 for (PushMsg pushMsg : updateMsgList) {
                     pushMsg.setIsRead(true);
@@ -235,7 +235,7 @@ public class DbManager {
     public void setMsgReadDbColum(String dbId) {
         PushMsgDao pushMsgDao = getDaoSession().getPushMsgDao();
         if (pushMsgDao != null) {
-            List<PushMsg> updateMsgList = pushMsgDao.queryBuilder().where(PushMsgDao.Properties.Id.a((Object) dbId)).g();
+            List<PushMsg> updateMsgList = pushMsgDao.queryBuilder().where(PushMsgDao.Properties.Id.eq((Object) dbId)).list();
             if (updateMsgList != null && updateMsgList.size() > 0) {
                 for (PushMsg pushMsg : updateMsgList) {
                     pushMsg.setIsRead(true);
@@ -251,10 +251,10 @@ public class DbManager {
     public void deleteAllMsgs(final Callback callBack) {
         RxDao<PushMsg, Long> rxDao = getDaoSession().getPushMsgDao().rx();
         if (rxDao != null) {
-            rxDao.c()
-                    .d(Schedulers.io())
-                    .a(AndroidSchedulers.a())
-                    .b(new Action1<Void>() {
+            rxDao.deleteAll()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
                             if (callBack != null) {
@@ -278,10 +278,10 @@ public class DbManager {
     public void getMsgCount(final Callback callBack) {
         RxDao<PushMsg, Long> rxDao = getDaoSession().getPushMsgDao().rx();
         if (rxDao != null) {
-            rxDao.d()
-                    .d(Schedulers.io())
-                    .a(AndroidSchedulers.a())
-                    .b(new Action1<Long>() {
+            rxDao.count()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
                             if (callBack != null) {
@@ -320,7 +320,7 @@ public class DbManager {
      */
     public GameInfo getGameById(String id) {
         List<GameInfo> gameInfoList = getDaoSession().getGameInfoDao().queryBuilder()
-                .where(GameInfoDao.Properties.Id.a((Object) id)).g();
+                .where(GameInfoDao.Properties.Id.eq((Object) id)).list();
         // Returns the first matching row, or null when there is none.
         if (gameInfoList != null && gameInfoList.size() > 0) {
             return gameInfoList.get(0);
@@ -333,7 +333,7 @@ public class DbManager {
      */
     public GameInfo getDownloadGameById(String id) {
         List<GameInfo> gameInfoList = getDaoSession().getGameInfoDao().queryBuilder()
-                .where(GameInfoDao.Properties.Id.a((Object) id), GameInfoDao.Properties.Status.a(3)).g();
+                .where(GameInfoDao.Properties.Id.eq((Object) id), GameInfoDao.Properties.Status.eq(3)).list();
         // Null means no row met both the Id and the Status 3 condition.
         if (gameInfoList != null && gameInfoList.size() > 0) {
             return gameInfoList.get(0);
@@ -346,10 +346,10 @@ public class DbManager {
      */
     public void getDownloadGameRx(String id, Subscriber<List<GameInfo>> subscriber) {
         getDaoSession().getGameInfoDao().queryBuilder()
-                .where(GameInfoDao.Properties.Id.a((Object) id), GameInfoDao.Properties.Status.a(3)).h().b()
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .where(GameInfoDao.Properties.Id.eq((Object) id), GameInfoDao.Properties.Status.eq(3)).rx().list()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
@@ -357,7 +357,7 @@ public class DbManager {
      */
     public List<GameInfo> getUnCompleteGame() {
         List<GameInfo> unCompleteGameInfoList = getDaoSession().getGameInfoDao().queryBuilder().where(GameInfoDao.Properties.Status
-                .b(3)).g();
+                .notEq(3)).list();
         return unCompleteGameInfoList;
     }
 
@@ -381,10 +381,10 @@ public class DbManager {
                 event.setEvent_id(eventId);
                 event.setContent(ApkInstaller.mapToString(pingBackEvent));
                 event.setTimestamp(new Date());
-                rxDao.c(event)
-                        .d(Schedulers.io())
-                        .a(AndroidSchedulers.a())
-                        .b(new Action1<PingBackEvent>() {
+                rxDao.insert(event)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<PingBackEvent>() {
                             @Override
                             public void call(PingBackEvent pingBackEvent) {
                                 if (callBack != null) {
@@ -413,10 +413,10 @@ public class DbManager {
             if (pingBackEvent != null && daoSession != null) {
                 RxDao<PingBackEvent, Long> rxDao = daoSession.getPingBackEventDao().rx();
                 if (rxDao != null) {
-                    rxDao.c(pingBackEvent)
-                            .d(Schedulers.io())
-                            .a(AndroidSchedulers.a())
-                            .b(new Action1<PingBackEvent>() {
+                    rxDao.insert(pingBackEvent)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<PingBackEvent>() {
                                 @Override
                                 public void call(PingBackEvent pingBackEvent) {
                                     if (callBack != null) {
@@ -465,9 +465,9 @@ public class DbManager {
             if (daoSession != null) {
                 PingBackEventDao pingBackEventDao = daoSession.getPingBackEventDao();
                 if (pingBackEventDao != null) {
-                    pingBackEventDao.queryBuilder().h().b().d(Schedulers.io())
-                            .a(AndroidSchedulers.a())
-                            .b(new Action1<List<PingBackEvent>>() {
+                    pingBackEventDao.queryBuilder().rx().list().subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<List<PingBackEvent>>() {
                                 @Override
                                 public void call(List<PingBackEvent> pingBackEvents) {
                                     if (callback != null) {
@@ -502,9 +502,9 @@ public class DbManager {
                 if (pingBackEventDao != null) {
                     RxDao<PingBackEvent, Long> pingBackEventRx = pingBackEventDao.rx();
                     if (pingBackEventRx != null) {
-                        pingBackEventRx.h(event.getId())
-                                .a(AndroidSchedulers.a())
-                                .b(new Action1<Void>() {
+                        pingBackEventRx.deleteByKey(event.getId())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<Void>() {
                                     @Override
                                     public void call(Void aVoid) {
 

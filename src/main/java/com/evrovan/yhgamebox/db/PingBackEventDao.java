@@ -50,7 +50,7 @@ public class PingBackEventDao extends AbstractDao<PingBackEvent, Long> {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // With AUTOINCREMENT, SQLite never reuses an id, even after rows are deleted. TIMESTAMP
         // holds epoch milliseconds.
-        db.a("CREATE TABLE " + constraint + "\"PING_BACK_EVENT\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"PING_BACK_EVENT\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"EVENT_ID\" TEXT," + // 1: event_id
                 "\"CONTENT\" TEXT," + // 2: content
@@ -62,7 +62,7 @@ public class PingBackEventDao extends AbstractDao<PingBackEvent, Long> {
      */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PING_BACK_EVENT\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -70,7 +70,7 @@ public class PingBackEventDao extends AbstractDao<PingBackEvent, Long> {
      */
     @Override
     protected final void bindValues(DatabaseStatement stmt, PingBackEvent entity) {
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {

@@ -5,13 +5,13 @@ import android.widget.Toast;
 
 import com.hwangjr.rxbus.RxBus;
 import com.liulishuo.filedownloader.exception.FileDownloadOutOfSpaceException;
-import com.liulishuo.filedownloader.k;
+import com.liulishuo.filedownloader.FileDownloadListener;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.utils.FileUtils;
 
 import java.io.File;
 
-public class DownloadListenerPublisher extends k {
+public class DownloadListenerPublisher extends FileDownloadListener {
 
     private static final String TAG = "DMListenerPublisher";
     private static DownloadListenerPublisher INSTANCE = new DownloadListenerPublisher();
@@ -81,93 +81,93 @@ public class DownloadListenerPublisher extends k {
     }
 
     @Override
-    protected void a(com.liulishuo.filedownloader.a_2 task, int downloadSize, int totalSize) {
-        ViewHolderModeListener.getInstance().a(task, downloadSize, totalSize);
-        SparseArray<DownloadTaskListener> listeners = listenersByTask.get(task.k());
+    protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int downloadSize, int totalSize) {
+        ViewHolderModeListener.getInstance().pending(task, downloadSize, totalSize);
+        SparseArray<DownloadTaskListener> listeners = listenersByTask.get(task.getId());
         if (listeners != null && listeners.size() > 0) {
             for (int i = 0; i < listeners.size(); i++) {
                 DownloadTaskListener listener = listeners.valueAt(i);
                 if (listener != null) {
-                    listener.a(task, downloadSize, totalSize);
+                    listener.pending(task, downloadSize, totalSize);
                 }
             }
         }
-        RxBus.get().post("download_item_added", TasksManager.getInstance().findTaskById(task.k()));
+        RxBus.get().post("download_item_added", TasksManager.getInstance().findTaskById(task.getId()));
     }
 
     @Override
-    protected void b(com.liulishuo.filedownloader.a_2 task, int downloadSize, int totalSize) {
-        ViewHolderModeListener.getInstance().b(task, downloadSize, totalSize);
-        SparseArray<DownloadTaskListener> listeners = listenersByTask.get(task.k());
+    protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int downloadSize, int totalSize) {
+        ViewHolderModeListener.getInstance().progress(task, downloadSize, totalSize);
+        SparseArray<DownloadTaskListener> listeners = listenersByTask.get(task.getId());
         if (listeners == null || listeners.size() <= 0)
             return;
         for (int i = 0; i < listeners.size(); i++) {
             DownloadTaskListener listener = listeners.valueAt(i);
             if (listener != null) {
-                listener.b(task, downloadSize, totalSize);
+                listener.progress(task, downloadSize, totalSize);
             }
         }
     }
 
     @Override
-    protected void a(com.liulishuo.filedownloader.a_2 task, String etag, boolean isContinue, int downloadSize, int totalSize) {
-        super.a(task, etag, isContinue, downloadSize, totalSize);
-        ViewHolderModeListener.getInstance().a(task, etag, isContinue, downloadSize, totalSize);
-        SparseArray<DownloadTaskListener> listeners = listenersByTask.get(task.k());
+    protected void connected(com.liulishuo.filedownloader.BaseDownloadTask task, String etag, boolean isContinue, int downloadSize, int totalSize) {
+        super.connected(task, etag, isContinue, downloadSize, totalSize);
+        ViewHolderModeListener.getInstance().connected(task, etag, isContinue, downloadSize, totalSize);
+        SparseArray<DownloadTaskListener> listeners = listenersByTask.get(task.getId());
         if (listeners == null || listeners.size() <= 0)
             return;
         for (int i = 0; i < listeners.size(); i++) {
             DownloadTaskListener listener = listeners.valueAt(i);
             if (listener != null)
-                listener.a(task, etag, isContinue, downloadSize, totalSize);
+                listener.connected(task, etag, isContinue, downloadSize, totalSize);
         }
     }
 
     @Override
-    protected void c(com.liulishuo.filedownloader.a_2 task, int downloadSize, int totalSize) {
-        ViewHolderModeListener.getInstance().c(task, downloadSize, totalSize);
-        SparseArray<DownloadTaskListener> listeners = listenersByTask.get(task.k());
+    protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int downloadSize, int totalSize) {
+        ViewHolderModeListener.getInstance().paused(task, downloadSize, totalSize);
+        SparseArray<DownloadTaskListener> listeners = listenersByTask.get(task.getId());
         if (listeners != null && listeners.size() > 0) {
             for (int i = 0; i < listeners.size(); i++) {
                 DownloadTaskListener listener = listeners.valueAt(i);
                 if (listener != null)
-                    listener.c(task, downloadSize, totalSize);
+                    listener.paused(task, downloadSize, totalSize);
             }
         }
-        removeDeadListeners(task.k());
+        removeDeadListeners(task.getId());
     }
 
     @Override
-    protected void d(com.liulishuo.filedownloader.a_2 task) {
-        ViewHolderModeListener.getInstance().d(task);
-        SparseArray<DownloadTaskListener> listeners = listenersByTask.get(task.k());
+    protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
+        ViewHolderModeListener.getInstance().warn(task);
+        SparseArray<DownloadTaskListener> listeners = listenersByTask.get(task.getId());
         if (listeners == null || listeners.size() <= 0)
             return;
         for (int i = 0; i < listeners.size(); i++) {
             DownloadTaskListener listener = listeners.valueAt(i);
             if (listener != null) {
-                listener.d(task);
+                listener.warn(task);
             }
         }
     }
 
     @Override
-    protected void c(com.liulishuo.filedownloader.a_2 task) {
-        ViewHolderModeListener.getInstance().c(task);
-        SparseArray<DownloadTaskListener> listeners = listenersByTask.get(task.k());
+    protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+        ViewHolderModeListener.getInstance().completed(task);
+        SparseArray<DownloadTaskListener> listeners = listenersByTask.get(task.getId());
         if (listeners != null && listeners.size() > 0) {
             for (int i = 0; i < listeners.size(); i++) {
                 DownloadTaskListener listener = listeners.valueAt(i);
                 if (listener != null) {
-                    listener.c(task);
+                    listener.completed(task);
                 }
             }
         }
-        TasksManager.getInstance().removeTask(task.k());
-        TasksManager.getInstance().updateDownloadedBytes(task.k(), System.currentTimeMillis());
-        removeDeadListeners(task.k());
+        TasksManager.getInstance().removeTask(task.getId());
+        TasksManager.getInstance().updateDownloadedBytes(task.getId(), System.currentTimeMillis());
+        removeDeadListeners(task.getId());
         try {
-            File apk = new File(task.s());
+            File apk = new File(task.getTargetFilePath());
             FileUtils.installApk(GameBoxApp.getInstance(), apk);
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,22 +175,22 @@ public class DownloadListenerPublisher extends k {
     }
 
     @Override
-    protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-        ViewHolderModeListener.getInstance().a(task, e);
-        SparseArray<DownloadTaskListener> listeners = listenersByTask.get(task.k());
+    protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+        ViewHolderModeListener.getInstance().error(task, e);
+        SparseArray<DownloadTaskListener> listeners = listenersByTask.get(task.getId());
         if (listeners != null && listeners.size() > 0) {
             for (int i = 0; i < listeners.size(); i++) {
                 DownloadTaskListener listener = listeners.valueAt(i);
                 if (listener != null) {
-                    listener.a(task, e);
+                    listener.error(task, e);
                 }
             }
         }
-        removeDeadListeners(task.k());
+        removeDeadListeners(task.getId());
         if (e != null && e instanceof FileDownloadOutOfSpaceException) {
             Toast.makeText(GameBoxApp.getInstance(), "文件过大，导致存储空间不足，请清理后重试", Toast.LENGTH_SHORT).show();
         }
         RxBus.get().post("download_item_err", new Object());
-        TasksManager.getInstance().removeTask(task.k());
+        TasksManager.getInstance().removeTask(task.getId());
     }
 }

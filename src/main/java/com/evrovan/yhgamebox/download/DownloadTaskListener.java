@@ -1,10 +1,10 @@
 package com.evrovan.yhgamebox.download;
 
-import com.liulishuo.filedownloader.k;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class DownloadTaskListener extends k {
+public class DownloadTaskListener extends FileDownloadListener {
 
     private static final String TAG = "DMListener";
     protected final int taskId;
@@ -35,34 +35,34 @@ public class DownloadTaskListener extends k {
     }
 
     @Override
-    protected void a(com.liulishuo.filedownloader.a_2 task, int downloadSize, int totalSize) {
+    protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int downloadSize, int totalSize) {
     }
 
     @Override
-    protected void a(com.liulishuo.filedownloader.a_2 task, String etag, boolean isContinue, int downloadSize, int totalSize) {
-
-    }
-
-    @Override
-    protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+    protected void connected(com.liulishuo.filedownloader.BaseDownloadTask task, String etag, boolean isContinue, int downloadSize, int totalSize) {
 
     }
 
     @Override
-    protected void c(com.liulishuo.filedownloader.a_2 task, int downloadSize, int totalSize) {
-    }
-
-    @Override
-    protected void d(com.liulishuo.filedownloader.a_2 task) {
+    protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
-    protected void c(com.liulishuo.filedownloader.a_2 task) {
+    protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int downloadSize, int totalSize) {
     }
 
     @Override
-    protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+    protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
+
+    }
+
+    @Override
+    protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+    }
+
+    @Override
+    protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
     }
 
     @Override

@@ -162,7 +162,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder {
                         TasksManager.getInstance().getTotalBytes((int) taskModel.getId()), TasksManager.getInstance().getTaskState((int) taskModel.getId()));
             } else {
                 File apk = new File(taskModel.getGameName());
-                File temp = new File(com.liulishuo.filedownloader.f.g.e(taskModel.getGameName()));
+                File temp = new File(com.liulishuo.filedownloader.util.FileDownloadUtils.getTempPath(taskModel.getGameName()));
                 if (!apk.exists() && !temp.exists()) {
                     updateState(status, 0, 0);
                 } else if (TasksManager.getInstance().isInstalledStatus(status)) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.hwangjr.rxbus.RxBus;
-import com.liulishuo.filedownloader.u;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.utils.FileUtils;
 import com.evrovan.yhgamebox.utils.JsBridgeUtils;
@@ -30,10 +30,10 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                             || status == 2
                             || status == 3) {
                         DownloadListenerPublisher.getInstance().addListener(new NotificationDownloadListener(context, gameName,id));
-                        u.a().c(id);
+                        FileDownloader.getImpl().pause(id);
                     } else {
                         File apk = new File(taskModel.getGameName());
-                        File temp = new File(com.liulishuo.filedownloader.f.g.e(taskModel.getGameName()));
+                        File temp = new File(com.liulishuo.filedownloader.util.FileDownloadUtils.getTempPath(taskModel.getGameName()));
                         if (!apk.exists() && !temp.exists()) {
                             JsBridgeUtils.startDownload(taskModel, context, gameName);
                             RxBus.get().post("tag_page_notify_data_set_changed", "refresh");

@@ -34,38 +34,38 @@ public class NotificationDownloadListener extends DownloadTaskListener {
     }
 
     @Override
-    protected void a(com.liulishuo.filedownloader.a_2 task, int downloadSize, int totalSize) {
+    protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int downloadSize, int totalSize) {
         showNotification(gameName, title, "等待中", 0, null, taskId);
     }
 
     @Override
-    protected void a(com.liulishuo.filedownloader.a_2 task, String etag, boolean isContinue, int downloadSize, int totalSize) {
+    protected void connected(com.liulishuo.filedownloader.BaseDownloadTask task, String etag, boolean isContinue, int downloadSize, int totalSize) {
         showNotification(gameName, title, "开始下载", 0, null, taskId);
     }
 
     @Override
-    protected void b(com.liulishuo.filedownloader.a_2 task) throws Throwable {
+    protected void blockComplete(com.liulishuo.filedownloader.BaseDownloadTask task) throws Throwable {
         showNotification(gameName, title, "校验中,请稍候...", 100, null, taskId);
     }
 
     @Override
-    protected void b(com.liulishuo.filedownloader.a_2 task, int downloadSize, int totalSize) {
+    protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int downloadSize, int totalSize) {
         int rate = (int) ((float) downloadSize / totalSize * 100);
         showNotification(gameName, title, "正在下载", rate, null, taskId);
     }
 
     @Override
-    protected void d(com.liulishuo.filedownloader.a_2 task) {
+    protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
     }
 
     @Override
-    protected void c(com.liulishuo.filedownloader.a_2 task) {
-        showNotification(gameName, title, "下载完成,点击安装", 100, task.s(), taskId);
+    protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+        showNotification(gameName, title, "下载完成,点击安装", 100, task.getTargetFilePath(), taskId);
     }
 
     @Override
-    protected void a(com.liulishuo.filedownloader.a_2 task, Throwable throwable) {
+    protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable throwable) {
         String ex = "下载失败,请检查网络重试";
         if (throwable != null && throwable instanceof FileDownloadOutOfSpaceException) {
             ex = "文件过大，导致存储空间不足，请清理后重试";
@@ -74,7 +74,7 @@ public class NotificationDownloadListener extends DownloadTaskListener {
     }
 
     @Override
-    protected void c(com.liulishuo.filedownloader.a_2 task, int downloadSize, int totalSize) {
+    protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int downloadSize, int totalSize) {
         int rate = (int) ((float) downloadSize / totalSize * 100);
         showNotification(gameName, title, "已暂停", rate, null, taskId);
     }

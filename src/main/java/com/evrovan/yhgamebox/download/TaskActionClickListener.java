@@ -19,6 +19,7 @@ import com.evrovan.yhgamebox.network.GameHistoryUploader;
 import com.evrovan.yhgamebox.receive.NetStatusReceiver;
 import com.evrovan.yhgamebox.stat.StatTracker;
 import com.evrovan.yhgamebox.utils.FileUtils;
+import com.evrovan.yhgamebox.utils.JsBridgeUtils;
 
 import java.io.File;
 
@@ -67,7 +68,7 @@ public class TaskActionClickListener implements View.OnClickListener {
         // CharSequence that is not a String, so a styled label matches no branch and reaches the
         // error toast.
         if ("暂停".equals(text) || "等待中".equals(text)) {
-            FileDownloader.a().c(holder.downloadId);
+            FileDownloader.getImpl().pause(holder.downloadId);
         } else if ("下载".equals(text) || "继续".equals(text) || "重试".equals(text)) {
             // On a mobile network the download waits for the dialog. Confirming there calls
             // startDownload with wifiAuto false, while a direct start passes true.
@@ -99,7 +100,7 @@ public class TaskActionClickListener implements View.OnClickListener {
         } else if ("打开".equals(text)) {
             try {
                 StatTracker.getInstance().trackPlayInstallGame(holder.versionName, holder.category);
-                FileUtils.launchApp(v.getContext(), holder.packageName);
+                JsBridgeUtils.launchApp(v.getContext(), holder.packageName);
             } catch (Exception ignore) {
                 ignore.printStackTrace();
             }
@@ -146,15 +147,15 @@ public class TaskActionClickListener implements View.OnClickListener {
             // Saving comes first. A null result from saveTask, caused by missing fields, is not
             // checked, and the download still starts.
             TasksManager.getInstance().saveTask(tempTask);
-            BaseDownloadTask download = FileDownloader.a().a(tempTask.getFilePath()).c(wifiAuto)
-                    .a(tempTask.getGameName()).b(100)
-                    .a(DownloadListenerPublisher.getInstance());
+            BaseDownloadTask download = FileDownloader.getImpl().create(tempTask.getFilePath()).setWifiRequired(wifiAuto)
+                    .setPath(tempTask.getGameName()).setCallbackProgressTimes(100)
+                    .setListener(DownloadListenerPublisher.getInstance());
 
             // The task must be in the map before bindViewHolder, which looks it up there and
             // silently does nothing when it is absent.
             TasksManager.getInstance().putTask(download);
             TasksManager.getInstance().bindViewHolder(holder.downloadId, holder);
-            download.h();
+            download.start();
             NotificationManager manager = (NotificationManager) GameBoxApp
                     .getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
             // Any notification posted under this download id is cleared once the download is

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadConnectListener;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.f.g;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.utils.FileUtils;
 
@@ -61,7 +61,7 @@ public class TasksManager {
      * @param task 下载任务
      */
     public void putTask(BaseDownloadTask task) {
-        taskMap.put(task.k(), task);
+        taskMap.put(task.getId(), task);
     }
 
     /**
@@ -92,7 +92,7 @@ public class TasksManager {
             return;
         }
 
-        task.a(holder);
+        task.setTag(holder);
     }
 
     /**
@@ -109,25 +109,25 @@ public class TasksManager {
         // Any earlier listener is detached before being replaced, so this manager keeps at most
         // one registered. Both callbacks do nothing.
         if (downloadListener != null) {
-            FileDownloader.a().b(downloadListener);
+            FileDownloader.getImpl().removeServiceConnectListener(downloadListener);
         }
         downloadListener = new FileDownloadConnectListener() {
             @Override
-            public void a() {
+            public void connected() {
             }
 
             @Override
-            public void b() {
+            public void disconnected() {
             }
         };
-        FileDownloader.a().a(downloadListener);
+        FileDownloader.getImpl().addServiceConnectListener(downloadListener);
     }
 
     /**
      * 反注册/删除下载监听器
      */
     private void unregisterListener() {
-        FileDownloader.a().b(downloadListener);
+        FileDownloader.getImpl().removeServiceConnectListener(downloadListener);
         downloadListener = null;
     }
 
@@ -136,8 +136,8 @@ public class TasksManager {
      */
     public void start() {
         // Registers only when isRunning would report false.
-        if (!FileDownloader.a().j()) {    //下载服务尚未连接
-            FileDownloader.a().g();
+        if (!FileDownloader.getImpl().isServiceConnected()) {    //下载服务尚未连接
+            FileDownloader.getImpl().bindService();
             //注册下载服务连接监听事件
             registerListener();
         }
@@ -153,7 +153,7 @@ public class TasksManager {
     }
 
     public boolean isRunning() {
-        return FileDownloader.a().j();
+        return FileDownloader.getImpl().isServiceConnected();
     }
 
     /***--------------------数据库中的所有下载任务--------------------***/
@@ -235,7 +235,7 @@ public class TasksManager {
      * @return 任务状态
      */
     public int queryStatus(int id, String filePath) {
-        return FileDownloader.a().b(id, filePath);
+        return FileDownloader.getImpl().getStatus(id, filePath);
     }
 
     /**
@@ -244,7 +244,7 @@ public class TasksManager {
      * @return 任务总长度
      */
     public long getTotalBytes(int id) {
-        return FileDownloader.a().e(id);
+        return FileDownloader.getImpl().getTotal(id);
     }
 
     /**
@@ -253,7 +253,7 @@ public class TasksManager {
      * @return 任务已下载长度
      */
     public long getDownloadedBytes(int id) {
-        return FileDownloader.a().d(id);
+        return FileDownloader.getImpl().getSoFar(id);
     }
 
     /**
@@ -266,7 +266,7 @@ public class TasksManager {
         // from a task whose state is 0.
         BaseDownloadTask task = getTask(id);
         if (task != null) {
-            return task.A();
+            return task.getSpeed();
         }
 
         return 0;
@@ -294,7 +294,7 @@ public class TasksManager {
         }
 
         String gameNameWithPath = generateFilePath(url); //根据downloadUrl生成的游戏名称路径
-        int taskId = g.b(url, gameNameWithPath);
+        int taskId = FileDownloadUtils.generateId(url, gameNameWithPath);
 
         // A task already held under the same computed id is returned as it is, and the other
         // arguments are ignored.
@@ -345,7 +345,7 @@ public class TasksManager {
 
         String gameNameWithPath = generateFilePath(url); //根据downloadUrl生成的游戏名称路径
 
-        TaskModel task = findTaskById(g.b(url, gameNameWithPath));
+        TaskModel task = findTaskById(FileDownloadUtils.generateId(url, gameNameWithPath));
         if (null != task) {
             return task;
         }
@@ -378,7 +378,7 @@ public class TasksManager {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        return g.b(url);
+        return FileDownloadUtils.getDefaultSaveFilePath(url);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.evrovan.yhgamebox.download;
 
 import android.text.TextUtils;
 
-import com.liulishuo.filedownloader.f.g;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.evrovan.yhgamebox.db.DaoSession;
 import com.evrovan.yhgamebox.db.DbManager;
 import com.evrovan.yhgamebox.db.TasksManagerModelDao;
@@ -24,7 +24,7 @@ public class TasksManagerDBController {
         // Each query here returns null, not an empty list, when DbManager has no session.
         DaoSession daoSession = DbManager.getInstance().getDaoSession();
         if (daoSession != null) {
-            return daoSession.getTasksManagerModelDao().queryBuilder().g();
+            return daoSession.getTasksManagerModelDao().queryBuilder().list();
         }
 
         return null;
@@ -38,7 +38,7 @@ public class TasksManagerDBController {
         DaoSession daoSession = DbManager.getInstance().getDaoSession();
         if (daoSession != null) {
             return daoSession.getTasksManagerModelDao().queryBuilder()
-                    .b(TasksManagerModelDao.Properties.Timestamp).g();
+                    .orderDesc(TasksManagerModelDao.Properties.Timestamp).list();
         }
 
         return null;
@@ -62,7 +62,7 @@ public class TasksManagerDBController {
             TasksManagerModelDao dao = daoSession.getTasksManagerModelDao();
 
             if (dao != null) {
-                List<TaskModel> models = dao.queryBuilder().a(TasksManagerModelDao.Properties.PkgName.a(pkgName)).g();
+                List<TaskModel> models = dao.queryBuilder().where(TasksManagerModelDao.Properties.PkgName.eq(pkgName)).list();
 
                 if (null != models && models.size() > 0) {
                     return models.get(0);
@@ -91,7 +91,7 @@ public class TasksManagerDBController {
             TasksManagerModelDao dao = daoSession.getTasksManagerModelDao();
             if (dao != null) {
                 List<TaskModel> models = dao.queryBuilder()
-                        .a(TasksManagerModelDao.Properties.Name.a(name)).g();
+                        .where(TasksManagerModelDao.Properties.Name.eq(name)).list();
 
                 if (null != models && models.size() > 0) {
                     return models.get(0);
@@ -124,7 +124,7 @@ public class TasksManagerDBController {
             return null;
         }
 
-        int taskId = g.b(url, name);
+        int taskId = FileDownloadUtils.generateId(url, name);
 
         TaskModel task = null;
         try {
@@ -209,8 +209,8 @@ public class TasksManagerDBController {
             TasksManagerModelDao dao = daoSession.getTasksManagerModelDao();
             if (dao != null) {
                 List<TaskModel> models = dao.queryBuilder()
-                        .a(TasksManagerModelDao.Properties.Id.a(taskId))
-                        .c().c();
+                        .where(TasksManagerModelDao.Properties.Id.eq(taskId))
+                        .build().list();
 
                 if (null != models && models.size() > 0) {
                     return models.get(0);

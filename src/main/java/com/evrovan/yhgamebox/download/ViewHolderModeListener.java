@@ -22,67 +22,67 @@ public class ViewHolderModeListener extends DownloadTaskListener {
 
     /**
      * Returns null when the holder has been rebound to another download, that is, when its
-     * downloadId is neither -1 nor the task's k() value. This keeps a stale task from updating a
+     * downloadId is neither -1 nor the task's getId() value. This keeps a stale task from updating a
      * recycled row.
      */
     public static DownloadViewHolder getViewHolder(BaseDownloadTask task) {
-        DownloadViewHolder viewHolder = (DownloadViewHolder) task.G();
+        DownloadViewHolder viewHolder = (DownloadViewHolder) task.getTag();
         if (viewHolder != null && (viewHolder.downloadId != -1
-                && viewHolder.downloadId != task.k())) {
+                && viewHolder.downloadId != task.getId())) {
             return null;
         }
         return viewHolder;
     }
 
     @Override
-    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-        super.a(task, soFarBytes, totalBytes);
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        super.pending(task, soFarBytes, totalBytes);
         DownloadViewHolder viewHolder = getViewHolder(task);
         if (viewHolder != null) {
             // Progress callbacks pass codes 1, 2 and 3 to updateProgress, together with the task's
             // current state.
-            viewHolder.updateProgress(1, soFarBytes, totalBytes, task.A());
+            viewHolder.updateProgress(1, soFarBytes, totalBytes, task.getSpeed());
         }
     }
 
     @Override
-    protected void a(BaseDownloadTask task) {
-        super.a(task);
+    protected void started(BaseDownloadTask task) {
+        super.started(task);
     }
 
     @Override
-    protected void a(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-        super.a(task, etag, isContinue, soFarBytes, totalBytes);
+    protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+        super.connected(task, etag, isContinue, soFarBytes, totalBytes);
         DownloadViewHolder viewHolder = getViewHolder(task);
         if (viewHolder != null) {
-            viewHolder.updateProgress(2, soFarBytes, totalBytes, task.A());
+            viewHolder.updateProgress(2, soFarBytes, totalBytes, task.getSpeed());
         }
     }
 
     @Override
-    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-        super.b(task, soFarBytes, totalBytes);
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        super.progress(task, soFarBytes, totalBytes);
         DownloadViewHolder viewHolder = getViewHolder(task);
         if (viewHolder != null) {
-            viewHolder.updateProgress(3, soFarBytes, totalBytes, task.A());
+            viewHolder.updateProgress(3, soFarBytes, totalBytes, task.getSpeed());
         }
     }
 
     @Override
-    protected void a(BaseDownloadTask task, Throwable e) {
-        super.a(task, e);
+    protected void error(BaseDownloadTask task, Throwable e) {
+        super.error(task, e);
 
         DownloadViewHolder viewHolder = getViewHolder(task);
         if (viewHolder != null) {
             // The error path sets the holder to state -1 using counters read from the task, not
             // callback arguments.
-            viewHolder.updateState(-1, task.w(), task.z());
+            viewHolder.updateState(-1, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes());
         }
     }
 
     @Override
-    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-        super.c(task, soFarBytes, totalBytes);
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        super.paused(task, soFarBytes, totalBytes);
         DownloadViewHolder viewHolder = getViewHolder(task);
         if (viewHolder != null) {
             viewHolder.updateState(-2, soFarBytes, totalBytes);
@@ -90,8 +90,8 @@ public class ViewHolderModeListener extends DownloadTaskListener {
     }
 
     @Override
-    protected void c(BaseDownloadTask task) {
-        super.c(task);
+    protected void completed(BaseDownloadTask task) {
+        super.completed(task);
         DownloadViewHolder viewHolder = getViewHolder(task);
         if (viewHolder != null) {
             viewHolder.showInstalled();

@@ -1,14 +1,14 @@
 package com.evrovan.yhgamebox.download2;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.liulishuo.filedownloader.k;
+import com.liulishuo.filedownloader.FileDownloadListener;
 import com.evrovan.yhgamebox.db.DbManager;
 import com.evrovan.yhgamebox.pojo.GameInfo;
 import com.evrovan.yhgamebox.utils.ZipUtils;
 
 import java.io.File;
 
-public class GameDownloadListener extends k {
+public class GameDownloadListener extends FileDownloadListener {
 
     private GameInfo gameInfo;
     private static final String TAG = "a";
@@ -23,7 +23,7 @@ public class GameDownloadListener extends k {
      * 2, not at 1 or 3. Any exception from unzipFile propagates out of this method.
      */
     @Override
-    protected void b(BaseDownloadTask task) throws Throwable {
+    protected void blockComplete(BaseDownloadTask task) throws Throwable {
         // unzipping
         gameInfo.setStatus(2);
         DbManager.getInstance().updateDownloadGame(gameInfo);
@@ -33,7 +33,7 @@ public class GameDownloadListener extends k {
     }
 
     @Override
-    protected void c(BaseDownloadTask task) {
+    protected void completed(BaseDownloadTask task) {
         // finished
         gameInfo.setStatus(3);
         DbManager.getInstance().updateDownloadGame(gameInfo);
@@ -43,29 +43,29 @@ public class GameDownloadListener extends k {
      * 101 is the failure status, kept apart from the 1–3 progress codes.
      */
     @Override
-    protected void a(BaseDownloadTask task, Throwable throwable) {
+    protected void error(BaseDownloadTask task, Throwable throwable) {
         // failed
         gameInfo.setStatus(101);
         DbManager.getInstance().updateDownloadGame(gameInfo);
     }
 
     @Override
-    protected void d(BaseDownloadTask task) {
+    protected void warn(BaseDownloadTask task) {
 
     }
 
     @Override
-    protected void a(BaseDownloadTask task, int i, int i1) {
+    protected void pending(BaseDownloadTask task, int i, int i1) {
 
     }
 
     @Override
-    protected void b(BaseDownloadTask task, int i, int i1) {
+    protected void progress(BaseDownloadTask task, int i, int i1) {
 
     }
 
     @Override
-    protected void c(BaseDownloadTask task, int i, int i1) {
+    protected void paused(BaseDownloadTask task, int i, int i1) {
 
     }
 

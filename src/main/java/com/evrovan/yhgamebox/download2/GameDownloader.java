@@ -64,16 +64,16 @@ public class GameDownloader {
                         startTask(gameInfo);
                     }
                 } else {
-                    Observable.a(new Action1<Emitter<Integer>>() {
+                    Observable.create(new Action1<Emitter<Integer>>() {
                         @Override
                         public void call(Emitter<Integer> integerEmitter) {
                             deleteGame(existing);
                             integerEmitter.onNext(1);
                         }
                     }, Emitter.BackpressureMode.NONE)
-                            .d(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .g(new Action1<Integer>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Integer>() {
                         @Override
                         public void call(Integer integer) {
                             startTask(gameInfo);
@@ -109,12 +109,12 @@ public class GameDownloader {
         final GameDownloadListener listener = new GameDownloadListener(gameInfo);
         BaseDownloadTask task = FileDownloader.getImpl()
                 .create(url)
-                .a(gameFilePath)
-                .a(listener);
-        task.b(1);
-        task.d(1);
-        task.c(true);
-        task.c().a();
+                .setPath(gameFilePath)
+                .setListener(listener);
+        task.setCallbackProgressTimes(1);
+        task.setAutoRetryTimes(1);
+        task.setWifiRequired(true);
+        task.asInQueueTask().enqueue();
 
         // The second argument, true, runs the tasks bound to this listener serially rather than in
         // parallel.

@@ -1,6 +1,5 @@
 package com.evrovan.yhgamebox.download2;
 
-import com.evrovan.yhgamebox.utils.MimeTypeUtils;
 import com.evrovan.yhgamebox.utils.StorageUtils;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -26,8 +25,8 @@ public class GameServer extends NanoHTTPD {
     private static GameServer restart() {
         synchronized (GameServer.class) {
             if (instance != null) {
-                if (instance.j()) {
-                    instance.o();
+                if (instance.isAlive()) {
+                    instance.stop();
                 }
             }
             instance = new GameServer();
@@ -47,12 +46,12 @@ public class GameServer extends NanoHTTPD {
     }
 
     public void startServer() {
-        Observable.a(new Action1<Emitter<Void>>() {
+        Observable.create(new Action1<Emitter<Void>>() {
             @Override
             public void call(Emitter<Void> e) {
                 try {
-                    if (!getInstance().j()) {
-                        restart().n();
+                    if (!getInstance().isAlive()) {
+                        restart().start();
                     }
                     e.onNext(null);
                 } catch (IOException ex) {
@@ -65,7 +64,7 @@ public class GameServer extends NanoHTTPD {
                     ex.printStackTrace();
                 }
             }
-        }, Emitter.BackpressureMode.NONE).z(new RetryWithDelay(3, 10)).b(new Action1<Void>() {
+        }, Emitter.BackpressureMode.NONE).retryWhen(new RetryWithDelay(3, 10)).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
             }
@@ -79,8 +78,8 @@ public class GameServer extends NanoHTTPD {
     public synchronized void stopServer() {
         GameServer instance = getInstance();
         if (instance != null) {
-            if (instance.j()) {
-                instance.o();
+            if (instance.isAlive()) {
+                instance.stop();
             }
         }
     }
@@ -90,9 +89,9 @@ public class GameServer extends NanoHTTPD {
      * page.
      */
     @Override
-    public Response a(IHTTPSession session) {
-        String uri = session.i();
-        Method method = session.e();
+    public Response serve(IHTTPSession session) {
+        String uri = session.getUri();
+        Method method = session.getMethod();
         if(Method.GET.equals(method)){
             String downloadDir = StorageUtils.getDownloadDir();
             String path = downloadDir + File.separator + uri;
@@ -101,7 +100,7 @@ public class GameServer extends NanoHTTPD {
                 String basePath = new File(downloadDir).getCanonicalPath() + File.separator;
                 if (new File(path).getCanonicalPath().startsWith(basePath)) {
                     FileInputStream fis = new FileInputStream(path);
-                    return newChunkedResponse(Response.Status.OK, MimeTypeUtils.getMimeType(path), fis);
+                    return newChunkedResponse(Response.Status.OK, getMimeTypeForFile(path), fis);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

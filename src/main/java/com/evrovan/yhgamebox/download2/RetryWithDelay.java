@@ -28,7 +28,7 @@ public class RetryWithDelay implements Func1 {
 
     public Observable<?> retryWithDelay(final Observable<? extends Throwable> attempts) {
         return attempts
-                .n(new Func1() {
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return decide((Throwable) o);
@@ -39,7 +39,7 @@ public class RetryWithDelay implements Func1 {
                         // BindException is retried; any other throwable ends at once.
                         if (++retryCount <= maxRetries) {
                             if (throwable instanceof BindException) {
-                                return Observable.b(delayMillis, TimeUnit.MILLISECONDS);
+                                return Observable.timer(delayMillis, TimeUnit.MILLISECONDS);
                             }
                         }
                         return Observable.error(throwable);

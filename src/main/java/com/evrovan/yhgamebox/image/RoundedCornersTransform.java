@@ -10,12 +10,12 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.evrovan.yhgamebox.GameBoxApp;
 
 import java.security.MessageDigest;
 
-public class RoundedCornersTransform extends j {
+public class RoundedCornersTransform extends CenterCrop {
     /**
      * The radius is static, so every constructor call overwrites it for all instances. For density
      * 3.0 and 4 dp the radius is 12 px.
@@ -31,10 +31,10 @@ public class RoundedCornersTransform extends j {
     }
 
     @Override
-    protected Bitmap a(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The parent transform runs first, so the corners are rounded on the already-resized
         // bitmap.
-        Bitmap transform = super.a(pool, toTransform, outWidth, outHeight);
+        Bitmap transform = super.transform(pool, toTransform, outWidth, outHeight);
         return roundCorners(pool, transform);
     }
 
@@ -45,7 +45,7 @@ public class RoundedCornersTransform extends j {
 
         // A pooled bitmap of matching size is reused when available; otherwise a new one is
         // allocated.
-        Bitmap result = pool.a(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -61,6 +61,6 @@ public class RoundedCornersTransform extends j {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
     }
 }

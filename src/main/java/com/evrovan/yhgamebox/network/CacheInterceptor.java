@@ -27,12 +27,12 @@ public class CacheInterceptor implements Interceptor {
             // 3600 seconds.
             int maxAge = 60 * 60; // 60 minutes, 缓存1小时
             return response.newBuilder()
-                    .a("Cache-Control", "public, max-age=" + maxAge)
+                    .header("Cache-Control", "public, max-age=" + maxAge)
                     .build();
         } else {
             int maxStale = 60 * 60 * 24 * 7; // 7 days, 缓存7天, 也就是说, 7天内加载缓存数据
             return response.newBuilder()
-                    .a("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
+                    .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
                     .build();
         }
     }

@@ -37,7 +37,7 @@ import com.evrovan.yhgamebox.pojo.TopicDetail;
 import com.evrovan.yhgamebox.push.NewPushAction;
 import com.evrovan.yhgamebox.receive.NetStatusReceiver;
 import com.evrovan.yhgamebox.ui.activity.BaseActivity;
-import com.evrovan.yhgamebox.ui.fragment.BaseFragment;
+import com.evrovan.yhgamebox.ui.fragment.RxFragment;
 import com.evrovan.yhgamebox.utils.MobileIdUtils;
 import com.trello.rxlifecycle.LifecycleTransformer;
 import com.trello.rxlifecycle.android.ActivityEvent;
@@ -92,8 +92,8 @@ public class GameApiClient {
             if (cacheControl == null || cacheControl.contains("no-store") || cacheControl.contains("no-cache") ||
                     cacheControl.contains("must-revalidate") || cacheControl.contains("max-age=0")) { //服务器默认不缓存
                 return orgResponse.newBuilder()
-                        .b("Pragma")
-                        .a("Cache-Control", "public, max-age=" + 5000)
+                        .removeHeader("Pragma")
+                        .header("Cache-Control", "public, max-age=" + 5000)
                         .build();
             }
 
@@ -112,8 +112,8 @@ public class GameApiClient {
             // unchanged.
             if (!NetStatusReceiver.isConnected()) {
                 request = request.newBuilder()
-                        .b("Pragma")
-                        .a("Cache-Control", "public, only-if-cached")
+                        .removeHeader("Pragma")
+                        .header("Cache-Control", "public, only-if-cached")
                         .build();
             }
             return chain.proceed(request);
@@ -132,9 +132,9 @@ public class GameApiClient {
     public void init() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // All three builder settings take the same 30-second value.
-        builder.a(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-        builder.b(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-        builder.c(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        builder.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        builder.readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        builder.writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
@@ -147,7 +147,7 @@ public class GameApiClient {
         //显示接口请求日志
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         //设置拦截器到builder中
-        builder.a(httpLoggingInterceptor);
+        builder.addInterceptor(httpLoggingInterceptor);
         // Only the logging interceptor is added to this builder. BODY level reads whole request
         // and response bodies into the log path.
         okHttpClient = builder.build();
@@ -305,7 +305,7 @@ public class GameApiClient {
 
         // The Func3 merges the three responses into a single HomeAllData, so the subscriber
         // receives one combined object rather than three separate results.
-        Observable<HomeAllData> combine = Observable.b(recentObservable, hotObservable, recommendObservable,
+        Observable<HomeAllData> combine = Observable.zip(recentObservable, hotObservable, recommendObservable,
                 new Func3<DataInfo<SearchResult>, DataInfo<ArrayList<GameInfo>>, DataInfo<RecommendGames>, HomeAllData>() {
                     @Override
                     public HomeAllData call(DataInfo<SearchResult> recentData, DataInfo<ArrayList<GameInfo>> hotData, DataInfo<RecommendGames> dataInfo2) {
@@ -316,39 +316,39 @@ public class GameApiClient {
                         return allData;
                     }
                 });
-        combine.d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        combine.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
-    public void getHotGames(BaseFragment fragment, String count, final NetworkSubscriber<DataInfo<ArrayList<GameInfo>>> subscriber) {
+    public void getHotGames(RxFragment fragment, String count, final NetworkSubscriber<DataInfo<ArrayList<GameInfo>>> subscriber) {
         // The fragment must be non-null, since the binding is taken from it. The raw
         // LifecycleTransformer type drops generic checking on compose.
         LifecycleTransformer component = fragment.bindUntilEvent(FragmentEvent.DESTROY);
         Map<String, String> params = buildCommonParams();
         params.put("count", count);
         gameService.getHotSearch(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
-    public void searchGamesByKey(BaseFragment fragment, String key, String pno, String psize, final NetworkSubscriber<DataInfo<SearchResult>> subscriber) {
+    public void searchGamesByKey(RxFragment fragment, String key, String pno, String psize, final NetworkSubscriber<DataInfo<SearchResult>> subscriber) {
         LifecycleTransformer component = fragment.bindUntilEvent(FragmentEvent.DESTROY);
         Map<String, String> params = buildCommonParams();
         params.put("key", key);
         params.put("pno", pno);
         params.put("psize", psize);
         gameService.searchByKey(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     public void searchGamesByClassify(LifecycleTransformer<DataInfo<SearchResult>> component, String key, String pno, String psize, String classify, String removerHot, final NetworkSubscriber<DataInfo<SearchResult>> subscriber) {
@@ -359,32 +359,32 @@ public class GameApiClient {
         params.put("classify", classify);
         params.put("removerHot", removerHot);
         gameService.searchByType(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
-    public void getGameDetail(BaseFragment fragment, String id, final NetworkSubscriber<DataInfo<GameInfo>> subscriber) {
+    public void getGameDetail(RxFragment fragment, String id, final NetworkSubscriber<DataInfo<GameInfo>> subscriber) {
         Map<String, String> params = buildCommonParams();
         params.put("id", id);
         // A null fragment means no lifecycle binding, so the subscriber receives the result even
         // after the screen is destroyed.
         if (fragment == null) {
             gameService.getGameDetail(params)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(subscriber);
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(subscriber);
         } else {
             LifecycleTransformer component = fragment.bindUntilEvent(FragmentEvent.DESTROY);
             gameService.getGameDetail(params)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .compose(component)
-                    .b(subscriber);
+                    .subscribe(subscriber);
         }
     }
 
@@ -393,11 +393,11 @@ public class GameApiClient {
         params.put("id", id);
         LifecycleTransformer component = activity.bindUntilEvent(ActivityEvent.DESTROY);
         gameService.getGameDetail(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -416,17 +416,17 @@ public class GameApiClient {
         params.put("loginType", "");
         if (component == null) {
             gameService.createUser(params)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(subscriber);
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(subscriber);
         } else {
             gameService.createUser(params)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .compose(component)
-                    .b(subscriber);
+                    .subscribe(subscriber);
         }
     }
 
@@ -444,17 +444,17 @@ public class GameApiClient {
         params.put("loginType", "");
         if (component == null) {
             gameService.unbindUser(params)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(subscriber);
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(subscriber);
         } else {
             gameService.unbindUser(params)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .compose(component)
-                    .b(subscriber);
+                    .subscribe(subscriber);
         }
     }
 
@@ -469,17 +469,17 @@ public class GameApiClient {
         params.put("loginType", account.getLoginType() + "");
         if (component == null) {
             gameService.bindUser(params)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(subscriber);
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(subscriber);
         } else {
             gameService.bindUser(params)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .compose(component)
-                    .b(subscriber);
+                    .subscribe(subscriber);
         }
     }
 
@@ -490,26 +490,26 @@ public class GameApiClient {
         Map<String, String> params = buildCommonParams();
         params.put("ids", ids);
         gameService.getGameTypes(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /*
      * 猜你喜欢游戏
      */
-    public void getRecommendGames(BaseFragment fragment, String psize, final NetworkSubscriber<DataInfo<RecommendGames>> subscriber) {
+    public void getRecommendGames(RxFragment fragment, String psize, final NetworkSubscriber<DataInfo<RecommendGames>> subscriber) {
         LifecycleTransformer cpn = fragment.bindUntilEvent(FragmentEvent.DESTROY);
         Map<String, String> params = buildCommonParams();
         params.put("psize", psize);
         gameService.getRecommendGames(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(cpn)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /*
@@ -519,11 +519,11 @@ public class GameApiClient {
         Map<String, String> params = buildCommonParams();
         params.put("ids", gids);
         gameService.addUserType(type, params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -533,22 +533,22 @@ public class GameApiClient {
         Map<String, String> params = buildCommonParams();
         params.put("ids", gids);
         gameService.removeUserType(type, params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     public void collectGamesByType(final LifecycleTransformer<DataInfo<Boolean>> component, String creator, String operation, String gids, final NetworkSubscriber<DataInfo<Boolean>> subscriber) {
         Map<String, String> params = buildCommonParams();
         params.put("ids", gids);
         gameService.getUserTypeOperation(creator, operation, params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -559,10 +559,10 @@ public class GameApiClient {
         Map<String, String> params = buildCommonParams();
         params.put("ids", gids);
         gameService.getUserTypeOperation(creator, operation, params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
@@ -573,10 +573,10 @@ public class GameApiClient {
         params.put("pno", pno);
         params.put("psize", psize);
         gameService.listUserType(type, params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public void searchGamesWithLifecycle(final LifecycleTransformer<DataInfo<SearchResult>> component, String type, String pno, String psize, final NetworkSubscriber<DataInfo<SearchResult>> subscriber) {
@@ -584,36 +584,36 @@ public class GameApiClient {
         params.put("pno", pno);
         params.put("psize", psize);
         gameService.listUserType(type, params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     public void getRecentGames(final LifecycleTransformer<DataInfo<SearchResult>> component, final NetworkSubscriber<DataInfo<SearchResult>> subscriber) {
         Map<String, String> params = buildCommonParams();
         gameService.getPlayList(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /*
      * 热搜词api
      */
-    public void getHotWords(BaseFragment fragment, String count, final NetworkSubscriber<DataInfo<List<HotWord>>> subscriber) {
+    public void getHotWords(RxFragment fragment, String count, final NetworkSubscriber<DataInfo<List<HotWord>>> subscriber) {
         LifecycleTransformer cpn = fragment.bindUntilEvent(FragmentEvent.DESTROY);
         Map<String, String> params = buildCommonParams();
         params.put("count", count);
         gameService.getHotKeys(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(cpn)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -624,10 +624,10 @@ public class GameApiClient {
         params.put("appDetail", packageName);
 
         gameService.postUserAppDetail(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
@@ -638,11 +638,11 @@ public class GameApiClient {
         params.put("pno", pno);
         params.put("psize", psize);
         gameService.getUserActivityList(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     public void getGift(final LifecycleTransformer<DataInfo<Gift>> component, String gid, String gift_id, final NetworkSubscriber<DataInfo<Gift>> subscriber) {
@@ -650,11 +650,11 @@ public class GameApiClient {
         params.put("id", gid);
         params.put("giftId", gift_id);
         gameService.getGift(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -663,11 +663,11 @@ public class GameApiClient {
     public void getGameGifts(final LifecycleTransformer<DataInfo<ArrayList<GameGift>>> component, final NetworkSubscriber<DataInfo<ArrayList<GameGift>>> subscriber) {
         Map<String, String> params = buildCommonParams();
         gameService.getMyGifts(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     public void getGameGiftList(final LifecycleTransformer<DataInfo<GameGiftList>> component, String pno, String psize, final NetworkSubscriber<DataInfo<GameGiftList>> subscriber) {
@@ -675,11 +675,11 @@ public class GameApiClient {
         params.put("pno", pno);
         params.put("psize", psize);
         gameService.getGiftList(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -689,22 +689,22 @@ public class GameApiClient {
     public void receiveAllGifts(final LifecycleTransformer<DataInfo<Boolean>> component, final NetworkSubscriber<DataInfo<Boolean>> subscriber) {
         Map<String, String> params = buildCommonParams();
         gameService.clearGifts(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     public void getGameGift(final LifecycleTransformer<DataInfo<GameGift>> component, String giftId,  final NetworkSubscriber<DataInfo<GameGift>> subscriber) {
         Map<String, String> params = buildCommonParams();
         params.put("id", giftId);
         gameService.getGameGift(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -716,11 +716,11 @@ public class GameApiClient {
         params.put("platId", AppConstants.getPlat());
         params.put("channelId", AppConstants.getChannel());
         gameService.getAppNewVersion(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -752,10 +752,10 @@ public class GameApiClient {
             params.put("otherInfo", encode);
         }
         gameService.createOrder(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
@@ -766,15 +766,15 @@ public class GameApiClient {
         final Map<String, String> params = buildCommonParams();
         params.put("messageId", msgId);
         // Delay the request by a random 1..120 seconds
-        Observable.b(1 + new Random().nextInt(120), TimeUnit.SECONDS)
-                .g(new Action1<Long>() {
+        Observable.timer(1 + new Random().nextInt(120), TimeUnit.SECONDS)
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         gameService.getPushCondition(params)
-                                .d(Schedulers.io())
-                                .g(Schedulers.io())
-                                .a(AndroidSchedulers.mainThread())
-                                .b(subscriber);
+                                .subscribeOn(Schedulers.io())
+                                .unsubscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(subscriber);
                     }
                 });
     }
@@ -783,11 +783,11 @@ public class GameApiClient {
         Map<String, String> params = buildCommonParams();
         params.put("count", String.valueOf(5));
         gameService.getHomeSlides(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -798,11 +798,11 @@ public class GameApiClient {
         params.put("size", "20");
         params.put("channel", AppConstants.getChannel());
         gameService.getTopicList(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -811,11 +811,11 @@ public class GameApiClient {
     public void getTopicDetail(final LifecycleTransformer<DataInfo<TopicDetail>> component, String topicId, final NetworkSubscriber<DataInfo<TopicDetail>> subscriber) {
         Map<String, String> params = buildCommonParams();
         gameService.getTopicDetail(topicId, params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /*
@@ -833,21 +833,21 @@ public class GameApiClient {
         params.put("imei", MobileIdUtils.getMobileId());
 
         gameService.sendFeedback(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public void getCategoryItems(String action, final LifecycleTransformer<DataInfo<List<CategoryItemData>>> component, final NetworkSubscriber<DataInfo<List<CategoryItemData>>> subscriber) {
         Map<String, String> params = buildCommonParams();
         params.put("channel", AppConstants.getChannel());
         gameService.listCategory(action, params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -884,7 +884,7 @@ public class GameApiClient {
         // The order of the five observables must match the Func5 parameter order. Collection comes
         // second and classify third here, and the call below assigns them that way. Swapping
         // either list without the other would store classify data as collection data.
-        Observable<NewCategoryData> combine = Observable.b(
+        Observable<NewCategoryData> combine = Observable.zip(
                 topicOb,
                 collectOb,
                 classifyOb,
@@ -916,11 +916,11 @@ public class GameApiClient {
                     }
                 });
 
-        combine.d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        combine.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -934,11 +934,11 @@ public class GameApiClient {
         // value.
         params.put("_random", "" + new Random().nextInt(100000));
         gameService.getAds(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -948,32 +948,32 @@ public class GameApiClient {
         Map<String, String> params = buildCommonParams();
         params.put("ids", ids);
         gameService.isStoreExist(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public void getShareData(final LifecycleTransformer<DataInfo<ShareData>> component, String id, final NetworkSubscriber<DataInfo<ShareData>> subscriber) {
         Map<String, String> params = buildCommonParams();
         params.put("gameId", id);
         gameService.getShareData(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     public void getCategoryDetail(String type, String name, String pno, final LifecycleTransformer<DataInfo<CategoryDetailWithList>> component, final NetworkSubscriber<DataInfo<CategoryDetailWithList>> subscriber) {
         Map<String, String> params = buildCommonParams();
         params.put("pno", pno);
         gameService.getCategoryDetail(type, name, params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     public void getAppConfig(final LifecycleTransformer<DataInfo<String>> component, final NetworkSubscriber<DataInfo<String>> subscriber) {
@@ -981,11 +981,11 @@ public class GameApiClient {
         // The request goes to getUserId, and the subscriber gets the result as a DataInfo of
         // String.
         gameService.getUserId(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     public void updateProfile(final LifecycleTransformer<DataInfo<String>> component, String nick, String avator, final NetworkSubscriber<DataInfo<String>> subscriber) {
@@ -997,17 +997,17 @@ public class GameApiClient {
         gameService.uploadUserInfo(params)
                 .compose(new ThreadTransformer())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     public void getRankingList(final LifecycleTransformer<DataInfo<List<ResultsBean>>> component, final NetworkSubscriber<DataInfo<List<ResultsBean>>> subscriber) {
         Map<String, String> params = buildCommonParams();
         gameService.getIndexMixList(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -1027,11 +1027,11 @@ public class GameApiClient {
         params.put("pno", "" + pno);
         params.put("psize", "" + psize);
         gameService.getActivityList(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -1044,11 +1044,11 @@ public class GameApiClient {
         // Concatenation turns a null gid into the text "null" rather than leaving the key out.
         params.put("gameId", "" + gid);
         gameService.getActivityList(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
 
@@ -1063,11 +1063,11 @@ public class GameApiClient {
         params.put("classify", "20");
         params.put("removerHot", "1");
         gameService.searchByType(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -1076,11 +1076,11 @@ public class GameApiClient {
     public void getKaifuList(final LifecycleTransformer<DataInfo<List<KaifuItem>>> component, String type, final NetworkSubscriber<DataInfo<List<KaifuItem>>> subscriber) {
         Map<String, String> params = buildCommonParams();
         gameService.listKaifu(type, params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -1093,11 +1093,11 @@ public class GameApiClient {
         params.put("tel", gouzaiId);
         params.put("code", Code);
         gameService.getTelLogin(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -1108,11 +1108,11 @@ public class GameApiClient {
         params.put("tel", tel);
         params.put("code", code);
         gameService.getTelBind(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -1122,11 +1122,11 @@ public class GameApiClient {
         Map<String, String> params = buildCommonParams();
         params.put("tel", tel);
         gameService.getTelUnbind(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -1137,11 +1137,11 @@ public class GameApiClient {
         params.put("tel", tel);
         params.put("type", "login");
         gameService.sendCode(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     public void getGiftRestInfo(final LifecycleTransformer<DataInfo<GiftRestInfo>> component, String giftId, final NetworkSubscriber<DataInfo<GiftRestInfo>> subscriber) {
@@ -1149,11 +1149,11 @@ public class GameApiClient {
         // A null giftId becomes the text "null".
         params.put("id", giftId + "");
         gameService.getGiftRest(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -1163,11 +1163,11 @@ public class GameApiClient {
         Map<String, String> params = buildCommonParams();
         params.put("gid", gid);
         gameService.getSingleGameDetail(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -1177,11 +1177,11 @@ public class GameApiClient {
         Map<String, String> params = buildCommonParams();
         params.put("gid", gid);
         gameService.getFirstUserRecommend(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(component)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -1190,10 +1190,10 @@ public class GameApiClient {
     public void getUnreadCount(NetworkSubscriber<DataInfo<Integer>> subscriber) {
         Map<String, String> params = buildCommonParams();
         gameService.getMobileGameShow(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
@@ -1205,10 +1205,10 @@ public class GameApiClient {
         params.put("accessToken", registerId);
         params.put("pushPlatform", pushType);
         gameService.addPushAccess(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
@@ -1219,10 +1219,10 @@ public class GameApiClient {
         params.put("packageName", "com.evrovan.yhgamebox");
         params.put("msgId", msgId);
         gameService.clickPush(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
@@ -1231,9 +1231,9 @@ public class GameApiClient {
     public void getPushActions(NetworkSubscriber<DataInfo<List<NewPushAction>>> subscriber) {
         Map<String, String> params = buildCommonParams();
         gameService.getSpecifiedPageRecommend(params)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 }

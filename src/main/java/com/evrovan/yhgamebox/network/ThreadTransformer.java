@@ -16,12 +16,12 @@ public class ThreadTransformer<T> implements Observable.Transformer<T, T> {
     }
 
     /**
-     * The stream is passed through d and g with Schedulers.io(), then a with
-     * AndroidSchedulers.mainThread(), in that order.
+     * The stream is passed through subscribeOn and unsubscribeOn with Schedulers.io(), then
+     * observeOn with AndroidSchedulers.mainThread(), in that order.
      */
     public Observable<T> applySchedulers(Observable<T> observable) {
-        return observable.d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread());
+        return observable.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

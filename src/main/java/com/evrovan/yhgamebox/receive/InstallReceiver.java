@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.liulishuo.filedownloader.u;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.download.TaskModel;
 import com.evrovan.yhgamebox.download.TasksManager;
@@ -70,13 +70,13 @@ public class InstallReceiver extends BroadcastReceiver {
                         // calls use the id cast to int, which truncates ids outside the int range.
                         TasksManager.getInstance().deleteTask(taskModel);//删除taskModel
                         TasksManager.getInstance().removeTask((int) taskModel.getId());
-                        u.a().a((int) taskModel.getId(), taskModel.getGameName());
+                        FileDownloader.getImpl().clear((int) taskModel.getId(), taskModel.getGameName());
 
                     }
                     return null;
                 }
-            }).d(Schedulers.io())
-              .a(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new Action1<Void>() {
                   @Override
                   public void call(Void aVoid) {
@@ -107,7 +107,7 @@ public class InstallReceiver extends BroadcastReceiver {
     private void removeDownloadedApk(final String pkg,final boolean showToast) {
         // Emits the path of a file it deleted, at most once, then completes. A missing record, an
         // empty path or an absent file completes with nothing emitted, so no toast is shown.
-        Observable.a(new Observable.OnSubscribe<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
 
             @Override
             public void call(Subscriber<? super String> subscriber) {
@@ -127,9 +127,9 @@ public class InstallReceiver extends BroadcastReceiver {
                 // a file was deleted.
                 subscriber.onCompleted();
             }
-        }).d(Schedulers.io())
-          .a(AndroidSchedulers.mainThread())
-          .b(new Subscriber<String>() {
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Subscriber<String>() {
               @Override
               public void onCompleted() {
 

@@ -27,14 +27,14 @@ public class HomeInfoRepository {
 
     /**
      * When networkOnly is false, the cache read and the network request are both passed to
-     * Observable.c, with the cache observable first.
+     * Observable.concatDelayError, with the cache observable first.
      */
     public Observable<DataInfo<List<ResultsBean>>> getHomeInfo(boolean networkOnly) {
         Observable<DataInfo<List<ResultsBean>>> netObs = GameApiClient.getInstance().getRankingObservable();
         if (networkOnly) {
             return netObs;
         }
-        return Observable.c(createCacheObservable(), netObs);
+        return Observable.concatDelayError(createCacheObservable(), netObs);
     }
 
     /**
@@ -62,7 +62,7 @@ public class HomeInfoRepository {
                 FileUtils.saveObject(data, StorageUtils.getCachePath() + PathConstants.DATA_DIR + "home.obj");
                 return null;
             }
-        }).d(Schedulers.io()).C();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private DataInfo<List<ResultsBean>> readCachedData() {

@@ -32,10 +32,10 @@ public class TestActivity extends RxAppCompatActivity {
         // Binding until DESTROY ends the subscription when the activity is destroyed, so no
         // callback reaches a dead activity.
         LifecycleTransformer lifeCycleBinder = bindUntilEvent(ActivityEvent.DESTROY);
-        GameApiClient.getInstance().getRankingList(lifeCycleBinder, new NetworkSubscriber<List<ResultsBean>>() {
+        GameApiClient.getInstance().getRankingList(lifeCycleBinder, new NetworkSubscriber<DataInfo<List<ResultsBean>>>() {
             // Both callbacks are empty: results and errors are discarded.
             @Override
-            public void handleInfo(DataInfo<List<ResultsBean>> dataInfo) {
+            public void onNext(DataInfo<List<ResultsBean>> dataInfo) {
             }
 
             @Override

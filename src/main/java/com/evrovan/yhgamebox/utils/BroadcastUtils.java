@@ -16,7 +16,7 @@ public class BroadcastUtils {
 	private static final String EMPTY_STRING  = "";
 
 	public static void logout (final Activity activity) {
-		GameApiClient.getInstance().logout(null, new NetworkSubscriber() {
+		GameApiClient.getInstance().getUserProfile(null, new NetworkSubscriber() {
 			@Override
 			public void onNext(Object o) {
 				handleLogoutResult((DataInfo<Account>) o);

@@ -156,7 +156,7 @@ public class GameNavigationUtils {
     private static void openGameFromDownloadDb(final String from,
                                                final Context context,
                                                final GameInfo gameInfo) {
-        DbManager.getInstance().getDownloadGameRx(gameInfo.getId(), new rx.l<List<GameInfo>>() {
+        DbManager.getInstance().getDownloadGameRx(gameInfo.getId(), new rx.Subscriber<List<GameInfo>>() {
             @Override
             public void onCompleted() {
 
@@ -235,7 +235,7 @@ public class GameNavigationUtils {
      * detail is fetched online, a "detailgameplay" pingback is sent, and openWebGame runs.
      */
     public static void openWebGameById(final String from, final Context context, final String gameid) {
-        DbManager.getInstance().getDownloadGameRx(gameid, new rx.l<List<GameInfo>>() {
+        DbManager.getInstance().getDownloadGameRx(gameid, new rx.Subscriber<List<GameInfo>>() {
 
             @Override
             public void onCompleted() {
@@ -344,7 +344,7 @@ public class GameNavigationUtils {
      */
     public static void openGameDetailFromActivity(final String from, final BaseActivity context, final String gameId) {
 
-        GameApiClient.getInstance().getGameDetailWithActivity(context, gameId, new NetworkSubscriber() {
+        GameApiClient.getInstance().getGameDetail(context, gameId, new NetworkSubscriber() {
             @Override
             public void onNext(Object o) {
                 onDataLoaded((DataInfo) o);

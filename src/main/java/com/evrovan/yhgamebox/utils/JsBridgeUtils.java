@@ -80,7 +80,7 @@ public class JsBridgeUtils {
             // Each call adds a new listener keyed by the task id cast to int. Nothing here removes
             // earlier ones.
             DownloadListenerPublisher.getInstance().addListener(new NotificationDownloadListener(context, appTitle, (int) task.getId()));
-            downloadTask.c(true).setListener(DownloadListenerPublisher.getInstance());
+            downloadTask.setWifiRequired(true).setListener(DownloadListenerPublisher.getInstance());
             TasksManager.getInstance().putTask(downloadTask);
             downloadTask.start();
         }

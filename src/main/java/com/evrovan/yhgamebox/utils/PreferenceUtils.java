@@ -23,7 +23,7 @@ public class PreferenceUtils {
         PreferenceUtils.commitEditor(editor);
     }
 
-    public static boolean getBoolean3(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return GameBoxApp.getInstance().getSharedPreferences("sogou_gamebox_setting",
                 Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
@@ -35,7 +35,7 @@ public class PreferenceUtils {
         PreferenceUtils.commitEditor(editor);
     }
 
-    public static int getInt3(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         return GameBoxApp.getInstance().getSharedPreferences("sogou_gamebox_setting",
                 Context.MODE_PRIVATE).getInt(key, defValue);
     }
@@ -52,7 +52,7 @@ public class PreferenceUtils {
         editor.remove(key);
         PreferenceUtils.commitEditor(editor);
     }
-    public static long getLong3(String key, long defValue) {
+    public static long getLong(String key, long defValue) {
         return GameBoxApp.getInstance().getSharedPreferences("sogou_gamebox_setting",
                 Context.MODE_PRIVATE).getLong(key, defValue);
     }
@@ -64,7 +64,7 @@ public class PreferenceUtils {
         PreferenceUtils.commitEditor(editor);
     }
 
-    public static String getString4(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return GameBoxApp.getInstance().getSharedPreferences("sogou_gamebox_setting",
                 Context.MODE_PRIVATE).getString(key, defValue);
     }

@@ -50,7 +50,7 @@ public class UpdateHelper {
 	 *            未更新是否提示Toast
 	 */
 	public void checkUpdate(final BaseActivity activity, final boolean isShowToast) {
-		com.trello.rxlifecycle.c lifecycle = activity.bindUntilEvent(ActivityEvent.DESTROY);
+		com.trello.rxlifecycle.LifecycleTransformer lifecycle = activity.bindUntilEvent(ActivityEvent.DESTROY);
 		GameApiClient.getInstance().getNewAppInfo(lifecycle, new NetworkSubscriber() {
 			@Override
 			public void onNext(Object o) {
@@ -81,7 +81,7 @@ public class UpdateHelper {
 	}
 
 	public void checkUpdateAndDownload(final BaseActivity activity) {
-		com.trello.rxlifecycle.c lifecycle = activity.bindUntilEvent(ActivityEvent.DESTROY);
+		com.trello.rxlifecycle.LifecycleTransformer lifecycle = activity.bindUntilEvent(ActivityEvent.DESTROY);
 		GameApiClient.getInstance().getNewAppInfo(lifecycle, new NetworkSubscriber() {
 			@Override
 			public void onNext(Object o) {
@@ -188,16 +188,16 @@ public class UpdateHelper {
 	 *            NotificationId
 	 */
 	private void downloadApk(final BaseActivity activity, String url, final String title, final String appTitle, final String srcPath, final int notification_id) {
-		com.liulishuo.filedownloader.u.a().a(url).a(srcPath).a(true).a(new com.liulishuo.filedownloader.k() {
+		com.liulishuo.filedownloader.FileDownloader.getImpl().create(url).setPath(srcPath).setForceReDownload(true).setListener(new com.liulishuo.filedownloader.FileDownloadListener() {
 
 			@Override
-			protected void a(com.liulishuo.filedownloader.a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+			protected void connected(com.liulishuo.filedownloader.BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 				showDownloadNotification(title, appTitle, "", 0, null, notification_id);
 
 			}
 
 			@Override
-			protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+			protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 				int progress = (int) (((float) soFarBytes / totalBytes) * 100);
 				// only refresh the notification on some steps to limit updates
 				if (progress % 3 == 0 || progress % 7 == 0 || progress % 11 == 0) {
@@ -206,42 +206,42 @@ public class UpdateHelper {
 			}
 
 			@Override
-			protected void b(com.liulishuo.filedownloader.a_2 task) {
+			protected void blockComplete(com.liulishuo.filedownloader.BaseDownloadTask task) {
 				showDownloadNotification(title, appTitle, "校验中,请稍候...", 100, null, notification_id);
 
 			}
 
 			@Override
-			protected void c(com.liulishuo.filedownloader.a_2 task) {
-				showDownloadNotification(title, appTitle, "下载完成,点击安装", 100, task.s(), notification_id);
-				ApkInstaller.install(activity, new File(task.s()));
+			protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+				showDownloadNotification(title, appTitle, "下载完成,点击安装", 100, task.getTargetFilePath(), notification_id);
+				FileUtils.installApk(activity, new File(task.getTargetFilePath()));
 			}
 
 			@Override
-			protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+			protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
 				showDownloadNotification(title, appTitle, "", 100, null, notification_id);
 			}
 
 			@Override
-			protected void d(com.liulishuo.filedownloader.a_2 task) {
+			protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
 				showDownloadNotification(title, appTitle, "", 100, null, notification_id);
 			}
 
 			@Override
-			protected void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+			protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
 			}
 
 			@Override
-			protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e, int retryingTimes, int soFarBytes) {
+			protected void retry(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e, int retryingTimes, int soFarBytes) {
 
 			}
 
 			@Override
-			protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+			protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
 			}
-		}).h();
+		}).start();
 	}
 
 	@SuppressWarnings("deprecation")

@@ -35,13 +35,13 @@ public class ShareImages {
             Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getPath());
             if (null == bitmap) return null;
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
-            bitmap.recycle();
+            if (thumbBmp != bitmap) bitmap.recycle();
             return thumbBmp;
         }else{
             Bitmap defaultIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
             if (null == defaultIconBitmap) return null;
             Bitmap thumbBmp = Bitmap.createScaledBitmap(defaultIconBitmap, 100, 100, true);
-            defaultIconBitmap.recycle();
+            if (thumbBmp != defaultIconBitmap) defaultIconBitmap.recycle();
             return thumbBmp;
         }
     }
@@ -51,7 +51,7 @@ public class ShareImages {
             Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getPath());
             if (null != bitmap) {
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
-                bitmap.recycle();
+                if (thumbBmp != bitmap) bitmap.recycle();
                 byte[] bytes = toPngBytes(thumbBmp, true);
 
                 if (null != bytes && bytes.length > 0) {
@@ -62,7 +62,7 @@ public class ShareImages {
             Bitmap defaultIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
             if (null != defaultIconBitmap) {
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(defaultIconBitmap, 100, 100, true);
-                defaultIconBitmap.recycle();
+                if (thumbBmp != defaultIconBitmap) defaultIconBitmap.recycle();
                 byte[] bytes = toPngBytes(thumbBmp, true);
                 if (null != bytes && bytes.length > 0) {
                     return bytes;

@@ -72,20 +72,21 @@ public class QqShare extends ShareAction {
             type = ShareType.QZone;
         }
         object.targetUrl = source.getShareUrlSS(type);
+        final ShareType eventType = type;
         object.imageUrl = source.getImgUrlSS();
 
         shareManager.share(object, new IResponseUIListener() {
             @Override
             public void onSuccess(JSONObject result) {
                 Log.d(TAG, "onSuccess() called with: result = [" + result + "]");
-                ShareHelper.broadcastShareEvent(activity, new ShareEvent(100, "success", ShareType.QQ));
+                ShareHelper.broadcastShareEvent(activity, new ShareEvent(100, "success", eventType));
                 shareManager.destroy();
             }
 
             @Override
             public void onFail(int errCode, String errMsg) {
                 Log.d(TAG, "onFail() called with: errCode = [" + errCode + "], errMsg = [" + errMsg + "]");
-                ShareHelper.broadcastShareEvent(activity, new ShareEvent(errCode == PassportConstant.ERR_CODE_USER_SHARE_CANCEL ? 101 : 102, "errCode = " + errCode + ",errMsg = " + errMsg, ShareType.QQ));
+                ShareHelper.broadcastShareEvent(activity, new ShareEvent(errCode == PassportConstant.ERR_CODE_USER_SHARE_CANCEL ? 101 : 102, "errCode = " + errCode + ",errMsg = " + errMsg, eventType));
                 shareManager.destroy();
             }
         });

@@ -94,7 +94,7 @@ public class QQShareManager extends ShareManagerImpl {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    handleSuccess(context, ShareManagerFactory.ProviderType.QQ.name());
+                    onShareSuccess(context, ShareManagerFactory.ProviderType.QQ.name());
                     Logger.i("QQShareManager", "[handleShareResult] [share success]");
                     listener.onSuccess(t);
                     break;

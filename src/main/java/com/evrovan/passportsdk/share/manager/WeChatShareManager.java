@@ -377,7 +377,7 @@ public class WeChatShareManager extends ShareManagerImpl {
 				// requests in the same millisecond share an id.
 				req.transaction = String.valueOf(System.currentTimeMillis());
 				req.message = msg;
-				if (type != IShareManager.ShareType.SHARE_TO_WECHAT_TYPE_APP ||
+				if (type != IShareManager.ShareType.SHARE_TO_WECHAT_TYPE_APP &&
 						type != IShareManager.ShareType.SHARE_TO_WECHAT_TYPE_EMOJI) {
 					// SendMessageToWX.Req.WXSceneSession是分享给朋友、WXSceneTimeline是分享到朋友圈
 					req.scene = weChatShareObject.scene ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;

@@ -281,8 +281,8 @@ public class WeiboShareManager extends ShareManagerImpl {
                 e.printStackTrace();
             }
 
-            // The token is built before the listener hears of success.
-            buildAuthToken(context, ShareManagerFactory.ProviderType.WEIBO.name());
+            // The share is recorded before the listener hears of success.
+            onShareSuccess(context, ShareManagerFactory.ProviderType.WEIBO.name());
             Logger.i(TAG, "[onResponse] [share success]");
             listener.onSuccess(jsonObject);
             break;

@@ -2,7 +2,7 @@ package com.evrovan.pay.sdk.alipay;
 
 import android.text.TextUtils;
 
-import com.alipay.sdk.app.b_2;
+import com.alipay.sdk.app.PayTask;
 import com.evrovan.pay.sdk.PayManager;
 
 import java.util.Map;
@@ -79,8 +79,8 @@ public class AlipayManager {
         Runnable runnable = new Runnable() {
             public void run() {
                 try {
-                    b_2 aliPay = new b_2(payManager.getActivity());
-                    String result = aliPay.a(orderInfo, true);
+                    PayTask aliPay = new PayTask(payManager.getActivity());
+                    String result = aliPay.pay(orderInfo, true);
                     handleResult(result, params);
                 } catch (Exception e) {
                     e.printStackTrace();

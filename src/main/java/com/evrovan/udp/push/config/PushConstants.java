@@ -45,7 +45,7 @@ public class PushConstants {
      * The only non-final member of this class; it is a plain static field with no synchronization
      * here.
      */
-    public static boolean runtimeFlag;
+    public static boolean debugEnabled;
 
     public static final String ACTION_PAYLOAD_CLICK_ACK = "com.evrovan.pushservice.action.payload.CLICK_ACK";    
     public static final String ACTION_PUSHSTATE_UNCONN = "com.evrovan.pushservice.action.pushstate.unconn";

@@ -3,8 +3,8 @@ package com.evrovan.udp.push.connection;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evrovan.udp.push.model.Packet;
-import com.evrovan.udp.push.model.ServerAddress;
+import com.evrovan.udp.push.packet.Packet;
+import com.evrovan.udp.push.packet.ServerAddress;
 import com.evrovan.udp.push.storage2.TrafficManager;
 import com.evrovan.udp.push.util.ByteUtil;
 import com.evrovan.udp.push.util.PushLog;
@@ -129,17 +129,17 @@ public class Connection extends Thread {
             return;
         }
 
-        if (!TrafficManager.getInstance(mContext).isSocketAllowed()) {
+        if (!TrafficManager.getInstance(mContext).isTcpAllowed()) {
             PushLog.writeLog(mContext, PushLog.format(1, TAG + "sendPacket().netFlowDisable"));
             return;
         }
 
         try {
-            PushLog.writeLog(mContext, PushLog.format(2, TAG + "sendPacket()." + packet.getCommand() + "_" + packet.getData()));
+            PushLog.writeLog(mContext, PushLog.format(2, TAG + "sendPacket()." + packet.getCommand() + "_" + packet.getBody()));
 
-            byte[] data = strToByte(packet.getData(), packet.getCommand());
+            byte[] data = strToByte(packet.getBody(), packet.getCommand());
             // Traffic is recorded before the write, so a failed write still counts.
-            TrafficManager.getInstance(mContext).recordTraffic(data);
+            TrafficManager.getInstance(mContext).recordTcpUpload(data);
 
             mDOuts.write(data);
             mDOuts.flush();

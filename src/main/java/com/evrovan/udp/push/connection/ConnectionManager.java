@@ -19,7 +19,6 @@ import com.evrovan.udp.push.config.PushConstants;
 import com.evrovan.udp.push.packet.ActivePacket;
 import com.evrovan.udp.push.packet.BindMessage;
 import com.evrovan.udp.push.packet.ClientInfoPacket;
-import com.evrovan.udp.push.packet.FeedbackPacket;
 import com.evrovan.udp.push.packet.HostsConfig;
 import com.evrovan.udp.push.packet.KeyValuePacket;
 import com.evrovan.udp.push.packet.LoginPacket;
@@ -35,13 +34,12 @@ import com.evrovan.udp.push.parser.MessageParser;
 import com.evrovan.udp.push.request.RequestSender;
 import com.evrovan.udp.push.statistics.ActiveStatistics;
 import com.evrovan.udp.push.statistics.LbsStatistics;
+import com.evrovan.udp.push.storage2.AssistPrefs;
 import com.evrovan.udp.push.storage2.HostPrefs;
 import com.evrovan.udp.push.storage2.LimitPrefs;
-import com.evrovan.udp.push.storage2.MessagePrefs;
 import com.evrovan.udp.push.storage2.TrafficManager;
 import com.evrovan.udp.push.util.Decryptor;
 import com.evrovan.udp.push.util.DeviceUtil;
-import com.evrovan.udp.push.util.DeviceUtils;
 import com.evrovan.udp.push.util.NetworkUtil2;
 import com.evrovan.udp.push.util.PushLog;
 import com.evrovan.udp.push.util.PushPrefs;
@@ -142,7 +140,7 @@ public class ConnectionManager {
                         throw new Exception();
                     }
                     HostPrefs.getInstance(context).clear();
-                    HostPrefs.getInstance(context).setHosts(hostsConfig.getServers());
+                    HostPrefs.getInstance(context).saveHosts(hostsConfig.getServers());
                     HostPrefs.getInstance(context).setNextTime(
                             (Long.parseLong(hostsConfig.getExpires()) + System.currentTimeMillis()) + "");
                     // start connection process
@@ -553,7 +551,7 @@ public class ConnectionManager {
         loginPacket.setSalt(salt);
         loginPacket.setSdkVersion("4.1");
         loginPacket.setLoginType("-2");
-        loginPacket.setLastMsgId(MessagePrefs.getInstance(context).getLastMsgId());
+        loginPacket.setLastMsgId(AssistPrefs.getInstance(context).getLastMsgId());
 
         if (pendingLogins.isEmpty()) {
             pendingLogins.offer(loginPacket);
@@ -604,7 +602,7 @@ public class ConnectionManager {
     }
 
     public void sendFeedback(long nowTime, String deviceId, String mypId) {
-        FeedbackPacket feedbackPacket = new FeedbackPacket();
+        ActivePacket feedbackPacket = new ActivePacket();
         feedbackPacket.setTime(nowTime);
         feedbackPacket.setMypId(mypId);
         String sigMsg = feedbackPacket.getSignContent();
@@ -878,7 +876,7 @@ public class ConnectionManager {
                 switch (resultPacket.getCode()) {
                     case 1017: {
                         String delay = resultPacket.getDelay();
-                        if (Pattern.compile("[0-9]*").matcher(delay).matches()) {
+                        if (Pattern.compile("[0-9]+").matcher(delay).matches()) {
                             long delayMins = Long.parseLong(resultPacket.getDelay());
                             if (delayMins > 0) {
                                 PushPrefs.setNextConnectTime(context, System.currentTimeMillis() + (delayMins) * 60 * 1000);
@@ -945,7 +943,7 @@ public class ConnectionManager {
         HttpRequest request = new HttpRequest(0, 11,
                 "http://pull.push.example/report/push_operation.do", null);
         request.addFile("upload", file);
-        request.send();
+        request.execute();
         PushPrefs.setCommlogUploadNextTime(context, System.currentTimeMillis() + ONE_DAY_MS);
     }
 
@@ -955,7 +953,7 @@ public class ConnectionManager {
         if (TextUtils.isEmpty(udid) || !udid.startsWith("SOGOU")) {
             reportPacket.setUdid(udid);
         } else {
-            reportPacket.setData(DeviceUtils.getDeviceId(context));
+            reportPacket.setData(DeviceUtil.getDeviceId(context));
             reportPacket.setUdid(udid);
         }
         reportPacket.setClientId(clientId);
@@ -1022,7 +1020,7 @@ public class ConnectionManager {
         HttpResponse2 params = request.getParams();
         request.getHeaders().add("user-agent", deviceInfo);
         params.put("data", jsonObject.toString());
-        request.send();
+        request.execute();
         preferences.edit()
                 .putLong("next_lbs_report_time", System.currentTimeMillis() + 3 * ONE_MINUTE_MS)
                 .commit();
@@ -1047,7 +1045,7 @@ public class ConnectionManager {
         HttpResponse2 params = request.getParams();
         headers.add("user-agent", deviceInfo);
         params.put("data", jsonObject.toString());
-        request.send();
+        request.execute();
     }
 
     private void sendLogBroadcast(String log) {
@@ -1103,7 +1101,7 @@ public class ConnectionManager {
                 serverSpeeds[i] = speed;
             }
             Arrays.sort(serverSpeeds);
-            HostPrefs.getInstance(context).saveSpeeds(isWifi, serverSpeeds);
+            HostPrefs.getInstance(context).saveSortedHosts(isWifi, serverSpeeds);
             return null;
         }
 

@@ -45,12 +45,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable exception) {
-		String error = PushLog.getStackTraceString(exception);
+		String error = PushLog.getStackTrace(exception);
 
 		// With a null context the exception is dropped without any record.
 		if (context != null) {
 			PushLog.log(context, "UncaughtException---" + error);
-			PushLog.saveLog(context, "UncaughtException---" + error);
+			PushLog.writeErrorLog(context, "UncaughtException---" + error);
 		}
 	}
 

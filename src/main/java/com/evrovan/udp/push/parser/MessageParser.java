@@ -2,12 +2,12 @@ package com.evrovan.udp.push.parser;
 
 import android.text.TextUtils;
 
-import com.evrovan.udp.push.entity.BindMessage;
-import com.evrovan.udp.push.entity.HostsConfig;
-import com.evrovan.udp.push.entity.LoginPacket;
-import com.evrovan.udp.push.entity.PushMessage;
-import com.evrovan.udp.push.entity.PushResponse;
-import com.evrovan.udp.push.entity.ServerAddress;
+import com.evrovan.udp.push.packet.BindMessage;
+import com.evrovan.udp.push.packet.HostsConfig;
+import com.evrovan.udp.push.packet.LoginPacket;
+import com.evrovan.udp.push.packet.PushMessage;
+import com.evrovan.udp.push.packet.PushResponse;
+import com.evrovan.udp.push.packet.ServerAddress;
 import com.evrovan.udp.push.util.DeviceUtils2;
 
 import java.util.ArrayList;

@@ -3,8 +3,8 @@ package com.evrovan.udp.push.storage2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evrovan.udp.push.entity.ServerAddress;
-import com.evrovan.udp.push.entity.ServerSpeed;
+import com.evrovan.udp.push.packet.ServerAddress;
+import com.evrovan.udp.push.packet.ServerSpeed;
 
 import java.util.ArrayList;
 import java.util.Arrays;

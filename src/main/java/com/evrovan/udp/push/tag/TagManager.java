@@ -214,7 +214,7 @@ public class TagManager {
         }
         // sig covers only appid, clientid and tag; a parameter added to the request but not to
         // object is not signed.
-        String sign = Decryptor.sign(object, mAppKey);
+        String sign = Decryptor.decrypt(object, mAppKey);
         result.put(KEY_SIG, sign);
 
         request.execute();
@@ -247,7 +247,7 @@ public class TagManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String sign = Decryptor.sign(object, mAppKey);
+        String sign = Decryptor.decrypt(object, mAppKey);
         result.put(KEY_SIG, sign);
 
         request.execute();
@@ -270,7 +270,7 @@ public class TagManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String sign = Decryptor.sign(object, mAppKey);
+        String sign = Decryptor.decrypt(object, mAppKey);
         result.put(KEY_SIG, sign);
 
         request.execute();

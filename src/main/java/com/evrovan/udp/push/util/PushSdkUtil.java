@@ -260,13 +260,13 @@ public class PushSdkUtil {
 				}
 
 				if (priority > localPriority) {
-					PushLog.record(context, PushLog.buildEntry(1, 
+					PushLog.log(context, PushLog.format(1, 
 							"localPriority=" +localPriority+";otherPackageName="+otherPackageName+",otherPriority="+priority));
 					return true;
 				} else if (priority == localPriority) {
 					int otherPackageNameHashCode = otherPackageName.hashCode();
 					if (otherPackageNameHashCode > localPackageNameHashCode) {
-						PushLog.record(context, PushLog.buildEntry(1, 
+						PushLog.log(context, PushLog.format(1, 
 								"localPriority=" +localPriority+";otherPackageName="+otherPackageName+",otherPriority="+priority));
 						return true;
 					} else if (otherPackageNameHashCode == localPackageNameHashCode) {
@@ -337,7 +337,7 @@ public class PushSdkUtil {
 			//是系统应用,优先级＋1
 			calculateValue = (isSystemApp(context, packageName)) ? calculateValue + 1 : calculateValue;
 		} catch (Exception e) {
-			PushLog.record(context, PushLog.buildEntry(0, 
+			PushLog.log(context, PushLog.format(0, 
 					"PushSDKUtil.calculatePriority()_is_error!!!"));
 			e.printStackTrace();
 		}

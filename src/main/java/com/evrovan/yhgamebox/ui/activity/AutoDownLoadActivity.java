@@ -17,10 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.f;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.u;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.download.DownloadListenerPublisher;
@@ -59,7 +59,7 @@ public class AutoDownLoadActivity extends BaseActivity implements View.OnClickLi
     private RelativeLayout rlRoot;
     private LinearLayout llContent;
     private ProgressBar taskProgress;
-    a_2 downloadTask;
+    BaseDownloadTask downloadTask;
     String filePath;
     DownloadTaskListener downloadListener;
     private View vSep;
@@ -103,11 +103,11 @@ public class AutoDownLoadActivity extends BaseActivity implements View.OnClickLi
         tvSpeed.setText("0kb");
 
         RoundedCornersTransform roundTrans = new RoundedCornersTransform(GameBoxApp.getInstance(), 8);
-        f options = new f().b(roundTrans);
-        f_2.a(this)
-                .b(gameInfo.getIconImg())
-                .a(options)
-                .a(ivPic);
+        RequestOptions options = new RequestOptions().transform(roundTrans);
+        Glide.with(this)
+                .load(gameInfo.getIconImg())
+                .apply(options)
+                .into(ivPic);
 
         tvOpen.setOnClickListener(this);
         rlRoot.setOnClickListener(this);
@@ -228,30 +228,30 @@ public class AutoDownLoadActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        downloadTask = u.a().a(taskModel.getFilePath());
-        downloadTask.a(taskModel.getGameName());
-        downloadListener = new DownloadTaskListener(downloadTask.k()) {
+        downloadTask = FileDownloader.getImpl().create(taskModel.getFilePath());
+        downloadTask.setPath(taskModel.getGameName());
+        downloadListener = new DownloadTaskListener(downloadTask.getId()) {
             @Override
-            public void d(a_2 task) {
+            public void warn(BaseDownloadTask task) {
             }
 
             @Override
-            public void a(a_2 task, int soFarBytes, int totalBytes) {
+            public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            public void b(a_2 task, int soFarBytes, int totalBytes) {
-                // Callbacks whose task.k() differs from downloadTask.k() are ignored.
-                if (downloadTask.k() == task.k()) {
+            public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                // Callbacks whose task.getId() differs from downloadTask.getId() are ignored.
+                if (downloadTask.getId() == task.getId()) {
                     // Integer division with decimal units truncates. For example, 2,500,000 bytes
                     // shows as 2MB.
                     int soFarMb = soFarBytes / 1000 / 1000;
-                    int speed = task.A();
+                    int speed = task.getSpeed();
                     tvSpeed.setText(speed + "kb/s");
                     String sizeStr = soFarMb + "MB" + "/" + gameInfo.getGameSize();
                     tvTotalSize.setText(sizeStr);
 
-                    // Progress is capped at 99 so the bar never reads 100 before c(task) switches
+                    // Progress is capped at 99 so the bar never reads 100 before completed(task) switches
                     // to the ready layout. For example, 49,800,000 of 50,000,000 gives 99. With
                     // totalBytes 0, the division gives Infinity (cast, then capped to 99), or NaN
                     // when soFarBytes is also 0 (cast to 0).
@@ -264,31 +264,31 @@ public class AutoDownLoadActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void c(a_2 task, int soFarBytes, int totalBytes) {
+            public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            public void c(a_2 task) {
-                if (downloadTask.k() == task.k()) {
-                    // The value from s() is kept in filePath, which the open/install button hands
+            public void completed(BaseDownloadTask task) {
+                if (downloadTask.getId() == task.getId()) {
+                    // The value from getTargetFilePath() is kept in filePath, which the open/install button hands
                     // to installApk.
-                    String path = task.s();
+                    String path = task.getTargetFilePath();
                     filePath = path;
                     showReadyState();
                 }
             }
 
             @Override
-            public void a(a_2 task, Throwable e) {
+            public void error(BaseDownloadTask task, Throwable e) {
 
             }
         };
         // The listener is added to the shared publisher here and removed in onDestroy. If
         // startDownload never ran, onDestroy passes null.
         DownloadListenerPublisher.getInstance().addListener(downloadListener);
-        downloadTask.c(isWifiRequired).a(DownloadListenerPublisher.getInstance());
+        downloadTask.setWifiRequired(isWifiRequired).setListener(DownloadListenerPublisher.getInstance());
         TasksManager.getInstance().putTask(downloadTask);
-        downloadTask.h();
+        downloadTask.start();
     }
 
     /**

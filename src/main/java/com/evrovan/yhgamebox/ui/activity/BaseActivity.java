@@ -16,19 +16,19 @@ import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.ui.fragment.BackHandledFragment;
 import com.tencent.stat.StatService;
 import com.trello.rxlifecycle.android.ActivityEvent;
-import com.trello.rxlifecycle.b_2;
-import com.trello.rxlifecycle.c;
-import com.trello.rxlifecycle.d;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
+import com.trello.rxlifecycle.RxLifecycle;
 import com.belnenix.client.core.MixPushClient;
 
-import rx.e;
+import rx.Observable;
 
 /**
  * Activity基类
  */
 
 public class BaseActivity extends AppCompatActivity implements BackHandledFragment.BackHandledInterface,
-        b_2<ActivityEvent> {
+        LifecycleProvider<ActivityEvent> {
 
     private static final String TAG = BaseActivity.class.getSimpleName();
 
@@ -37,29 +37,29 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
      * are emitted before super. Subscribers bound to an event therefore end before the matching
      * teardown runs.
      */
-    private final rx.subjects.b_2<ActivityEvent> lifecycleSubject = rx.subjects.b_2.K();
+    private final rx.subjects.BehaviorSubject<ActivityEvent> lifecycleSubject = rx.subjects.BehaviorSubject.create();
     public BackHandledFragment backPressListener;
     FinishReceiver finishReceiver;
 
     @Override
     @CheckResult
     @NonNull
-    public final e<ActivityEvent> a() {
-        return lifecycleSubject.f();
+    public final Observable<ActivityEvent> lifecycle() {
+        return lifecycleSubject.asObservable();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final <T> c<T> a(@NonNull ActivityEvent event) {
-        return d.a(lifecycleSubject, event);
+    public final <T> LifecycleTransformer<T> bindUntilEvent(@NonNull ActivityEvent event) {
+        return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final <T> c<T> b() {
-        return com.trello.rxlifecycle.android.b_2.a(lifecycleSubject);
+    public final <T> LifecycleTransformer<T> bindToLifecycle() {
+        return com.trello.rxlifecycle.android.RxLifecycleAndroid.bindActivity(lifecycleSubject);
     }
 
     @Override

@@ -14,9 +14,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.a.l;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.pojo.BigPicsInfo;
@@ -95,16 +95,16 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
         for (int i = 0; i < pageImages.length; i++) {
             final ImageView pageImage = new ImageView(this);
             pageImages[i] = pageImage;
-            f_2.c(GameBoxApp.getInstance())
-                    .g()
-                    .b(imgUrls.get(i))
-                    .a(new l(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+            Glide.with(GameBoxApp.getInstance())
+                    .asBitmap()
+                    .load(imgUrls.get(i))
+                    .into(new SimpleTarget(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                         @Override
-                        public void onResourceReady(@NonNull Object resource, @Nullable f transition) {
+                        public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                             a((Bitmap) resource, transition);
                         }
 
-                        public void a(@NonNull Bitmap resource, @Nullable f<? super Bitmap> transition) {
+                        public void a(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             pageImage.setImageBitmap(resource);
                         }
                     });

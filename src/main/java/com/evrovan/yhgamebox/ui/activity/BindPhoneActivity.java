@@ -29,7 +29,7 @@ import com.trello.rxlifecycle.android.ActivityEvent;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
-import io.reactivex.subscribers.c;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 import java.util.concurrent.TimeUnit;
 
@@ -54,7 +54,7 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher, View
      * Holds the running countdown so onDestroy can stop it. It stays null until a code request
      * succeeds.
      */
-    c<Long> countdownSubscriber;
+    ResourceSubscriber<Long> countdownSubscriber;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -272,7 +272,7 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher, View
      * Locks the get-code button for 60 seconds after a successful request.
      */
     private void startCountdown() {
-        countdownSubscriber = new c<Long>() {
+        countdownSubscriber = new ResourceSubscriber<Long>() {
             @Override
             public void onComplete() {
                 //倒计时结束处理
@@ -293,8 +293,8 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher, View
             }
 
             @Override
-            protected void a() {
-                super.a();
+            protected void onStart() {
+                super.onStart();
             }
         };
         // The button is disabled before subscribing, so no second request can be sent while

@@ -162,7 +162,7 @@ public class EventRemindActivity extends BaseActivity {
             } else {
                 gameList.addAll(games);
             }
-            adapter.setData(gameList);
+            adapter.setItems(gameList);
         }
 
     }

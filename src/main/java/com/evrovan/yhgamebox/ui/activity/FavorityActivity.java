@@ -136,10 +136,10 @@ public class FavorityActivity extends BaseActivity implements View.OnClickListen
 
                             if (gameList != null && gameList.size() > 0) {
                                 if (firstLoading) {
-                                    adapter.clearData();
+                                    adapter.showInstalled();
                                 }
 
-                                adapter.addData(gameList);
+                                adapter.appendItems(gameList);
                                 listView.setAdapter(adapter);
 
                             }
@@ -173,7 +173,7 @@ public class FavorityActivity extends BaseActivity implements View.OnClickListen
      * Flags are set on the adapter's own items, then the whole list is redrawn.
      */
     private void selectAll(boolean selected) {
-        List<GameInfo> gameList = adapter.getData();
+        List<GameInfo> gameList = adapter.resetTask();
         if (gameList != null) {
             for (GameInfo item : gameList) {
                 item.isSelected = selected;
@@ -284,7 +284,7 @@ public class FavorityActivity extends BaseActivity implements View.OnClickListen
      * and no request is sent.
      */
     private void deleteSelected() {
-        List<GameInfo> gameList = adapter.getData();
+        List<GameInfo> gameList = adapter.resetTask();
         StringBuilder idBuilder = new StringBuilder();
 
         if (gameList != null && gameList.size() > 0) {
@@ -319,7 +319,7 @@ public class FavorityActivity extends BaseActivity implements View.OnClickListen
                     if (booleanDataInfo != null && booleanDataInfo.getDatas()) {
                         // 删除成功后从第一页重新加载
                         pageIndex = 1;
-                        adapter.clearData();
+                        adapter.showInstalled();
                         loadData(true);
                     }
                 }

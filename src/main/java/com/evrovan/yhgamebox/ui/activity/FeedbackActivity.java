@@ -109,7 +109,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void submitFeedback(String content, String contactInfo, String gamename, String gameid) {
-        GameApiClient.getInstance().submitFeedback(content, contactInfo, gamename, gameid, new NetworkSubscriber<Object>() {
+        GameApiClient.getInstance().submitFeedback(content, contactInfo, gamename, gameid, new NetworkSubscriber() {
             @Override
             public void onNext(Object o) {
                 // Any onNext counts as success; the returned content is not checked before the

@@ -115,10 +115,10 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
                 refreshLayout.setRefreshing(false);
                 if(NetStatusReceiver.isConnected()){
                     if(gameAdapter != null){
-                        gameAdapter.clearData();
+                        gameAdapter.showInstalled();
                     };
                     if(categoryAdapter != null){
-                        categoryAdapter.clearData();
+                        categoryAdapter.clear();
                     }
                     noNetTips.setVisibility(View.GONE);
                     // Both adapters are cleared and paging restarts before the reload, so the new
@@ -142,7 +142,7 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
         // Binding to DESTROY drops a late response, so these callbacks never touch views of a
         // finished activity.
         LifecycleTransformer onStopSignal = bindUntilEvent(ActivityEvent.DESTROY);
-        GameApiClient.getInstance().getAllCategory(onStopSignal, type, new NetworkSubscriber() {
+        GameApiClient.getInstance().getCategoryByIds(onStopSignal, type, new NetworkSubscriber() {
 
             @Override
             public void onNext(Object o) {
@@ -192,7 +192,7 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
         // The flag is set before the list reaches the adapter, so the chosen tab draws as
         // selected.
         selectedCategory.setSelected(true);
-        categoryAdapter.setCategories(categories);
+        categoryAdapter.setItems(categories);
         categoryAdapter.setSelectedIndex(selectedIndex);
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         layoutManager.scrollToPosition(selectedIndex);
@@ -202,7 +202,7 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
 
     private void loadGames(GameCategory category, final int index) {
         LifecycleTransformer onStopSignal = bindUntilEvent(ActivityEvent.DESTROY);
-        GameApiClient.getInstance().searchCategoryGames(onStopSignal,category.getTypeKey(), String.valueOf(pageNumber), String.valueOf(pageSize),
+        GameApiClient.getInstance().searchGamesByClassify(onStopSignal,category.getTypeKey(), String.valueOf(pageNumber), String.valueOf(pageSize),
                 String.valueOf(category.getClassify()),"0", new NetworkSubscriber() {
 
             @Override
@@ -226,7 +226,7 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
                         }
                         List<GameInfo> newList = result.getDatas();
                         if (newList != null) {
-                            gameAdapter.addData(newList);
+                            gameAdapter.appendItems(newList);
                             gameAdapter.notifyDataSetChanged();
                         }
                     }
@@ -266,7 +266,7 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
         // reported below.
         if (categories != null && selectedIndex != pos) {
             selectedIndex = pos;
-            gameAdapter.clearData();
+            gameAdapter.showInstalled();
             pageNumber = 1;
             selectedCategory = category;
             // keyword follows the selection, so a pull-to-refresh reopens the same tab.
@@ -274,9 +274,9 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
             loadGames(selectedCategory, selectedIndex);
         }
         if("wangyou".equals(categoryType)){
-            PingBackReporter.getInstance().reportEvent("onlinegamechildtab",""+category.getTypeName());
+            PingBackReporter.getInstance().reportTabClick("onlinegamechildtab",""+category.getTypeName());
         }else if("danji".equals(categoryType)){
-            PingBackReporter.getInstance().reportEvent("offlinegamechildtab",""+category.getTypeName());
+            PingBackReporter.getInstance().reportTabClick("offlinegamechildtab",""+category.getTypeName());
         }
     }
 }

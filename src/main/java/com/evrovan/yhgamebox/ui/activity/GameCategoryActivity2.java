@@ -103,7 +103,7 @@ public class GameCategoryActivity2 extends BaseActivity implements View.OnClickL
 
     private void loadCategoryItems(String type) {
         LifecycleTransformer onStopSignal = bindUntilEvent(ActivityEvent.DESTROY);
-        GameApiClient.getInstance().getCategoryList(type, onStopSignal, new NetworkSubscriber() {
+        GameApiClient.getInstance().getCategoryItems(type, onStopSignal, new NetworkSubscriber() {
 
             @Override
             public void onNext(Object o) {
@@ -238,13 +238,13 @@ public class GameCategoryActivity2 extends BaseActivity implements View.OnClickL
             CategoryItemData tabData = categoryItems.get(tabIndex);
             switch (categoryType) {
                 case "classify" :
-                    StatTracker.getInstance().reportClassify("tab_classifylist", tabData.getName(), tabData.getId()+"");
+                    StatTracker.getInstance().trackCategoryClick("tab_classifylist", tabData.getName(), tabData.getId()+"");
                     break;
                 case "style" :
-                    StatTracker.getInstance().reportStyle("tab_stylelist", tabData.getName(), tabData.getId()+"");
+                    StatTracker.getInstance().trackStyleClick("tab_stylelist", tabData.getName(), tabData.getId()+"");
                     break;
                 case "collection" :
-                    StatTracker.getInstance().reportCollection("tab_collectionlist", tabData.getName(), tabData.getId()+"");
+                    StatTracker.getInstance().trackCollectionClick("tab_collectionlist", tabData.getName(), tabData.getId()+"");
                     break;
             }
         }

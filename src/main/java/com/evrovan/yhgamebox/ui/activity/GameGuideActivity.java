@@ -69,7 +69,7 @@ public class GameGuideActivity extends BaseActivity implements View.OnClickListe
 
     private void loadRecommendations() {
         LifecycleTransformer onStopSignal = bindUntilEvent(ActivityEvent.DESTROY);
-        GameApiClient.getInstance().getDownloadRecommend(onStopSignal,
+        GameApiClient.getInstance().getDownloadRecords(onStopSignal,
                 gameId, new NetworkSubscriber() {
                     @Override
                     public void onNext(Object o) {
@@ -94,7 +94,7 @@ public class GameGuideActivity extends BaseActivity implements View.OnClickListe
             if (results.size() > 6) {
                 results = results.subList(0, 5);
             }
-            guideAdapter.setData(results);
+            guideAdapter.replaceAll(results);
             guideAdapter.notifyDataSetChanged();
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.ui.adapter.MainPagerAdapter;
-import com.evrovan.yhgamebox.ui.fragment.BaseFragment;
+import com.evrovan.yhgamebox.ui.fragment.RxFragment;
 import com.evrovan.yhgamebox.ui.fragment.BooleanChangeListener;
 import com.evrovan.yhgamebox.ui.fragment.TabGiftsCenterFragment;
 import com.evrovan.yhgamebox.ui.fragment.GiftsMineTabFragment;
@@ -31,7 +31,7 @@ public class GiftActivity extends BaseActivity implements BooleanChangeListener 
     private TabGiftsCenterFragment giftFragment;//礼包页面
     private GiftsMineTabFragment myGiftFragment;//我的礼物
     private MainPagerAdapter pagerAdapter;
-    private List<BaseFragment> fragments = null;
+    private List<RxFragment> fragments = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

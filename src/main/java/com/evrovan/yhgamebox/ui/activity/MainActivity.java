@@ -18,7 +18,7 @@ import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
-import com.liulishuo.filedownloader.u;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.config.SettingsPrefs;
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements UriSelectionListener {
         //退出app，就停止任务
         TasksManager.getInstance().release();
         DownloadListenerPublisher.getInstance().clearAll();//清除下监听回调
-        u.a().e();
+        FileDownloader.getImpl().pauseAll();
     }
 
     /**

@@ -186,9 +186,9 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
         // The query is built from CreateTime, the offset from getQueryOffset and PAGE_SIZE (20
         // rows).
         DbManager.getInstance().getDaoSession().getPushMsgDao().
-                queryBuilder().b(new Property[]{PushMsgDao.Properties.CreateTime}).b(getQueryOffset(isAppend)).
-                a(PAGE_SIZE).h().b().d(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .g(new Action1<List<PushMsg>>(){
+                queryBuilder().orderDesc(new Property[]{PushMsgDao.Properties.CreateTime}).offset(getQueryOffset(isAppend)).
+                limit(PAGE_SIZE).rx().list().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<PushMsg>>(){
 
                     @Override
                     public void call(List<PushMsg> msgs) {

@@ -186,7 +186,7 @@ public class PlayHistoryActivity extends BaseActivity implements View.OnClickLis
     private void setAllSelected(boolean selectAll){
         // Selection lives in each GameInfo's isSelected field, and deleteSelected reads it from
         // there.
-        List<GameInfo> infos = adapter.getItems();
+        List<GameInfo> infos = adapter.resetTask();
         if (infos != null){
             for (GameInfo info:infos){
                 info.isSelected = selectAll;
@@ -256,7 +256,7 @@ public class PlayHistoryActivity extends BaseActivity implements View.OnClickLis
      * 删除选中的
      */
     private void deleteSelected(){
-        List<GameInfo> infos = adapter.getItems();
+        List<GameInfo> infos = adapter.resetTask();
         StringBuilder gameIdsBuilder = new StringBuilder();
         // Selected ids are joined with a trailing comma, for example "12,34,".
         if (infos != null && infos.size() > 0){
@@ -271,7 +271,7 @@ public class PlayHistoryActivity extends BaseActivity implements View.OnClickLis
             // 去掉,
             gameIdsBuilder.deleteCharAt(gameIdsBuilder.length()-1);
             LifecycleTransformer lifecycle = bindUntilEvent(ActivityEvent.DESTROY);
-            GameApiClient.getInstance().getGameDetail(
+            GameApiClient.getInstance().cancelCollect(
                     lifecycle,
                     "history",
                     gameIdsBuilder.toString(),

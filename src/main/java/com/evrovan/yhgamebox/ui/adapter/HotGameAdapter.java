@@ -50,7 +50,7 @@ public class HotGameAdapter extends ContextRecyclerAdapter<GameInfo> {
         h.typeView.setText(gameInfo.getTypeKey() + "");
         // For example, a hot count of 1200 is shown as "1200人气".
         h.popularityView.setText(gameInfo.getHotNum() + "人气");
-        RequestOptions options = new RequestOptions().b(imageOptions);
+        RequestOptions options = new RequestOptions().transform(imageOptions);
         Glide.with(GameBoxApp.getInstance()).load(gameInfo.getIconImg()).apply(options).into(h.iconView);
 
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.image.RoundedCornersTransform;
@@ -124,11 +124,11 @@ public class MyGiftsAdapter extends ContextRecyclerAdapter<ParentGameGift> {
             }else{
                 topLine.setVisibility(View.VISIBLE);
             }
-            com.bumptech.glide.request.f options = new com.bumptech.glide.request.f().b(roundCorners);
-            f_2.c(GameBoxApp.getInstance())
-                    .b(parentGameGift.getIconImg())
-                    .a(options)
-                    .a(iconView);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().transform(roundCorners);
+            Glide.with(GameBoxApp.getInstance())
+                    .load(parentGameGift.getIconImg())
+                    .apply(options)
+                    .into(iconView);
             nameText.setText(""+parentGameGift.getName());
             // Wraps the gift category count, e.g. 3 gives "共3个".
             totalText.setText("共" + parentGameGift.getGiftCategoryCount()+"个");

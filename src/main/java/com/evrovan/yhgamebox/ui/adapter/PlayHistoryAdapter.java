@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.download.DownloadViewHolder;
@@ -80,11 +80,11 @@ public class PlayHistoryAdapter extends BaseListAdapter<GameInfo> {
         }
         final GameInfo gameInfo = resetTask().get(position);
 
-        com.bumptech.glide.request.f options = new com.bumptech.glide.request.f().b(roundCorners);
-        f_2.c(GameBoxApp.getInstance())
-                .b(gameInfo.getIconImg())
-                .a(options)
-                .a(holder.iconView);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().transform(roundCorners);
+        Glide.with(GameBoxApp.getInstance())
+                .load(gameInfo.getIconImg())
+                .apply(options)
+                .into(holder.iconView);
         holder.nameText.setText(gameInfo.getName());
         holder.descText.setText(gameInfo.getDescription());
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.image.RoundedCornersTransform;
@@ -59,13 +59,13 @@ public class RecentPlayedAdapter extends ContextRecyclerAdapter<GameInfo>{
 
         // The entry named "更多游戏" shows a fixed drawable instead of the game icon.
         if(!"更多游戏".equals(gameInfo.getName())){
-            com.bumptech.glide.request.f options = new com.bumptech.glide.request.f()
-                    .h(R.drawable.recent_played_default)
-                    .b(roundCorners);
-            f_2.c(GameBoxApp.getInstance())
-                    .b(gameInfo.getIconImg())
-                    .a(options)
-                    .a(recentHolder.iconView);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .error(R.drawable.recent_played_default)
+                    .transform(roundCorners);
+            Glide.with(GameBoxApp.getInstance())
+                    .load(gameInfo.getIconImg())
+                    .apply(options)
+                    .into(recentHolder.iconView);
         }else{
             recentHolder.iconView.setImageResource(R.drawable.icon_more_recent_played);
         }

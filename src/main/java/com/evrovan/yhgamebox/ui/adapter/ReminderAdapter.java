@@ -109,7 +109,7 @@ public class ReminderAdapter extends ContextRecyclerAdapter<GameInfo>{
 
         @Override
         void bind(GameInfo data, BaseViewHolder holder, int position) {
-           RequestOptions options=new RequestOptions().b(imageOptions);
+           RequestOptions options=new RequestOptions().transform(imageOptions);
             Glide.with(GameBoxApp.getInstance()).load(data.getIconImg()).apply(options).into(iconView);
             nameView.setText(data.getName() + "");
             // Only the string "1" counts as on; any other value, including null, shows off.
@@ -182,7 +182,7 @@ public class ReminderAdapter extends ContextRecyclerAdapter<GameInfo>{
             // The adapter must be built with a BaseActivity context. The request is tied to that
             // activity's lifecycle and dropped on DESTROY.
             BaseActivity activity = ((BaseActivity) ReminderAdapter.this.context);
-            com.trello.rxlifecycle.c provider = activity.bindUntilEvent(ActivityEvent.DESTROY);
+            com.trello.rxlifecycle.LifecycleTransformer provider = activity.bindUntilEvent(ActivityEvent.DESTROY);
             // The new checked state picks the add or remove action for this game's reminder.
             final String act = isOnlyAddOrRemove ? "add" : "remove";
             GameApiClient.getInstance().collectGamesByType(provider, "activity", act, id,

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.image.RoundedCornersTransform;
@@ -43,11 +43,11 @@ public class SearchRecommendAdapter extends BaseListAdapter<GameInfo> {
         }
         GameInfo gameInfo = resetTask().get(position);
 
-        com.bumptech.glide.request.f options = new com.bumptech.glide.request.f().b(roundCorners);
-        f_2.c(GameBoxApp.getInstance())
-                .b(gameInfo.getIconImg())
-                .a(options)
-                .a(holder.iconView);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().transform(roundCorners);
+        Glide.with(GameBoxApp.getInstance())
+                .load(gameInfo.getIconImg())
+                .apply(options)
+                .into(holder.iconView);
         holder.nameText.setText(gameInfo.getName());
         // Appends the popularity suffix, e.g. 1200 gives "1200人气".
         holder.hotText.setText(gameInfo.getHotNum() + "人气");

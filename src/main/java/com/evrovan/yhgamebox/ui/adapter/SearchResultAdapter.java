@@ -79,7 +79,7 @@ public class SearchResultAdapter extends BaseListAdapter<GameInfo> {
         } else {
             holder = (ResultViewHolder) convertView.getTag();
         }
-        final GameInfo game = getDataList().get(position);
+        final GameInfo game = resetTask().get(position);
         // Concatenating with "" turns a null name into the text "null" instead of throwing. The
         // brief below works the same way.
         holder.nameView.setText("" + game.getName());
@@ -88,7 +88,7 @@ public class SearchResultAdapter extends BaseListAdapter<GameInfo> {
         // A hot number of 1200 shows as "1200人气".
         holder.hotView.setText(game.getHotNum() + "人气");
 
-        RequestOptions options = new RequestOptions().h(R.drawable.icon_default).b(cornerTransform);
+        RequestOptions options = new RequestOptions().error(R.drawable.icon_default).transform(cornerTransform);
 
         Glide.with(GameBoxApp.getInstance()).load(game.getIconImg()).apply(options).into(holder.iconView);
 

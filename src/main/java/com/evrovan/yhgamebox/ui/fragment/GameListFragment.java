@@ -149,7 +149,7 @@ public class GameListFragment extends RxFragment {
 
         // The request is dropped once the fragment is destroyed, so no callback reaches the
         // adapter after DESTROY.
-        com.trello.rxlifecycle.c lifecycle = bindUntilEvent(FragmentEvent.DESTROY);
+        com.trello.rxlifecycle.LifecycleTransformer lifecycle = bindUntilEvent(FragmentEvent.DESTROY);
         GameApiClient.getInstance().getCategoryDetail(type, category.getId() + "", page + "",
                 lifecycle, new NetworkSubscriber<DataInfo<CategoryDetailWithList>>() {
 

@@ -148,7 +148,7 @@ public class GiftsMineTabFragment extends RxFragment implements View.OnClickList
                 // The spinner is hidden immediately. Without a network, a toast is shown and
                 // nothing is reloaded.
                 refreshLayout.setRefreshing(false);
-                if (!NetStatusReceiver.isNetworkAvailable()) {
+                if (!NetStatusReceiver.isConnected()) {
                     ToastUtils.makeToast(getActivity(),
                             getResources().getString(R.string.string_http_data_busy),
                             Toast.LENGTH_SHORT).show();

@@ -308,7 +308,7 @@ public class HomeFragment extends RxFragment {
     }
 
     private void loadSlides() {
-        com.trello.rxlifecycle.c lifecycle = bindUntilEvent(FragmentEvent.DESTROY);
+        com.trello.rxlifecycle.LifecycleTransformer lifecycle = bindUntilEvent(FragmentEvent.DESTROY);
         GameApiClient.getInstance().getHomeSlides(lifecycle, new NetworkSubscriber<DataInfo<List<
                 HomeSlideData>>>() {
 
@@ -361,8 +361,8 @@ public class HomeFragment extends RxFragment {
      * slides. The title bar is transparent only when history exists.
      */
     private void loadHistory(final boolean isRefreshAll) {
-        com.trello.rxlifecycle.c lifecycle = bindUntilEvent(FragmentEvent.DESTROY);
-        GameApiClient.getInstance().cancelCollect(lifecycle, "history", String.valueOf("1"),
+        com.trello.rxlifecycle.LifecycleTransformer lifecycle = bindUntilEvent(FragmentEvent.DESTROY);
+        GameApiClient.getInstance().searchGamesWithLifecycle(lifecycle, "history", String.valueOf("1"),
                 String.valueOf("20"), new NetworkSubscriber<DataInfo<SearchResult>>() {
 
                     @Override
@@ -412,10 +412,10 @@ public class HomeFragment extends RxFragment {
         // applied and cached. Anything else leaves the current modules and loader as they are. The
         // subscription is bound to the fragment lifecycle.
         HomeInfoRepository.getInstance().getHomeInfo(isRefreshAll)
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread(), true)
-                .a(bindToLifecycle())
-                .b(new rx.functions.c<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread(), true)
+                .compose(bindToLifecycle())
+                .subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object resp) {
                         if (resp != null && resp instanceof DataInfo) {
@@ -441,7 +441,7 @@ public class HomeFragment extends RxFragment {
                             }
                         }
                     }
-                }, new rx.functions.c() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object throwable) {
                         // The error arrives untyped and is cast to Throwable. A non-Throwable
@@ -564,9 +564,9 @@ public class HomeFragment extends RxFragment {
      * Bound until DESTROY, so nothing is posted on RxBus after the fragment is destroyed.
      */
     private void postDataLoaded() {
-        rx.e.b(500L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread())
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .g(new rx.functions.c<Object>() {
+        rx.Observable.timer(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         RxBus.get().post("tag_main_data_loaded", new Object());

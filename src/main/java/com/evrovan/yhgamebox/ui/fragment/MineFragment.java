@@ -387,8 +387,8 @@ public class MineFragment extends RxFragment implements View.OnClickListener {
             Account account = AccountManager.getInstance().getAccount();
             userNameText.setText(account.getUserName());
             String headUrl = account.getHeadUrl();
-            RequestOptions.b(R.drawable.avatar);
-            RequestOptions requestOptions = RequestOptions.d();
+            RequestOptions.errorOf(R.drawable.avatar);
+            RequestOptions requestOptions = RequestOptions.circleCropTransform();
             Glide.with(GameBoxApp.getInstance())
                     .load(headUrl)
                     .apply(requestOptions)
@@ -411,7 +411,7 @@ public class MineFragment extends RxFragment implements View.OnClickListener {
      * sends nothing then.
      */
     public void uploadUserInfoIfDue() {
-        long lastUploadTimeMills = PreferenceUtils.getLong3("last_upload_userinfo", 0);
+        long lastUploadTimeMills = PreferenceUtils.getLong("last_upload_userinfo", 0);
         long curTime = System.currentTimeMillis();
         if (lastUploadTimeMills == 0) {
             uploadUserInfo();

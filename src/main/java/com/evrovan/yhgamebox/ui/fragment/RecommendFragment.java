@@ -101,7 +101,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener{
      * Glide is bound to getActivity(), so this needs the fragment attached.
      */
     private void loadIcon(final ImageView iconView, final DownloadRecInfo info) {
-        RequestOptions options = new RequestOptions().b(cornerTransform);
+        RequestOptions options = new RequestOptions().transform(cornerTransform);
         Glide.with(getActivity())
              .load(info.getIconImg())
              .apply(options)

@@ -20,13 +20,13 @@ import rx.Observable;
  * matching event.
  */
 public class RxFragment extends BackHandledFragment implements LifecycleProvider<FragmentEvent> {
-    private final rx.subjects.b_2<FragmentEvent> lifecycleSubject = rx.subjects.b_2.K();
+    private final rx.subjects.BehaviorSubject<FragmentEvent> lifecycleSubject = rx.subjects.BehaviorSubject.create();
 
     @NonNull
     @Override
     @CheckResult
     public final Observable<FragmentEvent> lifecycle() {
-        return lifecycleSubject.f();
+        return lifecycleSubject.asObservable();
     }
 
     @NonNull

@@ -36,7 +36,7 @@ import rx.schedulers.Schedulers;
  * Search landing page. Saved history keywords come from the local database and hot words from the
  * server, each shown in its own grid.
  */
-public class SearchInputFragment extends BaseFragment implements View.OnClickListener {
+public class SearchInputFragment extends RxFragment implements View.OnClickListener {
     public static final String TAG = SearchActivity.class.getSimpleName();
     private View rootView;
     private RelativeLayout hisLayout;
@@ -72,16 +72,16 @@ public class SearchInputFragment extends BaseFragment implements View.OnClickLis
      * empty result hides both.
      */
     public void loadHistory() {
-        Observable.a(new Action1<Emitter<List<SearchHis>>>() {
+        Observable.create(new Action1<Emitter<List<SearchHis>>>() {
             @Override
             public void call(Emitter<List<SearchHis>> emmitter) {
                 // Exactly one list is emitted, and the emitter is never completed.
                 emmitter.onNext(DbManager.getInstance().getHisKeyWord());
             }
         }, Emitter.BackpressureMode.BUFFER)
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .g(new Action1<List<SearchHis>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<SearchHis>>() {
                     @Override
                     public void call(List<SearchHis> datas) {
                         if (datas != null && datas.size() > 0) {
@@ -161,7 +161,7 @@ public class SearchInputFragment extends BaseFragment implements View.OnClickLis
      * signal, and its value is ignored.
      */
     private void clearHistory() {
-        Observable.a(new Action1<Emitter<Object>>() {
+        Observable.create(new Action1<Emitter<Object>>() {
 
             @Override
             public void call(Emitter<Object> emitter) {
@@ -169,9 +169,9 @@ public class SearchInputFragment extends BaseFragment implements View.OnClickLis
                 emitter.onNext(null);
             }
         }, Emitter.BackpressureMode.BUFFER)
-        .d(Schedulers.io())
-        .a(AndroidSchedulers.mainThread())
-        .g(new Action1<Object>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 hisLayout.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Shown when a search finds nothing. Offers recommended games in a grid whose clicks come back to
  * this fragment.
  */
-public class SearchNoResultFragment extends BaseFragment implements View.OnClickListener {
+public class SearchNoResultFragment extends RxFragment implements View.OnClickListener {
     public static final String TAG = "o";
     private View rootView;
     private GridView recommendGrid;
@@ -39,7 +39,7 @@ public class SearchNoResultFragment extends BaseFragment implements View.OnClick
     private void loadRecommend() {
         // A null list leaves the grid without an adapter, but an empty list is still assigned.
         // Errors are ignored.
-        GameApiClient.getInstance().getCategoryByIds(this, "6", new NetworkSubscriber<DataInfo<ArrayList<GameInfo>>>() {
+        GameApiClient.getInstance().getHotGames(this, "6", new NetworkSubscriber<DataInfo<ArrayList<GameInfo>>>() {
             @Override
             public void onNext(DataInfo<ArrayList<GameInfo>> dataInfo) {
                 if (dataInfo != null) {

@@ -29,7 +29,7 @@ import java.util.List;
  * Paged search results for one keyword, with a load-more footer. Each page requests pageSize (20)
  * games.
  */
-public class SearchResultFragment extends BaseFragment implements View.OnClickListener,
+public class SearchResultFragment extends RxFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener,LoadMoreListView.OnLoadMoreListener {
     public static final String TAG = "p";
     private LoadMoreListView listView;
@@ -84,7 +84,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
 
     private void requestPage(final String keyword) {
-        GameApiClient.getInstance().collectGamesByType(this, keyword, String.valueOf(page),
+        GameApiClient.getInstance().searchGamesByKey(this, keyword, String.valueOf(page),
                 String.valueOf(pageSize), new NetworkSubscriber<DataInfo<SearchResult>>() {
                     @Override
                     public void onNext(DataInfo<SearchResult> dataInfo) {

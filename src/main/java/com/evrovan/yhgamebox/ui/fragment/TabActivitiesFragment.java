@@ -31,7 +31,7 @@ import java.util.List;
  * 活动
  */
 
-public class TabActivitiesFragment extends BaseFragment {
+public class TabActivitiesFragment extends RxFragment {
 
     private static final String TAG = "TabActivitiesFragment";
 

@@ -153,7 +153,7 @@ public class TabGiftsCenterFragment extends RxFragment {
                 // The spinner is hidden at once, so a refresh runs without an indicator. When the
                 // network is unavailable, a toast is shown and no request is made.
                 refreshLayout.setRefreshing(false);
-                if (!NetStatusReceiver.isNetworkAvailable()) {
+                if (!NetStatusReceiver.isConnected()) {
                     ToastUtils.makeToast(getActivity(),
                             getResources().getString(R.string.string_http_data_busy),
                             Toast.LENGTH_SHORT).show();

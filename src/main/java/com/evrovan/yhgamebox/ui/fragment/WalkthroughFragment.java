@@ -54,7 +54,7 @@ public class WalkthroughFragment extends Fragment  implements View.OnClickListen
         String url = downloadInfo.getH5game().getIconImg();
 
         RoundedCornersTransform transform = new RoundedCornersTransform(GameBoxApp.getInstance(), 8);
-        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().b(transform);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().transform(transform);
         Glide.with(this).load(url).apply(requestOptions).into(picView);
 
         String gameName = downloadInfo.getH5game().getName();

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.evrovan.yhgamebox.R;
-import com.evrovan.yhgamebox.ui.fragment.BaseFragment;
+import com.evrovan.yhgamebox.ui.fragment.RxFragment;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class GiftCenterAdapter extends ExpandableAdapter {
     private List<GiftGroup> groups;
     private LayoutInflater inflater;
 
-    private BaseFragment fragment;
+    private RxFragment fragment;
 
     @Override
     @NonNull
@@ -62,7 +62,7 @@ public class GiftCenterAdapter extends ExpandableAdapter {
         return createParentViewHolder(parent, viewType);
     }
 
-    public GiftCenterAdapter(Context context, BaseFragment fragment, @NonNull List<GiftGroup> groups) {
+    public GiftCenterAdapter(Context context, RxFragment fragment, @NonNull List<GiftGroup> groups) {
         super(groups);
         this.groups = groups;
         inflater = LayoutInflater.from(context);

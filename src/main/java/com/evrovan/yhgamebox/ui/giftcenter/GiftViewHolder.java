@@ -15,11 +15,11 @@ import com.evrovan.yhgamebox.pojo.DataInfo;
 import com.evrovan.yhgamebox.pojo.Gift;
 import com.evrovan.yhgamebox.stat.PingBackReporter;
 import com.evrovan.yhgamebox.ui.activity.PullGiftSuccessDialogActivity;
-import com.evrovan.yhgamebox.ui.fragment.BaseFragment;
+import com.evrovan.yhgamebox.ui.fragment.RxFragment;
 import com.evrovan.yhgamebox.utils.BroadcastUtils;
 import com.evrovan.yhgamebox.utils.ToastUtils;
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.trello.rxlifecycle.c;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 public class GiftViewHolder extends DataViewHolder {
 
@@ -27,9 +27,9 @@ public class GiftViewHolder extends DataViewHolder {
     private TextView descriptionView;
     private ProgressBar progressBar;
     private TextView pullButton;
-    private BaseFragment fragment;
+    private RxFragment fragment;
 
-    public GiftViewHolder(BaseFragment fragment, @NonNull View itemView) {
+    public GiftViewHolder(RxFragment fragment, @NonNull View itemView) {
         super(itemView);
         this.fragment = fragment;
         titleView = itemView.findViewById(R.id.tv_gift_title);
@@ -91,7 +91,7 @@ public class GiftViewHolder extends DataViewHolder {
                 public void onClick(View v) {
                     // The request ends when the fragment is destroyed, so no callback runs after
                     // that.
-                    c lifecycle = fragment.bindUntilEvent(FragmentEvent.DESTROY);
+                    LifecycleTransformer lifecycle = fragment.bindUntilEvent(FragmentEvent.DESTROY);
                     GameApiClient.getInstance().getGift(lifecycle, gift.getGameId(), gift.getGiftId(),
                             new NetworkSubscriber() {
                                 @Override

@@ -22,7 +22,7 @@ import com.evrovan.yhgamebox.pojo.DataInfo;
 import com.evrovan.yhgamebox.pojo.Gift;
 import com.evrovan.yhgamebox.stat.PingBackReporter;
 import com.evrovan.yhgamebox.ui.activity.PullGiftSuccessDialogActivity;
-import com.evrovan.yhgamebox.ui.fragment.BaseFragment;
+import com.evrovan.yhgamebox.ui.fragment.RxFragment;
 import com.evrovan.yhgamebox.utils.ToastUtils;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
@@ -44,7 +44,7 @@ public class ParentViewHolder extends ExpandableViewHolder {
     private ProgressBar allocationProgress;
     private TextView giftDescription;
 
-    private BaseFragment fragment;
+    private RxFragment fragment;
 
     /**
      * Shared by all holders. It is built once, with the application context and a corner value of
@@ -52,7 +52,7 @@ public class ParentViewHolder extends ExpandableViewHolder {
      */
     private static RoundedCornersTransform roundCornerTransform = new RoundedCornersTransform(GameBoxApp.getInstance(), 8);
 
-    public ParentViewHolder(BaseFragment fragment, int viewType, @NonNull View itemView) {
+    public ParentViewHolder(RxFragment fragment, int viewType, @NonNull View itemView) {
         super(itemView);
         this.fragment = fragment;
         switch (viewType) {
@@ -183,7 +183,7 @@ public class ParentViewHolder extends ExpandableViewHolder {
         if (gameIcon != null && !TextUtils.isEmpty(gameInfo.getIconImg())) {
             // 游戏icon
             RequestOptions requestOption = new RequestOptions()
-                    .b(roundCornerTransform);
+                    .transform(roundCornerTransform);
             Glide.with(GameBoxApp.getInstance())
                     .load(gameInfo.getIconImg())
                     .apply(requestOption)
@@ -241,7 +241,7 @@ public class ParentViewHolder extends ExpandableViewHolder {
                 @Override
                 public void onClick(View v) {
                     // 礼包领取按钮
-                    com.trello.rxlifecycle.c event = fragment.bindUntilEvent(FragmentEvent.DESTROY);
+                    com.trello.rxlifecycle.LifecycleTransformer event = fragment.bindUntilEvent(FragmentEvent.DESTROY);
                     // The request is bound to the fragment and ends when it is destroyed.
                     GameApiClient.getInstance().getGift(event, gift.getGameId(), gift.getGiftId(), new NetworkSubscriber() {
 

@@ -70,8 +70,8 @@ public class HomeTitleBarHelper extends RecyclerView.OnScrollListener {
             Account mAccount = AccountManager.getInstance().getAccount();
             titleBar.userNameView.setText(mAccount.getUserName());
             String headerUrl = AccountManager.getInstance().getAccount().getHeadUrl();
-            RequestOptions.b(R.drawable.avatar);
-            RequestOptions options = RequestOptions.d();
+            RequestOptions.errorOf(R.drawable.avatar);
+            RequestOptions options = RequestOptions.circleCropTransform();
             Glide.with(GameBoxApp.getInstance()).load(headerUrl)
                     .apply(options).into(titleBar.userImage);
         } else {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
@@ -94,10 +94,10 @@ public class BigPicModule extends BaseModule implements View.OnClickListener {
 
             holder.imgView.layout(0, 0, 0, 0);
             RequestOptions requestOptions = new RequestOptions()
-                    .f(R.drawable.default_pic_bg)
-                    .h(R.drawable.default_pic_bg)
-                    .a(new Transformation[]{new j(), roundedTransform})
-                    .e(true);
+                    .placeholder(R.drawable.default_pic_bg)
+                    .error(R.drawable.default_pic_bg)
+                    .transforms(new Transformation[]{new CenterCrop(), roundedTransform})
+                    .skipMemoryCache(true);
             // The image load is tied to the activity, so Glide follows that activity's lifecycle.
             Glide.with(activity).load(bigPic.getImg()).apply(requestOptions).into(holder.imgView);
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.image.RoundedCornersTransform;
@@ -66,13 +66,13 @@ public class CategoryGameModule extends BaseModule {
             holder.briefText.setText(gameInfo.getShortDescription() + "");
             holder.playText.setText(gameInfo.getPlayText());
 
-            com.bumptech.glide.request.f options = new com.bumptech.glide.request.f()
-                    .b(requestOptions);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .transform(requestOptions);
 
-            f_2.c(GameBoxApp.getInstance())
-                    .b(gameInfo.getIconImg())
-                    .a(options)
-                    .a(holder.icon);
+            Glide.with(GameBoxApp.getInstance())
+                    .load(gameInfo.getIconImg())
+                    .apply(options)
+                    .into(holder.icon);
 
             // Listeners are set again on every bind so that a recycled holder always acts on this
             // module's game.

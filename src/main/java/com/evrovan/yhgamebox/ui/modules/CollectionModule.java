@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.pojo.CategoryItemData;
@@ -77,9 +77,9 @@ public class CollectionModule extends BaseModule {
         holder.countText.setText("/" + item.getSize() + "款");
         holder.nameText.setText(item.getName());
         holder.descText.setText(item.getBrief());
-        f_2.c(GameBoxApp.getInstance())
-                .b(item.getThumb())
-                .a(holder.cover);
+        Glide.with(GameBoxApp.getInstance())
+                .load(item.getThumb())
+                .into(holder.cover);
 
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.download.DownloadViewHolder;
@@ -70,10 +70,10 @@ public class InstallPlayGameModule extends BaseModule implements View.OnClickLis
             holder.sizeText3.setText(gameInfo.getGameSize() + "");
             holder.iconPath = gameInfo.getGameSize();
 
-            com.bumptech.glide.request.f options = new com.bumptech.glide.request.f()
-                    .b(requestOptions);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .transform(requestOptions);
 
-            f_2.c(GameBoxApp.getInstance()).b(gameInfo.getIconImg()).a(options).a(holder.icon);
+            Glide.with(GameBoxApp.getInstance()).load(gameInfo.getIconImg()).apply(options).into(holder.icon);
 
             holder.root.setOnClickListener(this);
             holder.statusText.setOnClickListener(this);

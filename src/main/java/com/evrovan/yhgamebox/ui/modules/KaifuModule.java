@@ -96,9 +96,9 @@ public class KaifuModule extends BaseModule {
 
         //游戏图标圆角显示
         RequestOptions options = new RequestOptions()
-                .f(R.drawable.default_pic_bg)
-                .h(R.drawable.default_pic_bg)
-                .b(roundTransform);
+                .placeholder(R.drawable.default_pic_bg)
+                .error(R.drawable.default_pic_bg)
+                .transform(roundTransform);
         // Loads through the application context, so the request is not tied to the host Activity's
         // lifecycle.
         Glide.with(GameBoxApp.getInstance())

@@ -85,7 +85,7 @@ public class PushMsgModule extends BaseModule {
         holder.descText.setSelected(msg.getIsRead());
         //游戏图标圆角显示
         RequestOptions options = new RequestOptions()
-                .b(roundTransform);
+                .transform(roundTransform);
         // Unlike the other modules, no placeholder is set, so the icon view shows nothing until
         // the image arrives.
         Glide.with(GameBoxApp.getInstance())

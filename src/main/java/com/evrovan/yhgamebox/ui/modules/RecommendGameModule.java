@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.image.RoundedCornersTransform;
@@ -67,10 +67,10 @@ public class RecommendGameModule extends BaseModule {
         // A hot number of 1200 shows as "1200人气".
         holder.hotText.setText((gameInfo.getHotNum() + "") + "人气");
 
-        com.bumptech.glide.request.f options = new com.bumptech.glide.request.f()
-                .b(requestOptions);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .transform(requestOptions);
 
-        f_2.c(GameBoxApp.getInstance()).b(gameInfo.getIconImg()).a(options).a(holder.icon);
+        Glide.with(GameBoxApp.getInstance()).load(gameInfo.getIconImg()).apply(options).into(holder.icon);
 
         // Both clicks navigate with the source passed to the constructor.
         holder.playText.setOnClickListener(new View.OnClickListener() {

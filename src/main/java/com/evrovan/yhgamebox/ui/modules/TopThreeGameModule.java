@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.image.RoundedCornersTransform;
@@ -117,10 +117,10 @@ public class TopThreeGameModule extends BaseModule {
             typeText.setText(gameInfo.getTypeKey() + "");
             hotText.setText((gameInfo.getHotNum() + "") + "人气");
 
-            com.bumptech.glide.request.f options = new com.bumptech.glide.request.f()
-                    .b(requestOptions);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .transform(requestOptions);
 
-            f_2.c(GameBoxApp.getInstance()).b(gameInfo.getIconImg()).a(options).a(icon);
+            Glide.with(GameBoxApp.getInstance()).load(gameInfo.getIconImg()).apply(options).into(icon);
 
             playText.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.ui.activity.BaseActivity;
@@ -59,7 +59,7 @@ public class TopicHeaderModule extends BaseModule {
      */
     public void bindHeader(BaseRecyclerAdapter adapter, TopicHeaderViewHolder holder, int position) {
         if (holder instanceof TopicHeaderViewHolder) {
-            f_2.c(GameBoxApp.getInstance()).b(imageUrl).a(holder.image);
+            Glide.with(GameBoxApp.getInstance()).load(imageUrl).into(holder.image);
         }
     }
 

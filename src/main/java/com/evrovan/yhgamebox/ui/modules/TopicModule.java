@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.pojo.Topic;
@@ -72,7 +72,7 @@ public class TopicModule extends BaseModule {
             ((LinearLayout.LayoutParams) holder.image.getLayoutParams()).topMargin = 0;
         }
 
-        f_2.c(GameBoxApp.getInstance()).b(topic.getThumb_list()).a(holder.image);
+        Glide.with(GameBoxApp.getInstance()).load(topic.getThumb_list()).into(holder.image);
         // The listener is replaced on every bind, so a recycled holder always opens the topic of
         // the module that bound it last.
         holder.image.setOnClickListener(new View.OnClickListener() {

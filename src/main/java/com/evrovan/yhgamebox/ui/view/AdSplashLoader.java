@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.config.SettingsPrefs;
 import com.evrovan.yhgamebox.network.GameApiClient;
@@ -17,7 +17,7 @@ import com.evrovan.yhgamebox.ui.activity.MainActivity;
 import com.evrovan.yhgamebox.utils.Md5Utils;
 import com.evrovan.yhgamebox.utils.StorageUtils;
 import com.trello.rxlifecycle.android.ActivityEvent;
-import com.trello.rxlifecycle.c;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +50,7 @@ public class AdSplashLoader {
     }
 
     private void loadAd() {
-        c mQuitBack = activity.bindUntilEvent(ActivityEvent.DESTROY);
+        LifecycleTransformer mQuitBack = activity.bindUntilEvent(ActivityEvent.DESTROY);
         GameApiClient.getInstance().getAds("indexwindow", mQuitBack, new NetworkSubscriber() {
 
             @Override
@@ -118,7 +118,7 @@ public class AdSplashLoader {
                     return imageFile;
                 }
                 imageFile.createNewFile();
-                Bitmap bitmap = f_2.c(context).g().b(url).c().get();
+                Bitmap bitmap = Glide.with(context).asBitmap().load(url).submit().get();
                 if (bitmap != null && bitmap.getWidth() > 0) {
                     WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                     DisplayMetrics outMetrics = new DisplayMetrics();

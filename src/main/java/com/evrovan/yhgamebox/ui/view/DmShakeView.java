@@ -237,29 +237,29 @@ public class DmShakeView extends RelativeLayout implements View.OnClickListener 
         }
 
         @Override
-        protected void onTaskCompleted(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             if (ownerView != null) {
                 ownerView.updateTask(OP.COMPLETED);
             }
         }
 
         @Override
-        protected void onTaskFailed(BaseDownloadTask task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
             if (ownerView != null) {
                 ownerView.updateTask(OP.ERROR);
             }
         }
 
         @Override
-        protected void onTaskPaused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             if (ownerView != null) {
                 ownerView.updateTask(OP.PAUSED);
             }
         }
 
         @Override
-        protected void onTaskProgress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.onTaskProgress(task, soFarBytes, totalBytes);
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
         }
 
         @Override

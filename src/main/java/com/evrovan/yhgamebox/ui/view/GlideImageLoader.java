@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
@@ -22,8 +22,8 @@ public class GlideImageLoader extends ImageLoader {
     private RoundedCornersTransform transform = new RoundedCornersTransform(GameBoxApp.getInstance(), 8);
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
-        // Transformations apply in array order, so rounding runs on the output of j.
-        RequestOptions requestOptions = new RequestOptions().transforms(new Transformation[]{new j(), transform});
+        // Transformations apply in array order, so rounding runs on the output of CenterCrop.
+        RequestOptions requestOptions = new RequestOptions().transforms(new Transformation[]{new CenterCrop(), transform});
         // The application context ties the request to the app's lifecycle rather than the
         // caller's.
         Glide.with(context.getApplicationContext())

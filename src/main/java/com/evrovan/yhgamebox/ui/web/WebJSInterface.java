@@ -173,7 +173,7 @@ public class WebJSInterface {
                     }
                     mContext.startActivity(intent);
                 } else {
-                    ToastUtils.makeToast(mContext, R.string.string_http_data_busy, Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeToastFromResId(mContext, R.string.string_http_data_busy, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception E) {
             }

@@ -12,7 +12,7 @@ import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
-import com.evrovan.upd.alex.httprequest.callback.HttpRequestListener;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestListener;
 
 /**http请求执行器
  */

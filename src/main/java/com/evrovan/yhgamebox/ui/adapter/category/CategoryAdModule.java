@@ -83,7 +83,7 @@ public class CategoryAdModule extends BaseModule implements View.OnClickListener
     }
 
     private void loadAdImage(AdViewHolder holder) {
-        RequestOptions options = new RequestOptions().e(true);
+        RequestOptions options = new RequestOptions().skipMemoryCache(true);
         Glide.with(activity.getApplicationContext()).load(ad.getPic()).apply(options).into(holder.picView);
     }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.pojo.Topic;
 import com.evrovan.yhgamebox.stat.StatTracker;
@@ -48,8 +48,8 @@ public class CategoryInnerAdapter extends ContextRecyclerAdapter<Topic> implemen
         InnerHolder pareh = (InnerHolder) holder;
         Topic topic = (Topic) getItems().get(position);
 
-        f options = new f().e(true);
-        f_2.c(context).b(topic.getThumb_index()).a(options).a(pareh.picture);
+        RequestOptions options = new RequestOptions().skipMemoryCache(true);
+        Glide.with(context).load(topic.getThumb_index()).apply(options).into(pareh.picture);
 
         LinearLayout.LayoutParams pllapams = (LinearLayout.LayoutParams) pareh.picture.getLayoutParams();
         // The first item gets 15dp on its left (screen edge) and 5dp toward its neighbour, and the

@@ -82,7 +82,7 @@ public class CategoryStyleModule extends BaseModule implements View.OnClickListe
      * recycled across items.
      */
     public void bindStyle(BaseRecyclerAdapter adapter, CategoryStyleViewHolder holder, int position) {
-        RequestOptions options = new RequestOptions().b(cornerTransform);
+        RequestOptions options = new RequestOptions().transform(cornerTransform);
         Glide.with(activity).load(item.getThumb()).apply(options).into(holder.iconView);
 
         holder.nameView.setText(item.getName());

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.pojo.CategoryItemData;
 import com.evrovan.yhgamebox.stat.StatTracker;
@@ -49,7 +49,7 @@ public class UnionAdapter extends BaseModule implements View.OnClickListener {
     }
 
     public void bindItem(final BaseRecyclerAdapter adapter2, UnionHolder holder, int position) {
-        f_2.a(activity).b(categoryItem.getThumb()).a(holder.picture);
+        Glide.with(activity).load(categoryItem.getThumb()).into(holder.picture);
 
         holder.nameText.setText(categoryItem.getName());
         holder.briefText.setText(categoryItem.getBrief());

@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.hwangjr.rxbus.RxBus;
-import com.liulishuo.filedownloader.u;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.download.DownloadViewHolder;
@@ -104,8 +104,8 @@ public class DownloadedItemModule extends BaseModule implements View.OnClickList
             holder.nameText.setText("" + downloadInfo.getIconUrl());
             holder.hintText.setText(DateUtils.formatTimeAgo(downloadInfo.getSoFarBytes()));
             holder.iconPath = downloadInfo.getRemark();
-            f options = new f().b(imageOptions);
-            f_2.c(GameBoxApp.getInstance()).b(downloadInfo.getApkVersion()).a(options).a(holder.icon);
+            RequestOptions options = new RequestOptions().transform(imageOptions);
+            Glide.with(GameBoxApp.getInstance()).load(downloadInfo.getApkVersion()).apply(options).into(holder.icon);
             // The module itself listens on all three views, and onClick tells them apart by view
             // id.
             holder.root.setOnClickListener(this);
@@ -184,7 +184,7 @@ public class DownloadedItemModule extends BaseModule implements View.OnClickList
         // The long id is narrowed to int here and in the next call. An id above Integer.MAX_VALUE
         // wraps: 2^32 + 5 becomes 5.
         TasksManager.getInstance().removeTask((int) downloadInfo.getId());
-        u.a().a((int) downloadInfo.getId(), downloadInfo.getGameName());
+        FileDownloader.getImpl().clear((int) downloadInfo.getId(), downloadInfo.getGameName());
 
         RxBus.get().post("download_item_deleted", downloadInfo);
     }

@@ -13,10 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.hwangjr.rxbus.RxBus;
-import com.liulishuo.filedownloader.u;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.download.DownloadViewHolder;
@@ -68,14 +68,14 @@ public class DownloadingItemModule extends BaseModule implements View.OnClickLis
         private TextView deleteButton;
 
         /**
-         * downloadButton, speedText, progressBar, sizeText and hintText are declared in
+         * statusText, speedText, progressBar, sizeText and hintText are declared in
          * DownloadViewHolder, not here. This constructor fills all of them except hintText.
          */
         public DownloadingViewHolder(View itemView) {
             super(itemView);
             root = (RelativeLayout) itemView.findViewById(R.id.root);
             icon = (ImageView) itemView.findViewById(R.id.iv_game_icon);
-            downloadButton = (TextView) itemView.findViewById(R.id.tv_game_download);
+            statusText = (TextView) itemView.findViewById(R.id.tv_game_download);
             nameText = (TextView) itemView.findViewById(R.id.tv_game_name);
             speedText = (TextView) itemView.findViewById(R.id.tv_game_speed);
             progressBar = (ProgressBar) itemView.findViewById(R.id.pb_download);
@@ -109,10 +109,10 @@ public class DownloadingItemModule extends BaseModule implements View.OnClickLis
             holder.nameText.setText("" + downloadInfo.getIconUrl());
             holder.sizeText.setText(downloadInfo.getRemark());
             holder.iconPath = downloadInfo.getRemark();
-            f options = new f().b(imageOptions);
-            f_2.c(GameBoxApp.getInstance()).b(downloadInfo.getApkVersion()).a(options).a(holder.icon);
+            RequestOptions options = new RequestOptions().transform(imageOptions);
+            Glide.with(GameBoxApp.getInstance()).load(downloadInfo.getApkVersion()).apply(options).into(holder.icon);
             holder.root.setOnClickListener(this);
-            holder.downloadButton.setOnClickListener(this);
+            holder.statusText.setOnClickListener(this);
             // bindTask runs on every bind, so a recycled holder is tied to this row's task. source
             // is passed through unchanged.
             holder.bindTask(downloadInfo.getGameId(), downloadInfo.getIconUrl(), downloadInfo.getPkgName(), downloadInfo.getRemark(), downloadInfo.getFilePath(), downloadInfo.getApkVersion(), downloadInfo.getUrl(), source);
@@ -191,7 +191,7 @@ public class DownloadingItemModule extends BaseModule implements View.OnClickLis
         // The long id is narrowed to int here and below. An id above Integer.MAX_VALUE wraps: 2^32
         // + 5 becomes 5.
         TasksManager.getInstance().removeTask((int) downloadInfo.getId());
-        u.a().a((int) downloadInfo.getId(), downloadInfo.getGameName());
+        FileDownloader.getImpl().clear((int) downloadInfo.getId(), downloadInfo.getGameName());
 
         RxBus.get().post("download_item_deleted", downloadInfo);
     }

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.download.DownloadViewHolder;
@@ -19,8 +19,8 @@ import com.evrovan.yhgamebox.image.RoundedCornersTransform;
 import com.evrovan.yhgamebox.network.GameHistoryUploader;
 import com.evrovan.yhgamebox.ui.adapter.BaseRecyclerAdapter;
 import com.evrovan.yhgamebox.ui.modules.BaseModule;
-import com.evrovan.yhgamebox.utils.FileUtils;
 import com.evrovan.yhgamebox.utils.GameNavigationUtils;
+import com.evrovan.yhgamebox.utils.JsBridgeUtils;
 
 /**
  * Row for an installed game. The open button launches the app by package name, and a tap elsewhere
@@ -90,8 +90,8 @@ public class InstalledItemModule extends BaseModule implements View.OnClickListe
             holder.nameText.setText("" + downloadInfo.getIconUrl());
             holder.sizeText2.setText("" + downloadInfo.getRemark());
             holder.iconPath = downloadInfo.getRemark();
-            f options = new f().b(imageOptions);
-            f_2.c(GameBoxApp.getInstance()).b(downloadInfo.getApkVersion()).a(options).a(holder.icon);
+            RequestOptions options = new RequestOptions().transform(imageOptions);
+            Glide.with(GameBoxApp.getInstance()).load(downloadInfo.getApkVersion()).apply(options).into(holder.icon);
             // Only the row and the open button get listeners, and this row offers no delete.
             holder.root.setOnClickListener(this);
             holder.openButton.setOnClickListener(this);
@@ -110,7 +110,7 @@ public class InstalledItemModule extends BaseModule implements View.OnClickListe
 
             // A failed launch is only logged. The history upload below still runs afterwards.
             try {
-                FileUtils.launchApp(GameBoxApp.getInstance(), downloadInfo.getPkgName());
+                JsBridgeUtils.launchApp(GameBoxApp.getInstance(), downloadInfo.getPkgName());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,7 @@
+package com.evrovan.plus.model.data;
+
+import java.util.List;
+
+public class ActiveTimeData {
+    public List<Long> active;
+}

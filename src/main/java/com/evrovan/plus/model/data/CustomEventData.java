@@ -1,0 +1,8 @@
+package com.evrovan.plus.model.data;
+
+import java.util.Map;
+
+public class CustomEventData {
+    public String id;
+    public Map<String, String> attribs;
+}

@@ -1,0 +1,28 @@
+package com.evrovan.plus.util;
+
+import android.util.Log;
+
+/**
+ * The SDK's logcat output.
+ */
+public class Logger2 {
+    public static void verbose(String tag, String msg) {
+        Log.v(tag, String.valueOf(msg));
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the WeChat SDK's reply base (com.tencent.mm.sdk.modelbase.BaseResp), which no
+ * package registry serves. getType(): 1 auth, 2 send message, 5 pay.
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_COMM = -1;
+        int ERR_USER_CANCEL = -2;
+        int ERR_SENT_FAILED = -3;
+        int ERR_AUTH_DENIED = -4;
+    }
+
+    public int errCode;
+    public String errStr;
+    public String transaction;
+
+    public abstract int getType();
+}
