@@ -73,6 +73,10 @@ public class XWalkView extends FrameLayout {
         webView.evaluateJavascript(script, callback);
     }
 
+    public void onDestroy() {
+        webView.destroy();
+    }
+
     public XWalkNavigationHistory getNavigationHistory() {
         return history;
     }

@@ -21,6 +21,7 @@ import com.evrovan.yhgamebox.push.PushIntentService;
 import com.evrovan.yhgamebox.receive.NetStatusReceiver;
 import com.evrovan.yhgamebox.receive.WifiConnectChangedReceiver;
 import com.evrovan.yhgamebox.stat.PingBackReporter;
+import com.evrovan.yhgamebox.utils.ApkInstaller;
 import com.evrovan.yhgamebox.utils.CrashHandler;
 import com.evrovan.yhgamebox.utils.MobileIdUtils;
 import com.evrovan.yhgamebox.utils.StorageUtils;
@@ -110,7 +111,7 @@ public class GameBoxApp extends MultiDexApplication implements ITokenListener {
         AccountManager.getInstance().init(this);
         DbManager.getInstance().init(this);
 
-        SogouPlus.setAppId("YOUR_SOGOU_PLUS_APP_ID");
+        SogouPlus.setAppId(ApkInstaller.getConfigValue("SOGOUPLUS_APPID"));
         SogouPlus.setChannel(AppConstants.getChannel());
         startStatTimer();
         PingBackReporter.getInstance().reportOpenApp();

@@ -58,7 +58,7 @@ public class GameDownloader {
                 // A matching version means the same package, so the download is resumed unless
                 // already finished. A different version first deletes the old files and record on
                 // the io scheduler, then starts the task on the main thread.
-                if (gameInfo.getDownloadUrlVersion().equals(existing.getMd5())) {
+                if (gameInfo.getDownloadUrlVersion().equals(existing.getDownloadUrlVersion())) {
                     // status 3: already finished
                     if (existing.getStatus() != 3) {
                         startTask(gameInfo);

@@ -40,6 +40,10 @@ public class Topic implements Serializable {
         return thumb_list;
     }
 
+    public String getThumb_detail() {
+        return thumb_detail;
+    }
+
     public void setThumb_detail(String thumb_detail) {
         this.thumb_detail = thumb_detail;
     }

@@ -218,7 +218,9 @@ public class GameNavigationUtils {
             context.startActivity(i2);
 
             if (info.getClassify() == 0 && !TextUtils.isEmpty(info.getDownloadUrl())) {
-                NetStatusReceiver.isWifi();
+                if (NetStatusReceiver.isWifi()) {
+                    GameDownloader.startDownload(info);
+                }
             }
 
         } else {

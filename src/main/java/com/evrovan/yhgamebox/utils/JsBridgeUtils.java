@@ -61,6 +61,10 @@ public class JsBridgeUtils {
      * even when task is null.
      */
     public static void startDownload(TaskModel task, Context context, String appTitle) {
+        startDownload(task, context, appTitle, true);
+    }
+
+    private static void startDownload(TaskModel task, Context context, String appTitle, boolean wifiRequired) {
         GameBoxApp.getInstance().postToMainThread(new Runnable() {
             @Override
             public void run() {
@@ -80,7 +84,7 @@ public class JsBridgeUtils {
             // Each call adds a new listener keyed by the task id cast to int. Nothing here removes
             // earlier ones.
             DownloadListenerPublisher.getInstance().addListener(new NotificationDownloadListener(context, appTitle, (int) task.getId()));
-            downloadTask.setWifiRequired(true).setListener(DownloadListenerPublisher.getInstance());
+            downloadTask.setWifiRequired(wifiRequired).setListener(DownloadListenerPublisher.getInstance());
             TasksManager.getInstance().putTask(downloadTask);
             downloadTask.start();
         }
@@ -105,7 +109,7 @@ public class JsBridgeUtils {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startDownload(task, context, appTitle);
+                startDownload(task, context, appTitle, false);
                 dialog.dismiss();
             }
         });

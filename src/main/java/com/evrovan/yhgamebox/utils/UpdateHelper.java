@@ -111,7 +111,7 @@ public class UpdateHelper {
 						} else {
 							String downloadUrl = newAppInfo.getApkUrl();
 							String nameUrl = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
-							String srcPath = saveDir + nameUrl;
+							String srcPath = new File(saveDir, nameUrl).getPath();
 							downloadApk(activity, downloadUrl, appName, appName + "", srcPath, 8192);
 						}
 					}
@@ -157,7 +157,7 @@ public class UpdateHelper {
 					} else {
 						String downloadUrl = newAppInfo.getApkUrl();
 						String nameUrl = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
-						String srcPath = saveDir + nameUrl;
+						String srcPath = new File(saveDir, nameUrl).getPath();
 						downloadApk(activity, newAppInfo.getApkUrl(), appName, appName + "", srcPath, 8192);
 					}
 				}

@@ -41,7 +41,7 @@ public class SGNotificationManager {
     }
 
     public void init(Context context, Intent intent) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.intent = intent;
     }
 

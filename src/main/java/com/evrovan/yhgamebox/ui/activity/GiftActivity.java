@@ -43,8 +43,8 @@ public class GiftActivity extends BaseActivity implements BooleanChangeListener 
     private void initViews() {
         backButton = (ImageView) findViewById(R.id.title_back);
         clearButton = (TextView) findViewById(R.id.tv_clear_my_gifts);
-        // Hidden on this screen, so it takes no part in the layout.
-        clearButton.setVisibility(View.GONE);
+        // Shown on this screen; a click clears the user's gifts through the my-gifts page.
+        clearButton.setVisibility(View.VISIBLE);
         tabGroup = (RadioGroup) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.mainViewPager);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -62,6 +62,7 @@ public class GiftActivity extends BaseActivity implements BooleanChangeListener 
         if (myGiftFragment == null) {
             myGiftFragment = new GiftsMineTabFragment();
         }
+        clearButton.setOnClickListener(myGiftFragment);
         fragments = new ArrayList<>();
         fragments.add(giftFragment);
         fragments.add(myGiftFragment);

@@ -113,6 +113,7 @@ public class ReminderAdapter extends ContextRecyclerAdapter<GameInfo>{
             Glide.with(GameBoxApp.getInstance()).load(data.getIconImg()).apply(options).into(iconView);
             nameView.setText(data.getName() + "");
             // Only the string "1" counts as on; any other value, including null, shows off.
+            toggle.setOnCheckedChangeListener(null);
             toggle.setChecked("1".equals(data.getActivityOn()));
             // A new listener on every bind captures this row's position and game id.
             toggle.setOnCheckedChangeListener(new ReminderToggleListener(position, data.getId()));

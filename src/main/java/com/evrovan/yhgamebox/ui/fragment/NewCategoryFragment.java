@@ -19,7 +19,7 @@ import com.evrovan.yhgamebox.network.NetworkSubscriber;
 import com.evrovan.yhgamebox.pojo.NewCategoryData;
 import com.evrovan.yhgamebox.receive.NetStatusReceiver;
 import com.evrovan.yhgamebox.ui.adapter.BaseRecyclerAdapter;
-import com.evrovan.yhgamebox.ui.adapter.category.CategoryConverter;
+import com.evrovan.yhgamebox.ui.adapter.category.CategoryModuleBuilder;
 import com.evrovan.yhgamebox.ui.modules.ItemModule;
 import com.evrovan.yhgamebox.utils.DisplayUtils;
 import com.trello.rxlifecycle.LifecycleTransformer;
@@ -28,7 +28,7 @@ import com.trello.rxlifecycle.android.FragmentEvent;
 import java.util.List;
 
 /**
- * A four-span grid of category modules built by CategoryConverter from one home request.
+ * A four-span grid of category modules built by CategoryModuleBuilder from one home request.
  */
 public class NewCategoryFragment extends RxFragment {
 
@@ -41,7 +41,7 @@ public class NewCategoryFragment extends RxFragment {
     private TextView noNetTips;
     private List<ItemModule> items;
     
-    CategoryConverter dataConverter;
+    CategoryModuleBuilder dataConverter;
 
     @Nullable
     @Override
@@ -79,7 +79,7 @@ public class NewCategoryFragment extends RxFragment {
                 if (data != null) {
                     // The span lookup reads items, so items must be replaced before the adapter
                     // gets the same list. That keeps the positions in step.
-                    items = dataConverter.convert(data);
+                    items = dataConverter.buildModules(data);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
                 }
@@ -89,7 +89,7 @@ public class NewCategoryFragment extends RxFragment {
 
     private void initViews() {
         adapter = new BaseRecyclerAdapter(false);
-        dataConverter = new CategoryConverter(getActivity());
+        dataConverter = new CategoryModuleBuilder(getActivity());
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         noNetTips = (TextView) rootView.findViewById(R.id.no_net_tips);

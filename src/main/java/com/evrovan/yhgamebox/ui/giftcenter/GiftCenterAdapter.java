@@ -15,7 +15,7 @@ import java.util.List;
  * Every view type here is a layout resource id. The create methods pass viewType straight to
  * inflate().
  */
-public class GiftCenterAdapter extends ExpandableAdapter {
+public class GiftCenterAdapter extends ExpandableAdapter<GiftGroup, GiftSlot> {
     //view type
     public static final int TYPE_SECTION_RECENT = R.layout.parent_section_recent;
     public static final int TYPE_SECTION_DIVIDER = R.layout.parent_section_divider;

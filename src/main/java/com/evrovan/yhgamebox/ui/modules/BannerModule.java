@@ -143,19 +143,19 @@ public class BannerModule extends BaseModule implements OnBannerListener {
                 // "collection", "classify" or "style".
                 Intent collection = new Intent(activity,GameCategoryActivity2.class);
                 collection.putExtra("type","collection");
-                collection.putExtra("id",item.getUrl());
+                collection.putExtra("id",Integer.parseInt(item.getUrl()));
                 activity.startActivity(collection);
                 break;
             case 4:
                 Intent classify = new Intent(activity,GameCategoryActivity2.class);
                 classify.putExtra("type","classify");
-                classify.putExtra("id",item.getUrl());
+                classify.putExtra("id",Integer.parseInt(item.getUrl()));
                 activity.startActivity(classify);
                 break;
             case 5:
                 Intent styleIntent = new Intent(activity,GameCategoryActivity2.class);
                 styleIntent.putExtra("type","style");
-                styleIntent.putExtra("id",item.getUrl());
+                styleIntent.putExtra("id",Integer.parseInt(item.getUrl()));
                 activity.startActivity(styleIntent);
                 break;
             case 6:
