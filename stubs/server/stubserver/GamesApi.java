@@ -40,7 +40,8 @@ import java.util.regex.Pattern;
  * Answers are computed from data/games.json and from what clients sent before; all state is kept in memory.
  * Users are told apart by gouzaiId (or gouzai_id), else openid, else the device id appid.
  * For tests and people: GET pb.pingback.example/__stub/pingbacks lists the recorded pingback query strings,
- * GET games.example/__stub/sms the last SMS code issued per phone (each code is also printed to stdout).
+ * GET games.example/__stub/sms the last SMS code issued per phone (each code is also printed to stdout),
+ * GET games.example/__stub/feedback the feedback received.
  */
 public class GamesApi implements StubServer.Route {
     static final int OK = 10000;
@@ -125,6 +126,8 @@ public class GamesApi implements StubServer.Route {
             pingback(r);
         } else if (r.path.equals("/__stub/sms")) {
             r.sendJson(gson.toJson(smsCodes));
+        } else if (r.path.equals("/__stub/feedback")) {
+            r.sendJson(gson.toJson(feedback));
         } else if (!page(r) && !file(r)) {
             if (!r.path.startsWith("/h5game/") || !api(r)) {
                 r.send(404, "text/plain; charset=utf-8", ("not found: " + r.host + r.path).getBytes(StandardCharsets.UTF_8));
@@ -527,7 +530,7 @@ public class GamesApi implements StubServer.Route {
             }
         }
         return obj("moreLinkRelationType", 3, "moreLinkRelationId", collection, "bottomShowType", 2,
-                "h5game", game, "recList", recommendations(gid, 4));
+                "h5game", game, "recList", recommendations(gid, 3));
     }
 
     /** The hottest H5 games other than gid, as the first-play guide shows them. */
@@ -940,8 +943,27 @@ public class GamesApi implements StubServer.Route {
             body = make(r, name, label);
             madeFiles.put(key, body);
         }
+        if (name.endsWith(".apk")) {
+            sendSlowly(r, type, body);
+            return true;
+        }
         r.send(200, type, body);
         return true;
+    }
+
+    /** APKs come in small pieces over about a second, as a real one takes a while: long enough to pause it. */
+    private static void sendSlowly(StubServer.Request r, String type, byte[] body) throws IOException {
+        r.exchange.getResponseHeaders().set("Content-Type", type);
+        r.exchange.sendResponseHeaders(200, body.length);
+        try (java.io.OutputStream out = r.exchange.getResponseBody()) {
+            for (int i = 0; i < body.length; i += 16) {
+                out.write(body, i, Math.min(16, body.length - i));
+                out.flush();
+                Thread.sleep(40);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private byte[] make(StubServer.Request r, String name, String label) throws IOException {
@@ -963,7 +985,8 @@ public class GamesApi implements StubServer.Route {
                     "README.txt", "Stand-in APK of " + label + " (" + name + ").\n"));
         }
         if (name.endsWith(".zip")) {
-            return StubFiles.zip(Map.of("index.html", StubFiles.html(label, "<p>Offline copy of this H5 game.</p>")));
+            return StubFiles.zip(Map.of(name.substring(0, name.length() - ".zip".length()) + "/index.html",
+                    StubFiles.html(label, "<p>Offline copy of this H5 game.</p>")));
         }
         return StubFiles.html(label, "<p>Stand-in page (" + StubFiles.escape(url) + ").</p>").getBytes(StandardCharsets.UTF_8);
     }

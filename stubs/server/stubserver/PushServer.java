@@ -185,6 +185,9 @@ public class PushServer implements StubServer.Route {
                 }
                 break;
             case 19:
+                if (client != null) {
+                    client.session = null;
+                }
                 session.client = null;
                 break;
             case 21:

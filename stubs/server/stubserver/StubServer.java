@@ -71,6 +71,9 @@ public class StubServer {
         route("config.push.example", push);
         route("pull.push.example", push);
         route("config.push-service.example", push);
+        PassportApi passport = new PassportApi();
+        route("account.passport.example", passport);
+        route("account.xiaomi.com", passport);
     }
 
     /** Starts the server in its own process unless one already answers on port 80; it ends with this JVM. */

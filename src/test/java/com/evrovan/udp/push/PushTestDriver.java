@@ -124,6 +124,13 @@ public final class PushTestDriver {
         }
     }
 
+    /** Runs the app's start until the bind reached the app; returns the client id the SDK saved. */
+    public String loggedIn() {
+        until("login and bind", () -> !delivered(PushReceiveService.class,
+                "com.evrovan.pushservice.action.bind.RECEIVE").isEmpty());
+        return PushApi.getToken(app);
+    }
+
     /** The intents with this action that reached a service of this class. */
     public List<Intent> delivered(Class<?> service, String action) {
         List<Intent> found = new ArrayList<>();
@@ -144,9 +151,14 @@ public final class PushTestDriver {
         }
     }
 
+    /** The stand-in's state: clients, the requests it got on its HTTP endpoints, tags. */
+    public static String state() throws Exception {
+        return http("GET", "/__stub/push/state", null);
+    }
+
     /** The stand-in's view of one client (null when it never logged in). */
     public static JSONObject serverClient(String clientId) throws Exception {
-        JSONArray clients = new JSONObject(http("GET", "/__stub/push/state", null)).getJSONArray("clients");
+        JSONArray clients = new JSONObject(state()).getJSONArray("clients");
         for (int i = 0; i < clients.length(); i++) {
             if (clients.getJSONObject(i).getString("clientid").equals(clientId)) {
                 return clients.getJSONObject(i);

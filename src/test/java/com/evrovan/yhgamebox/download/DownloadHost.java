@@ -3,6 +3,7 @@ package com.evrovan.yhgamebox.download;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,17 +17,29 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
  * What Android does for the download tests and Robolectric doesn't: it creates FileDownloader's
  * service when the app binds to it (the app binds through TasksManager.start, as MainActivity does),
- * and it reports Wi-Fi or mobile data.
+ * it grants the manifest's normal permission ACCESS_NETWORK_STATE, and it reports Wi-Fi or mobile data.
  */
 public final class DownloadHost {
 
     private DownloadHost() {
+    }
+
+    /**
+     * What a new process has: a download manager holding what the (new) database holds, no tasks or
+     * listeners in memory. Its singletons outlive a Robolectric test; the app's database doesn't.
+     */
+    public static void freshProcess() {
+        TasksManager.getInstance().clearTasks();
+        DownloadListenerPublisher.getInstance().clearAll();
+        ReflectionHelpers.setField(TasksManager.getInstance(), "allTasks", new TasksManagerDBController().queryAllTasks());
     }
 
     /** The service lives on across tests (FileDownloader keeps its binding in static state). */
@@ -42,6 +55,7 @@ public final class DownloadHost {
     }
 
     public static void onWifi(boolean wifi) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED
@@ -53,11 +67,14 @@ public final class DownloadHost {
         shadowOf(cm).setActiveNetworkInfo(wifi ? wifiInfo : mobileInfo);
     }
 
-    /** Runs the main looper until the condition holds (background work goes on meanwhile). */
+    /**
+     * Runs the main looper, its clock moving on with real time, until the condition holds (background
+     * work goes on meanwhile; FileDownloader posts its callbacks to the main thread in 100 ms batches).
+     */
     public static void waitUntil(String what, Callable<Boolean> condition) {
         try {
             for (int i = 0; i < 500; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) {
                     return;
                 }

@@ -1,0 +1,158 @@
+package com.evrovan.passportsdk;
+
+import static com.evrovan.passportsdk.PassportTesting.CLIENT_ID;
+import static com.evrovan.passportsdk.PassportTesting.CLIENT_SECRET;
+import static com.evrovan.passportsdk.PassportTesting.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.evrovan.passportsdk.LoginManagerFactory.ProviderType;
+import com.evrovan.passportsdk.PassportTesting.Result;
+import com.evrovan.passportsdk.activity.LoginActivity;
+import com.evrovan.passportsdk.activity.QQAssistActivity;
+import com.evrovan.passportsdk.activity.RegistActivity;
+import com.evrovan.passportsdk.util.PreferenceUtil;
+import com.evrovan.passportsdk.util.ResourceUtil;
+import com.evrovan.passportsdk.view.PassportTextViewWithClean;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Random;
+
+import stubserver.StubServer;
+
+/**
+ * The passport SDK's jobs against the passport stand-in server: account login through the SDK's login page, the
+ * refused logins, registration with the SMS code the server issued, and QQ login through the QQ sign-in stand-in.
+ * Saved users are read back through UserInfoManager, i.e. through EncryptTool's native stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PassportJobsTest {
+    private Application app;
+    private Activity host;
+
+    @BeforeClass
+    public static void servers() {
+        StubServer.ensureRunning();
+    }
+
+    @Before
+    public void freshProcess() {
+        PassportTesting.freshProcess();
+        app = RuntimeEnvironment.getApplication();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void noSignInAccount() {
+        System.clearProperty("stub.signin.qq.installed");
+        System.clearProperty("stub.signin.qq.openid");
+    }
+
+    @Test
+    public void accountLoginOnTheLoginPageSavesTheUserAndLogoutClearsIt() {
+        ILoginManager manager = LoginManagerFactory.getInstance(app)
+                .createLoginManager(app, PassportTesting.userEntity(), ProviderType.SOGOU);
+        Result login = new Result();
+        manager.login(host, null, login, false);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        this.<PassportTextViewWithClean>view(page, "passport_activity_login_account_et").setEditString("13800138000");
+        this.<PassportTextViewWithClean>view(page, "passport_activity_login_psw_et").setEditString("123456");
+        view(page, "passport_activity_login_login_btn").performClick();
+
+        JSONObject user = login.await("account login");
+        assertEquals("13800138000@passport.example", user.optString("userid"));
+        assertTrue(page.isFinishing());
+        assertEquals(user.optString("sgid"), UserInfoManager.getInstance(app).loadUserInfo().getSgid());
+        assertEquals("13800138000@passport.example", UserInfoManager.getInstance(app).loadUserInfo().getUserId());
+        Result info = new Result();
+        manager.getUserInfo(info);
+        assertEquals("手机用户8000", info.await("user info").optString("uniqname"));
+
+        manager.logout();
+        Result after = new Result();
+        manager.getUserInfo(after);
+        assertEquals(Integer.valueOf(PassportConstant.ERR_CODE_USERINFO_NO_CONTENT), after.errorCode);
+        assertNull(UserInfoManager.getInstance(app).loadUserInfo().getUserId());
+        assertNull(manager.getSgid());
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyAccountAreRefused() {
+        PassportLoginManager manager = PassportLoginManager.getInstance(app, CLIENT_ID, CLIENT_SECRET);
+        Result wrong = new Result();
+        manager.login("13800138000", "not-the-password", null, null, wrong);
+        waitUntil("server refuses", wrong::done);
+        assertEquals(Integer.valueOf(PassportConstant.ERR_CODE_ACCOUNT_USERNAME_PWD_ERROR), wrong.errorCode);
+
+        Result empty = new Result();
+        manager.login("", "123456", null, null, empty);
+        assertEquals(Integer.valueOf(PassportConstant.ERR_CODE_BAD_PARAMS), empty.errorCode);
+        assertNull(PreferenceUtil.getUserinfo(app));
+    }
+
+    @Test
+    public void registrationPageRegistersWithTheSmsCodeTheServerSent() throws Exception {
+        String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
+        Result registered = new Result();
+        RegistManager.getInstance(app, CLIENT_ID, CLIENT_SECRET).registOnUI(RegistManager.AccountType.PHONE, host, registered);
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        RegistActivity page = Robolectric.buildActivity(RegistActivity.class, started).setup().get();
+        this.<PassportTextViewWithClean>view(page, "passport_activity_regist_page_account_et").setEditString(phone);
+        view(page, "passport_activity_regist_page_account_btn").performClick();
+        waitUntil("code sent, password page shown",
+                () -> view(page, "passport_activity_regist_page_psw").getVisibility() == View.VISIBLE);
+
+        String code = new JSONObject(PassportTesting.get("https://account.passport.example/__stub/sms")).getString(phone);
+        this.<PassportTextViewWithClean>view(page, "passport_activity_regist_page_psw_verifycode_et").setEditString(code);
+        this.<PassportTextViewWithClean>view(page, "passport_activity_regist_page_psw_psw_et").setEditString("s3cret-pw");
+        view(page, "passport_activity_regist_page_psw_accept_btn").performClick();
+
+        assertEquals(phone + "@passport.example", registered.await("registration").optString("userid"));
+        assertEquals(phone + "@passport.example", UserInfoManager.getInstance(app).loadUserInfo().getUserId());
+        Result login = new Result();
+        PassportLoginManager.getInstance(app, CLIENT_ID, CLIENT_SECRET).login(phone, "s3cret-pw", null, null, login);
+        assertEquals(phone + "@passport.example", login.await("login as the new account").optString("userid"));
+    }
+
+    @Test
+    public void qqLoginThroughTheSignInStandInSavesThePassportUser() {
+        System.setProperty("stub.signin.qq.installed", "true");
+        System.setProperty("stub.signin.qq.openid", "qq-player-7");
+        ILoginManager manager = LoginManagerFactory.getInstance(app)
+                .createLoginManager(app, PassportTesting.userEntity(), ProviderType.QQ);
+        Result login = new Result();
+        manager.login(host, null, login, true);
+        Intent assist = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(QQAssistActivity.class.getName(), assist.getComponent().getClassName());
+        Robolectric.buildActivity(QQAssistActivity.class, assist).setup();
+
+        JSONObject user = login.await("QQ login");
+        assertEquals("qq-player-7@qq.passport.example", user.optString("userid"));
+        assertEquals("qq-player-7", manager.getThirdPartOpenId());
+        assertEquals("qq-player-7@qq.passport.example", UserInfoManager.getInstance(app).loadUserInfo().getUserId());
+        assertEquals(user.optString("sgid"), manager.getSgid());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(Activity activity, String name) {
+        return (T) activity.findViewById(ResourceUtil.getId(activity, name));
+    }
+}

@@ -1,0 +1,60 @@
+package com.evrovan.yhgamebox.ui.activity;
+
+import static com.evrovan.yhgamebox.ui.CatalogTesting.texts;
+import static com.evrovan.yhgamebox.ui.CatalogTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.evrovan.yhgamebox.R;
+import com.evrovan.yhgamebox.ui.adapter.TabPagerAdapter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class KaifuActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        StubServer.ensureRunning();
+    }
+
+    @Test
+    public void theTodayTabShowsTodaysOpeningsAndTomorrowTheNextDays() {
+        final KaifuActivity activity = Robolectric.setupActivity(KaifuActivity.class);
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        waitFor("today's list", () -> texts(page(pager, 0)).contains("128区-龙腾四海"));
+        List<String> today = texts(page(pager, 0));
+        assertEquals(new SimpleDateFormat("MM.dd").format(new Date()), today.get(0));
+        assertTrue(today.toString(), today.containsAll(Arrays.asList("龙城霸业", "56区-群雄逐鹿", "77区-御剑青云", "12区-王者之巅")));
+        assertFalse(today.contains("9区-街霸风云"));
+        assertEquals("今日开服", ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).getText().toString());
+
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        waitFor("tomorrow's list", () -> texts(page(pager, 1)).contains("9区-街霸风云"));
+        assertTrue(texts(page(pager, 1)).contains("129区-烈焰苍穹"));
+        assertFalse(texts(page(pager, 1)).contains("128区-龙腾四海"));
+    }
+
+    private static View page(ViewPager pager, int index) {
+        View view = ((TabPagerAdapter) pager.getAdapter()).getFragments().get(index).getView();
+        return view == null ? new View(pager.getContext()) : view;
+    }
+}
