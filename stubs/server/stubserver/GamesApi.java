@@ -951,13 +951,28 @@ public class GamesApi implements StubServer.Route {
         return true;
     }
 
-    /** APKs come in small pieces over about a second, as a real one takes a while: long enough to pause it. */
+    /**
+     * APKs come in small pieces over about a second, as a real one takes a while: long enough to pause
+     * it. Like a real download server, it answers a "Range: bytes=from-[to]" request with that part (206).
+     */
     private static void sendSlowly(StubServer.Request r, String type, byte[] body) throws IOException {
+        int from = 0;
+        int to = body.length - 1;
+        int status = 200;
+        String range = r.exchange.getRequestHeaders().getFirst("Range");
+        Matcher part = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range == null ? "" : range);
+        if (part.matches() && Integer.parseInt(part.group(1)) < body.length) {
+            from = Integer.parseInt(part.group(1));
+            to = part.group(2).isEmpty() ? to : Math.min(to, Integer.parseInt(part.group(2)));
+            status = 206;
+            r.exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+        }
+        r.exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         r.exchange.getResponseHeaders().set("Content-Type", type);
-        r.exchange.sendResponseHeaders(200, body.length);
+        r.exchange.sendResponseHeaders(status, to - from + 1);
         try (java.io.OutputStream out = r.exchange.getResponseBody()) {
-            for (int i = 0; i < body.length; i += 16) {
-                out.write(body, i, Math.min(16, body.length - i));
+            for (int i = from; i <= to; i += 16) {
+                out.write(body, i, Math.min(16, to + 1 - i));
                 out.flush();
                 Thread.sleep(40);
             }

@@ -74,6 +74,10 @@ public class StubServer {
         PassportApi passport = new PassportApi();
         route("account.passport.example", passport);
         route("account.xiaomi.com", passport);
+        PayApi pay = new PayApi(new File(base, "server/data"));
+        route("cash.example", pay);
+        route("test.cash.example", pay);
+        route("api.analytics.example", new AnalyticsApi());
     }
 
     /** Starts the server in its own process unless one already answers on port 80; it ends with this JVM. */

@@ -478,7 +478,7 @@ public class SogouPlus {
 		try {
 			String[] segs = url.split("\\?", 2);
 			String reqString = segs[0];
-			String dataString = segs.length > 0 ? segs[1] : null;
+			String dataString = segs.length > 1 ? segs[1] : null;
 			reqString = reqString.split("/", 4)[2];
 
 			@SuppressWarnings("unchecked")

@@ -17,6 +17,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -25,7 +26,8 @@ import java.util.concurrent.Callable;
 /**
  * What Android does for the download tests and Robolectric doesn't: it creates FileDownloader's
  * service when the app binds to it (the app binds through TasksManager.start, as MainActivity does),
- * it grants the manifest's normal permission ACCESS_NETWORK_STATE, and it reports Wi-Fi or mobile data.
+ * it grants the manifest's normal permission ACCESS_NETWORK_STATE, its storage has free space, and it
+ * reports Wi-Fi or mobile data.
  */
 public final class DownloadHost {
 
@@ -44,6 +46,7 @@ public final class DownloadHost {
 
     /** The service lives on across tests (FileDownloader keeps its binding in static state). */
     public static void connectDownloader() {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         if (!FileDownloader.getImpl().isServiceConnected()) {
             Application app = RuntimeEnvironment.getApplication();
             Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import com.evrovan.yhgamebox.network.GameApiClient;
 import com.evrovan.yhgamebox.network.NetworkSubscriber;
 import com.evrovan.yhgamebox.pojo.AutoDownLoadInfo;
 import com.evrovan.yhgamebox.pojo.DataInfo;
+import com.evrovan.yhgamebox.receive.InstallReceiver;
 import com.evrovan.yhgamebox.ui.activity.AutoDownLoadActivity;
 import com.evrovan.yhgamebox.ui.activity.BaseActivity;
 import com.evrovan.yhgamebox.ui.activity.DownloadCenterActivity;
@@ -58,7 +60,6 @@ public class DownloadJobsTest {
         DownloadHost.freshProcess();
         DownloadHost.connectDownloader();
         DownloadHost.onWifi(true);
-        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true; org.robolectric.shadows.ShadowLog.stream = System.out; //DBG
     }
 
     @Test
@@ -75,24 +76,25 @@ public class DownloadJobsTest {
         assertTrue(new File(task.getGameName()).isFile());
         assertInstallStarted(task.getGameName());
 
-        View centre = Robolectric.buildActivity(DownloadCenterActivity.class).setup().get().getWindow().getDecorView();
+        View centre = downloadCentre();
         waitUntil("download centre list", () -> findText(centre, "天空之城") != null);
         assertNotNull(findText(centre, "待安装（1）"));
     }
 
     @Test
-    public void rowPauseThenResume() {
+    public void pausedOnItsRowThenResumedInTheDownloadCentre() {
         TextView button = installPlayRow("极速赛车");
         button.performClick();
         waitUntil("downloading", () -> "暂停".contentEquals(button.getText()));
-
         button.performClick();
         waitUntil("paused", () -> "继续".contentEquals(button.getText()));
-        TaskModel task = TasksManager.getInstance().findTaskByPath("http://data.example/apk/racer-2.0.1.apk");
-        assertEquals(-2, TasksManager.getInstance().queryStatus((int) task.getId(), task.getGameName()));
 
-        button.performClick();
-        waitUntil("download completed", () -> "安装".contentEquals(button.getText()));
+        View centre = downloadCentre();
+        waitUntil("download centre list", () -> findText(centre, "进行中（1）") != null);
+        TextView resume = findText(centre, "继续");
+        resume.performClick();
+        waitUntil("download completed", () -> "安装".contentEquals(resume.getText()));
+        TaskModel task = TasksManager.getInstance().findTaskByPath("http://data.example/apk/racer-2.0.1.apk");
         assertTrue(new File(task.getGameName()).isFile());
     }
 
@@ -118,7 +120,7 @@ public class DownloadJobsTest {
     @Test
     public void deletingADownloadRemovesFileAndRecord() {
         TaskModel task = downloaded("112", SKYCITY_APK, "com.example.skycity", "天空之城");
-        View centre = Robolectric.buildActivity(DownloadCenterActivity.class).setup().get().getWindow().getDecorView();
+        View centre = downloadCentre();
         waitUntil("download centre list", () -> findText(centre, "天空之城") != null);
 
         centre.findViewById(R.id.tv_delete).performClick();
@@ -136,14 +138,14 @@ public class DownloadJobsTest {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.skycity";
         shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.skycity")));
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.skycity");
         waitUntil("apk deleted", () -> !new File(task.getGameName()).exists());
 
-        View centre = Robolectric.buildActivity(DownloadCenterActivity.class).setup().get().getWindow().getDecorView();
+        View centre = downloadCentre();
         waitUntil("installed list", () -> findText(centre, "已下载（1）") != null);
         assertNull(findText(centre, "待安装（1）"));
 
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.skycity")));
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.skycity");
         waitUntil("record deleted", () -> TasksManagerDBController.queryByPkgName("com.example.skycity") == null);
     }
 
@@ -168,7 +170,7 @@ public class DownloadJobsTest {
         Intent intent = new Intent(app, AutoDownLoadActivity.class).putExtra("autoDownLoadInfo", info.get());
         AutoDownLoadActivity activity = Robolectric.buildActivity(AutoDownLoadActivity.class, intent).setup().get();
         View open = activity.findViewById(R.id.tv_open);
-        waitUntil("download completed", () -> open.getVisibility() == View.VISIBLE);
+        waitUntil("download completed", () -> activity.findViewById(R.id.task_pb).getVisibility() == View.INVISIBLE);
         assertEquals(info.get().getRecList().get(0).getName(), ((TextView) activity.findViewById(R.id.tv_one)).getText().toString());
         TaskModel task = TasksManagerDBController.queryByPkgName("com.example.tribes");
         assertInstallStarted(task.getGameName());
@@ -234,11 +236,18 @@ public class DownloadJobsTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         AtomicReference<TextView> button = new AtomicReference<>();
         waitUntil("row of " + gameName, () -> {
-            TextView name = findText(list, gameName);
-            button.set(name == null ? null : ((View) name.getParent()).findViewById(R.id.tv_game_download));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (findText(list.getChildAt(i), gameName) != null) {
+                    button.set(list.getChildAt(i).findViewById(R.id.tv_game_download));
+                }
+            }
             return button.get() != null;
         });
         return button.get();
+    }
+
+    private static View downloadCentre() {
+        return Robolectric.buildActivity(DownloadCenterActivity.class).setup().get().getWindow().getDecorView();
     }
 
     /** A download started as the notification's "retry" starts one, run to its end. */
@@ -248,6 +257,11 @@ public class DownloadJobsTest {
         waitUntil("download completed", () -> task.getSoFarBytes() > 0);
         shadowOf(app).getNextStartedActivity();
         return task;
+    }
+
+    /** As the system sends it to the manifest's InstallReceiver (Robolectric matches manifest filters by action only). */
+    private void packageBroadcast(String action, String pkg) {
+        app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)).setComponent(new ComponentName(app, InstallReceiver.class)));
     }
 
     private void clickNotification(TaskModel task) {

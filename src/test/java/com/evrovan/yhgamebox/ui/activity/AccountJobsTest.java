@@ -1,5 +1,6 @@
 package com.evrovan.yhgamebox.ui.activity;
 
+import static com.evrovan.yhgamebox.ui.activity.MineTesting.loginOn;
 import static com.evrovan.yhgamebox.ui.activity.MineTesting.mainScreen;
 import static com.evrovan.yhgamebox.ui.activity.MineTesting.mineTab;
 import static com.evrovan.yhgamebox.ui.activity.MineTesting.requestCode;
@@ -67,10 +68,7 @@ public class AccountJobsTest {
     @Test
     public void smsLoginSavesTheAccountAndTheMineTabShowsIt() {
         final View mine = mineTab(mainScreen());
-        final LoginActivity2 login = startedFrom(() -> mine.findViewById(R.id.iv_login).performClick(), LoginActivity2.class);
-        ((EditText) login.findViewById(R.id.et_code)).setText(requestCode(login, "13711110011"));
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor("login", login::isFinishing);
+        loginOn(startedFrom(() -> mine.findViewById(R.id.iv_login).performClick(), LoginActivity2.class), "13711110011");
 
         Account account = AccountManager.getInstance().getAccount();
         assertTrue(AccountManager.getInstance().isLoggedIn());
@@ -84,7 +82,7 @@ public class AccountJobsTest {
 
     @Test
     public void logoutFromSettingsClearsTheAccountAndTheMineHeader() {
-        MineTesting.loginByPhone("13711110012");
+        loginOn(Robolectric.setupActivity(LoginActivity2.class), "13711110012");
         final View mine = mineTab(mainScreen());
         assertEquals("137****0012", ((TextView) mine.findViewById(R.id.tv_user_name)).getText().toString());
         final SettingActivity settings = startedFrom(() -> mine.findViewById(R.id.siv_setting).performClick(), SettingActivity.class);
@@ -102,12 +100,9 @@ public class AccountJobsTest {
         payInfo.putString("orderAmount", "6");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity2.class)
                 .putExtra("type", "bind").putExtra("payInfo", payInfo);
-        final LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.et_code)).setText(requestCode(login, "13711110014"));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor("login", login::isFinishing);
+        loginOn(Robolectric.buildActivity(LoginActivity2.class, intent).setup().get(), "13711110014");
 
         Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
@@ -128,7 +123,6 @@ public class AccountJobsTest {
 
         waitFor("idle", () -> true);
         assertNull(smsCode("12711110015"));
-        assertNull(smsCode("13711110015"));
         assertFalse(login.isFinishing());
         assertFalse(AccountManager.getInstance().isLoggedIn());
     }

@@ -106,12 +106,10 @@ final class MineTesting {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    /** Logs in on LoginActivity2 with the code the stand-in sent. */
-    static LoginActivity2 loginByPhone(String phone) {
-        final LoginActivity2 login = Robolectric.setupActivity(LoginActivity2.class);
+    /** Logs in on the login screen with the code the stand-in sent to this phone. */
+    static void loginOn(final LoginActivity2 login, String phone) {
         ((EditText) login.findViewById(R.id.et_code)).setText(requestCode(login, phone));
         login.findViewById(R.id.btn_login).performClick();
         waitFor("login", login::isFinishing);
-        return login;
     }
 }

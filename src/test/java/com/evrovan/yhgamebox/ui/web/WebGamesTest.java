@@ -53,6 +53,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -171,6 +172,7 @@ public class WebGamesTest {
 
     @Test
     public void offlineGameIsDownloadedUnzippedAndPlaysFromGameServer() throws Exception {
+        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true; org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStorageDirectory().mkdirs();
         downloadsOnWifi();
@@ -182,7 +184,10 @@ public class WebGamesTest {
         assertNull(online.getStringExtra("loaclGameUrl"));
         try { waitUntil("game downloaded and unzipped", () -> DbManager.getInstance().getDownloadGameById("107") != null); } catch (AssertionError e) {
             GameInfo dbg = DbManager.getInstance().getGameById("107");
-            System.out.println("DBG row=" + (dbg == null ? null : dbg.getStatus() + " " + new java.io.File(dbg.getGameFilePath()).exists()) + " svc=" + com.liulishuo.filedownloader.FileDownloader.getImpl().isServiceConnected() + " st=" + com.liulishuo.filedownloader.FileDownloader.getImpl().getStatus(detail("107").getDownloadUrl(), dbg == null ? "" : dbg.getGameFilePath()));
+            System.out.println("DBG row=" + (dbg == null ? null : dbg.getStatus() + " " + new java.io.File(dbg.getGameFilePath()).exists()) + " svc=" + com.liulishuo.filedownloader.FileDownloader.getImpl().isServiceConnected());
+            Object flow = com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl();
+            try { java.lang.reflect.Field f = flow.getClass().getDeclaredField("receiver"); f.setAccessible(true); System.out.println("DBG receiver=" + f.get(flow)); } catch (Exception x) { System.out.println("DBG " + x); }
+            try { Class<?> st = Class.forName("com.liulishuo.filedownloader.FileDownloadMessageStation"); java.lang.reflect.Method gi = st.getDeclaredMethod("getImpl"); gi.setAccessible(true); Object station = gi.invoke(null); java.lang.reflect.Field f = st.getDeclaredField("blockCompletedPool"); f.setAccessible(true); System.out.println("DBG pool=" + f.get(station)); } catch (Exception x) { System.out.println("DBG " + x); }
             throw e; }
         GameInfo saved = DbManager.getInstance().getDownloadGameById("107");
 
@@ -277,7 +282,7 @@ public class WebGamesTest {
     private static void waitUntil(String what, Callable<Boolean> condition) {
         try {
             for (int i = 0; i < 1200; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
                 if (condition.call()) {
                     return;
                 }
