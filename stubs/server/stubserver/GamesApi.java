@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,7 +42,9 @@ import java.util.regex.Pattern;
  * Users are told apart by gouzaiId (or gouzai_id), else openid, else the device id appid.
  * For tests and people: GET pb.pingback.example/__stub/pingbacks lists the recorded pingback query strings,
  * GET games.example/__stub/sms the last SMS code issued per phone (each code is also printed to stdout),
- * GET games.example/__stub/feedback the feedback received.
+ * GET games.example/__stub/feedback the feedback received, GET games.example/__stub/push the push tokens registered
+ * and the message ids clicks acknowledged; POST games.example/__stub/specifiedPages with channel and pages (a JSON
+ * array) sets the pages recommender/specifiedPage answers for that channel.
  */
 public class GamesApi implements StubServer.Route {
     static final int OK = 10000;
@@ -128,6 +131,11 @@ public class GamesApi implements StubServer.Route {
             r.sendJson(gson.toJson(smsCodes));
         } else if (r.path.equals("/__stub/feedback")) {
             r.sendJson(gson.toJson(feedback));
+        } else if (r.path.equals("/__stub/push")) {
+            r.sendJson(pushState());
+        } else if (r.path.equals("/__stub/specifiedPages") && r.method.equals("POST")) {
+            data.getAsJsonObject("specifiedPages").add(r.param("channel", ""), new JsonParser().parse(r.param("pages", "[]")));
+            r.sendJson("{}");
         } else if (!page(r) && !file(r)) {
             if (!r.path.startsWith("/h5game/") || !api(r)) {
                 r.send(404, "text/plain; charset=utf-8", ("not found: " + r.host + r.path).getBytes(StandardCharsets.UTF_8));
@@ -876,6 +884,13 @@ public class GamesApi implements StubServer.Route {
         token.put("packageName", r.param("packageName", ""));
         pushTokens.put(r.param("appid", ""), token);
         return true;
+    }
+
+    /** The push tokens registered, by device id, and every message id acknowledged by a click. */
+    private String pushState() {
+        Set<String> clicked = new TreeSet<>();
+        users.values().forEach(user -> clicked.addAll(user.clickedPushes));
+        return gson.toJson(obj("tokens", pushTokens, "clicked", clicked));
     }
 
     /** Whether a pushed message should still be shown: not if this user already opened it. */

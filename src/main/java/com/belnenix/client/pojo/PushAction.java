@@ -47,6 +47,10 @@ public class PushAction implements Serializable {
         this.subTitle = subTitle;
     }
 
+    public String getIconImg() {
+        return iconImg;
+    }
+
     public void setIconImg(String iconImg) {
         this.iconImg = iconImg;
     }

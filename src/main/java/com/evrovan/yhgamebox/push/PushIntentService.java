@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.evrovan.yhgamebox.GameBoxApp;
+import com.evrovan.yhgamebox.config.AppConstants;
+import com.evrovan.yhgamebox.db.DbManager;
+import com.evrovan.yhgamebox.pojo.PushMsg;
 import com.evrovan.yhgamebox.ui.activity.MainActivity;
 import com.belnenix.client.core.MixPushIntentService;
 import com.belnenix.client.pojo.MixPushMessage;
@@ -60,6 +63,15 @@ public class PushIntentService extends MixPushIntentService {
                     PendingIntent.FLAG_UPDATE_CURRENT);
             pushNotifier.showNotification(pushAction.getTitle(),
                     pushAction.getSubTitle(), s);
+            PushMsg pushMsg = new PushMsg();
+            pushMsg.setMsgId(intent.getStringExtra(AppConstants.INTENT_KEY_PUSH_MESSAGE_ID));
+            pushMsg.setTitle(pushAction.getTitle());
+            pushMsg.setContent(pushAction.getSubTitle());
+            pushMsg.setImgUrl(pushAction.getIconImg());
+            pushMsg.setGameId(pushAction.getGameId());
+            pushMsg.setInOperation(0);
+            pushMsg.setInToUrl("game");
+            DbManager.getInstance().insertPushMsg(pushMsg, GameBoxApp.getInstance());
         } catch (Exception e) {
 
         }

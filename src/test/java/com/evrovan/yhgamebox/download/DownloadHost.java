@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collection;
 import java.util.concurrent.Callable;
 
 /**
@@ -36,9 +38,14 @@ public final class DownloadHost {
 
     /**
      * What a new process has: a download manager holding what the (new) database holds, no tasks or
-     * listeners in memory. Its singletons outlive a Robolectric test; the app's database doesn't.
+     * listeners in memory, and no FileDownloader callbacks waiting for the main thread. These
+     * singletons outlive a Robolectric test; the app's database and main-thread queue don't (a batch
+     * dropped with the queue would leave FileDownloadMessageStation waiting for it forever).
      */
     public static void freshProcess() {
+        FileDownloadMessageStation station = FileDownloadMessageStation.getImpl();
+        ReflectionHelpers.<Collection<?>>getField(station, "disposingList").clear();
+        ReflectionHelpers.<Collection<?>>getField(station, "waitingQueue").clear();
         TasksManager.getInstance().clearTasks();
         DownloadListenerPublisher.getInstance().clearAll();
         ReflectionHelpers.setField(TasksManager.getInstance(), "allTasks", new TasksManagerDBController().queryAllTasks());

@@ -33,6 +33,7 @@ import com.evrovan.yhgamebox.utils.JsBridgeUtils;
 import com.evrovan.yhgamebox.utils.UpdateHelper;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,12 @@ public class DownloadJobsTest {
         DownloadHost.freshProcess();
         DownloadHost.connectDownloader();
         DownloadHost.onWifi(true);
+    }
+
+    /** The last FileDownloader callbacks arrive before the test's main-thread queue is dropped. */
+    @After
+    public void deliverLastCallbacks() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
     }
 
     @Test
@@ -259,7 +266,7 @@ public class DownloadJobsTest {
         return task;
     }
 
-    /** As the system sends it to the manifest's InstallReceiver (Robolectric matches manifest filters by action only). */
+    /** As the system sends it to the manifest's InstallReceiver (Robolectric delivers it there only when addressed). */
     private void packageBroadcast(String action, String pkg) {
         app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)).setComponent(new ComponentName(app, InstallReceiver.class)));
     }

@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.belnenix.client.pojo.MixPushMessage;
 import com.belnenix.client.sogopush.SogoPushManager;
 import com.evrovan.udp.push.PushApi;
 import com.evrovan.udp.push.PushTestDriver;
+import com.evrovan.yhgamebox.ui.CatalogTesting;
+import com.evrovan.yhgamebox.ui.activity.EntranceActivity;
+import com.evrovan.yhgamebox.ui.activity.MsgListActivity;
+import com.evrovan.yhgamebox.ui.web.WebPageActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The app's side of the own push SDK, from the app's start against the push stand-in. */
@@ -48,20 +56,78 @@ public class PushReceiveServiceTest {
         assertEquals("1000", binding.getString("channel"));
         JSONArray serverLists = new JSONObject(PushTestDriver.state()).getJSONObject("reports").getJSONArray("pushserver");
         assertTrue(serverLists.toString().contains("\"udid\":\"" + client.getString("udid") + "\""));
+        driver.until("the client id registered at the API server", () -> registered(clientId));
     }
 
     @Test
     public void passThroughMessageReachesTheApp() throws Exception {
         String clientId = driver.loggedIn();
 
-        PushTestDriver.push("clientid", clientId, "type", "0",
-                "payload", "{\"type\":\"2\",\"gameId\":\"101\",\"title\":\"New server\",\"subTitle\":\"S3 opens at ten\"}");
+        PushTestDriver.push("clientid", clientId, "type", "0", "payload", payload("New server", "S3 opens at ten",
+                "m" + System.nanoTime(), "{\"pageType\":6}"));
         driver.until("the through-message broadcast", () -> throughMessage() != null);
 
         MixPushMessage message = (MixPushMessage) throughMessage().getSerializableExtra("message");
         assertEquals("sogo", message.getPlatform());
         assertEquals("New server", message.getContent().getTitle());
         assertEquals("101", message.getContent().getGameId());
+        driver.until("the notification", () -> notification("New server") != null);
+        assertEquals("S3 opens at ten", shadowOf(notification("New server")).getContentText());
+        MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class).setup().get();
+        driver.until("the message in the message list",
+                () -> CatalogTesting.texts(list.getWindow().getDecorView()).contains("S3 opens at ten"));
+        assertTrue(CatalogTesting.texts(list.getWindow().getDecorView()).contains("New server"));
+    }
+
+    @Test
+    public void tappingTheNotificationOpensThePageItNamesAndAcksIt() throws Exception {
+        String clientId = driver.loggedIn();
+        String id = "m" + System.nanoTime();
+        PushTestDriver.push("clientid", clientId, "type", "0", "payload", payload("Gift week", "Claim today", id,
+                "{\"id\":\"" + id + "\",\"pageType\":3,\"url\":\"https://h5.example/h5game/news/9\"}"));
+        driver.until("the notification", () -> notification("Gift week") != null);
+
+        notification("Gift week").contentIntent.send();
+        Intent tapped = shadowOf(driver.app).getNextStartedActivity();
+        assertEquals(EntranceActivity.class.getName(), tapped.getComponent().getClassName());
+        Robolectric.buildActivity(EntranceActivity.class, tapped).setup();
+        driver.until("the push's ack at the API server", () -> PushActionHandlerTest.acked(id));
+        Intent page = shadowOf(driver.app).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://h5.example/h5game/news/9", page.getStringExtra("url"));
+    }
+
+    /** A pass-through payload whose tap opens EntranceActivity with this push action and message id. */
+    private static String payload(String title, String subTitle, String messageId, String pushAction) throws Exception {
+        String intent = "intent:#Intent;component=com.evrovan.yhgamebox/.ui.activity.EntranceActivity;S.pushaction="
+                + Uri.encode(pushAction) + ";S.intent_key_push_message_id=" + messageId + ";end";
+        return new JSONObject().put("type", "2").put("gameId", "101").put("title", title).put("subTitle", subTitle)
+                .put("intentString", intent).toString();
+    }
+
+    private Notification notification(String title) {
+        for (Notification notification : shadowOf(driver.app.getSystemService(NotificationManager.class))
+                .getAllNotifications()) {
+            if (title.equals(shadowOf(notification).getContentTitle())) {
+                return notification;
+            }
+        }
+        return null;
+    }
+
+    private static boolean registered(String clientId) {
+        try {
+            JSONObject tokens = PushActionHandlerTest.registeredTokens();
+            for (java.util.Iterator<String> keys = tokens.keys(); keys.hasNext(); ) {
+                JSONObject token = tokens.getJSONObject(keys.next());
+                if (clientId.equals(token.getString("accessToken"))) {
+                    return "sogo".equals(token.getString("pushPlatform"));
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Intent throughMessage() {

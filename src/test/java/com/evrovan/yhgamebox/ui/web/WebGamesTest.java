@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -172,7 +171,6 @@ public class WebGamesTest {
 
     @Test
     public void offlineGameIsDownloadedUnzippedAndPlaysFromGameServer() throws Exception {
-        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true; org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStorageDirectory().mkdirs();
         downloadsOnWifi();
@@ -182,13 +180,7 @@ public class WebGamesTest {
         Intent online = nextStarted(host);
         assertEquals(WebGameActivity.class.getName(), online.getComponent().getClassName());
         assertNull(online.getStringExtra("loaclGameUrl"));
-        try { waitUntil("game downloaded and unzipped", () -> DbManager.getInstance().getDownloadGameById("107") != null); } catch (AssertionError e) {
-            GameInfo dbg = DbManager.getInstance().getGameById("107");
-            System.out.println("DBG row=" + (dbg == null ? null : dbg.getStatus() + " " + new java.io.File(dbg.getGameFilePath()).exists()) + " svc=" + com.liulishuo.filedownloader.FileDownloader.getImpl().isServiceConnected());
-            Object flow = com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl();
-            try { java.lang.reflect.Field f = flow.getClass().getDeclaredField("receiver"); f.setAccessible(true); System.out.println("DBG receiver=" + f.get(flow)); } catch (Exception x) { System.out.println("DBG " + x); }
-            try { Class<?> st = Class.forName("com.liulishuo.filedownloader.FileDownloadMessageStation"); java.lang.reflect.Method gi = st.getDeclaredMethod("getImpl"); gi.setAccessible(true); Object station = gi.invoke(null); java.lang.reflect.Field f = st.getDeclaredField("blockCompletedPool"); f.setAccessible(true); System.out.println("DBG pool=" + f.get(station)); } catch (Exception x) { System.out.println("DBG " + x); }
-            throw e; }
+        waitUntil("game downloaded and unzipped", () -> DbManager.getInstance().getDownloadGameById("107") != null);
         GameInfo saved = DbManager.getInstance().getDownloadGameById("107");
 
         GameNavigationUtils.openWebGameById("kaifu", host, "107");
@@ -210,9 +202,9 @@ public class WebGamesTest {
         assertEquals(3, again.getStatus());
     }
 
-    /** The device on Wi-Fi, with the network-state permission the manifest asks for (wifi-only tasks check it). */
+    /** Downloads as in a fresh app process, with the download service bound, on Wi-Fi. */
     private static void downloadsOnWifi() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        DownloadHost.freshProcess();
         DownloadHost.connectDownloader();
         DownloadHost.onWifi(true);
     }
