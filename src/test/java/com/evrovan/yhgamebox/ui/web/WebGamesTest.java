@@ -37,6 +37,7 @@ import com.evrovan.yhgamebox.ui.web.defaultCore.WebGameDefaultWebViewActivity;
 import com.evrovan.yhgamebox.utils.GameNavigationUtils;
 import com.evrovan.yhgamebox.utils.PreferenceUtils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,12 @@ public class WebGamesTest {
     @BeforeClass
     public static void servers() {
         StubServer.ensureRunning();
+    }
+
+    /** The last FileDownloader callbacks arrive before the test's main-thread queue is dropped. */
+    @After
+    public void deliverLastCallbacks() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test
@@ -133,8 +140,7 @@ public class WebGamesTest {
     public void webPageLoadsGoesBackThroughHistoryThenReturnsToMainAfterAd() throws Exception {
         String first = "http://games.example/h5game/wap/app/index.html#/activity";
         String second = "http://h5.example/h5game/play/102/index.html";
-        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("url", first).putExtra("from", "splash_ad");
-        intent.setClassName("com.evrovan.yhgamebox", WebPageActivity.class.getName());
+        Intent intent = new Intent().putExtra("url", first).putExtra("from", "splash_ad");
         WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
         XWalkView xWalkView = page.findViewById(R.id.main_web_view);
         WebView webView = (WebView) xWalkView.getChildAt(0);
@@ -182,6 +188,8 @@ public class WebGamesTest {
         assertNull(online.getStringExtra("loaclGameUrl"));
         waitUntil("game downloaded and unzipped", () -> DbManager.getInstance().getDownloadGameById("107") != null);
         GameInfo saved = DbManager.getInstance().getDownloadGameById("107");
+        GameServer.getInstance().startServer();
+        waitUntil("local server up (its port moves on while taken)", () -> GameServer.getInstance().isAlive());
 
         GameNavigationUtils.openWebGameById("kaifu", host, "107");
         Intent local = nextStarted(host);
@@ -194,12 +202,13 @@ public class WebGamesTest {
 
         GameDownloader.startDownload(detail("107"));
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
         GameInfo again = DbManager.getInstance().getGameById("107");
         assertEquals("same version is not fetched again", saved.getDbId(), again.getDbId());
         assertEquals(3, again.getStatus());
+        GameServer.getInstance().stopServer();
     }
 
     /** Downloads as in a fresh app process, with the download service bound, on Wi-Fi. */
