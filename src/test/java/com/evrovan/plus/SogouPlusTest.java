@@ -77,6 +77,10 @@ public class SogouPlusTest {
                 HttpClient.class}) {
             set(type, "instance", null);
         }
+        // The device's udId and token (static in the reporters' base class), else an earlier app start's udId
+        // would match that start's events at the server.
+        set(DeviceIdProvider.class.getSuperclass(), "udId", null);
+        set(DeviceIdProvider.class.getSuperclass(), "token", null);
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.rensatia.sharelib.core;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.Log;
+import android.webkit.ValueCallback;
 
 import com.google.gson.Gson;
 
@@ -36,6 +39,20 @@ public class ShareHelper {
 
         Log.e(TAG, "buildCallbackJs : " + builder.toString());
         return builder.toString();
+    }
+
+    /** Hands the next broadcast share result to the page: runScript gets the call of callbackMethod. */
+    public static void callbackOnNextShareEvent(final Context host, final String callbackMethod, final ValueCallback<String> runScript) {
+        host.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                host.unregisterReceiver(this);
+                ShareEvent shareEvent = parseShareEvent(intent);
+                if (shareEvent != null) {
+                    runScript.onReceiveValue(buildCallbackJs(callbackMethod, shareEvent));
+                }
+            }
+        }, new IntentFilter(ACTION_SEND_SHARE_EVENT));
     }
 
     public static ShareEvent parseShareEvent(Intent intent) {

@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
@@ -51,7 +53,12 @@ public final class DownloadHost {
         ReflectionHelpers.setField(TasksManager.getInstance(), "allTasks", new TasksManagerDBController().queryAllTasks());
     }
 
-    /** The service lives on across tests (FileDownloader keeps its binding in static state). */
+    /**
+     * The service lives on across tests (FileDownloader keeps its binding in static state). On a device the
+     * service runs in its own process; here it shares the app's MessageSnapshotFlow, and each service created
+     * in the JVM (here or by another test) makes itself its receiver, so the app would never hear of a
+     * download. In the app's process the flow leads to the app's MessageSnapshotGate.
+     */
     public static void connectDownloader() {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         if (!FileDownloader.getImpl().isServiceConnected()) {
@@ -62,6 +69,9 @@ public final class DownloadHost {
             TasksManager.getInstance().start();
         }
         waitUntil("download service connected", () -> TasksManager.getInstance().isRunning());
+        if (!(ReflectionHelpers.getField(MessageSnapshotFlow.getImpl(), "receiver") instanceof MessageSnapshotGate)) {
+            MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        }
     }
 
     public static void onWifi(boolean wifi) {

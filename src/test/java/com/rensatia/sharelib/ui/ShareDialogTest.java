@@ -126,6 +126,8 @@ public class ShareDialogTest {
         assertEquals(url, sent.getString("targetUrl"));
         assertEquals(info.getIconImg(), sent.getStringArrayList("imageUrl").get(0));
         assertEvent(100, "QZone");
+        String callback = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(callback, callback.startsWith("onShared('") && callback.contains("\"code\":100"));
     }
 
     @Test

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
+import android.webkit.ValueCallback;
 import android.widget.Toast;
 
 import com.rensatia.sharelib.core.ShareDialogLauncher;
+import com.rensatia.sharelib.core.ShareHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -280,6 +282,12 @@ public class WebJSInterface {
         }
         if (!TextUtils.isEmpty(callBack)) {
             shareCallBack = callBack;
+            ShareHelper.callbackOnNextShareEvent(mContext, callBack, new ValueCallback<String>() {
+                @Override
+                public void onReceiveValue(String script) {
+                    mXWalkView.evaluateJavascript(script, null);
+                }
+            });
         }
     }
 
@@ -299,6 +307,12 @@ public class WebJSInterface {
         }
         if (!TextUtils.isEmpty(callBack)) {
             shareCallBack = callBack;
+            ShareHelper.callbackOnNextShareEvent(mContext, callBack, new ValueCallback<String>() {
+                @Override
+                public void onReceiveValue(String script) {
+                    mXWalkView.evaluateJavascript(script, null);
+                }
+            });
         }
     }
 }

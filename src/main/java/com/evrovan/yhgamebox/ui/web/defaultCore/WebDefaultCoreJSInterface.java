@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
+import android.webkit.ValueCallback;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.rensatia.sharelib.core.ShareDialogLauncher;
+import com.rensatia.sharelib.core.ShareHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -286,6 +288,12 @@ public class WebDefaultCoreJSInterface {
         }
         if (!TextUtils.isEmpty(callBack)) {
             this.shareCallBack = callBack;
+            ShareHelper.callbackOnNextShareEvent(mContext, callBack, new ValueCallback<String>() {
+                @Override
+                public void onReceiveValue(String script) {
+                    mWebview.evaluateJavascript(script, null);
+                }
+            });
         }
     }
 
@@ -299,6 +307,12 @@ public class WebDefaultCoreJSInterface {
 
         if (!TextUtils.isEmpty(callBack)) {
             this.shareCallBack = callBack;
+            ShareHelper.callbackOnNextShareEvent(mContext, callBack, new ValueCallback<String>() {
+                @Override
+                public void onReceiveValue(String script) {
+                    mWebview.evaluateJavascript(script, null);
+                }
+            });
         }
     }
 }
