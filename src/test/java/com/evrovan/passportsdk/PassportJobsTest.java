@@ -1,8 +1,8 @@
 package com.evrovan.passportsdk;
 
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static com.evrovan.passportsdk.PassportTesting.CLIENT_ID;
 import static com.evrovan.passportsdk.PassportTesting.CLIENT_SECRET;
-import static com.evrovan.passportsdk.PassportTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

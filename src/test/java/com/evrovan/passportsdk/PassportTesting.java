@@ -1,9 +1,8 @@
 package com.evrovan.passportsdk;
 
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.evrovan.passportsdk.entity.UserEntity;
 import com.evrovan.passportsdk.prefs.UserInfoPreferences;
@@ -20,7 +19,6 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 /**
  * What the passport and share tests share. Robolectric starts the app many times in one JVM, while on a device each
@@ -63,20 +61,6 @@ public final class PassportTesting {
         return entity;
     }
 
-    public static void waitUntil(String what, Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 500; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(20);
-            }
-            assertTrue("timed out waiting for: " + what, condition.call());
-        } catch (Exception e) {
-            throw new AssertionError(what, e);
-        }
-    }
 
     public static String get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

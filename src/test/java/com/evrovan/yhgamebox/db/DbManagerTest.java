@@ -1,6 +1,6 @@
 package com.evrovan.yhgamebox.db;
 
-import static com.evrovan.yhgamebox.ui.CatalogTesting.waitFor;
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -46,7 +46,7 @@ public class DbManagerTest {
                 answer.set(t);
             }
         });
-        waitFor("callback", () -> answer.get() != null);
+        waitUntil("callback", () -> answer.get() != null);
         return answer.get();
     }
 
@@ -74,7 +74,7 @@ public class DbManagerTest {
             msg.setContent("内容" + i);
             DbManager.getInstance().insertPushMsg(msg, RuntimeEnvironment.getApplication());
         }
-        waitFor("stored", () -> DbManager.getInstance().getDaoSession().getPushMsgDao().count() == 2);
+        waitUntil("stored", () -> DbManager.getInstance().getDaoSession().getPushMsgDao().count() == 2);
         assertEquals(true, answer(DbManager.getInstance()::isHaveUnreadPushMsg));
 
         DbManager.getInstance().setAllMsgRead();

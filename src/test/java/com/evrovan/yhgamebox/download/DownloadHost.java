@@ -1,6 +1,6 @@
 package com.evrovan.yhgamebox.download;
 
-import static org.junit.Assert.assertTrue;
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -23,9 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Collection;
-import java.util.concurrent.Callable;
 
 /**
  * What Android does for the download tests and Robolectric doesn't: it creates FileDownloader's
@@ -87,22 +84,4 @@ public final class DownloadHost {
         shadowOf(cm).setActiveNetworkInfo(wifi ? wifiInfo : mobileInfo);
     }
 
-    /**
-     * Runs the main looper, its clock moving on with real time, until the condition holds (background
-     * work goes on meanwhile; FileDownloader posts its callbacks to the main thread in 100 ms batches).
-     */
-    public static void waitUntil(String what, Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 500; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(20);
-            }
-            assertTrue("timed out waiting for: " + what, condition.call());
-        } catch (Exception e) {
-            throw new AssertionError(what, e);
-        }
-    }
 }

@@ -1,6 +1,6 @@
 package com.evrovan.yhgamebox.download;
 
-import static com.evrovan.yhgamebox.download.DownloadHost.waitUntil;
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

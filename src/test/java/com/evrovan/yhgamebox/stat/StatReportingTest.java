@@ -1,12 +1,12 @@
 package com.evrovan.yhgamebox.stat;
 
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.evrovan.yhgamebox.config.AppConstants;
 import com.evrovan.yhgamebox.db.DbManager;
@@ -32,7 +32,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import stubserver.StubServer;
@@ -137,14 +136,4 @@ public class StatReportingTest {
         return found[0];
     }
 
-    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
 }

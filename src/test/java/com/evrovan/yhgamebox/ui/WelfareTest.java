@@ -1,10 +1,10 @@
 package com.evrovan.yhgamebox.ui;
 
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,7 +52,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -82,7 +81,7 @@ public class WelfareTest {
         DownloadHost.connectDownloader();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.welfareItem).performClick();
-        waitFor("activities", () -> row(list(main, TabActivitiesFragment.class), R.id.tv_img_title, "沙城争霸 周六开战") != null);
+        waitUntil("activities", () -> row(list(main, TabActivitiesFragment.class), R.id.tv_img_title, "沙城争霸 周六开战") != null);
         assertNotNull(row(list(main, TabActivitiesFragment.class), R.id.tv_img_title, "格斗大赛报名中"));
     }
 
@@ -93,12 +92,12 @@ public class WelfareTest {
         main.findViewById(R.id.welfareItem).performClick();
         idle();
         main.findViewById(R.id.tab_right).performClick();
-        waitFor("gift centre", () -> row(list(main, TabGiftsCenterFragment.class), R.id.tv_game_name, "仙侠奇缘") != null);
+        waitUntil("gift centre", () -> row(list(main, TabGiftsCenterFragment.class), R.id.tv_game_name, "仙侠奇缘") != null);
         int claimed = allotCount(giftOnServer("g1021"));
         assertEquals("已被领取" + claimed + "次", text(row(list(main, TabGiftsCenterFragment.class), R.id.tv_game_name, "仙侠奇缘"), R.id.tv_allot_count));
 
         row(list(main, TabGiftsCenterFragment.class), R.id.tv_game_name, "仙侠奇缘").performClick();
-        waitFor("gift row", () -> row(list(main, TabGiftsCenterFragment.class), R.id.tv_gift_title, "仙缘礼包") != null);
+        waitUntil("gift row", () -> row(list(main, TabGiftsCenterFragment.class), R.id.tv_gift_title, "仙缘礼包") != null);
         row(list(main, TabGiftsCenterFragment.class), R.id.tv_gift_title, "仙缘礼包").findViewById(R.id.tv_pull_gift).performClick();
 
         Intent opened = awaitStarted(PullGiftSuccessDialogActivity.class);
@@ -118,11 +117,11 @@ public class WelfareTest {
     @Test
     public void claimingAGiftWithNoneLeftShowsTheAppsMessage() {
         GiftActivity gifts = Robolectric.buildActivity(GiftActivity.class).setup().get();
-        waitFor("gift centre", () -> row(list(gifts, TabGiftsCenterFragment.class), R.id.tv_game_name, "街头格斗") != null);
+        waitUntil("gift centre", () -> row(list(gifts, TabGiftsCenterFragment.class), R.id.tv_game_name, "街头格斗") != null);
         row(list(gifts, TabGiftsCenterFragment.class), R.id.tv_game_name, "街头格斗").performClick();
-        waitFor("gift row", () -> row(list(gifts, TabGiftsCenterFragment.class), R.id.tv_gift_title, "格斗家礼包") != null);
+        waitUntil("gift row", () -> row(list(gifts, TabGiftsCenterFragment.class), R.id.tv_gift_title, "格斗家礼包") != null);
         row(list(gifts, TabGiftsCenterFragment.class), R.id.tv_gift_title, "格斗家礼包").findViewById(R.id.tv_pull_gift).performClick();
-        waitFor("toast", () -> "礼包已用完，请联系客服领取新礼包".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("toast", () -> "礼包已用完，请联系客服领取新礼包".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, api("user/gift/my").getAsJsonArray("datas").size());
     }
 
@@ -130,7 +129,7 @@ public class WelfareTest {
     public void myGiftsListsAClaimedGiftAndCopiesItsKey() {
         String key = api("user/gift/get?giftId=g1011").getAsJsonObject("datas").get("giftKey").getAsString();
         GiftActivity gifts = Robolectric.buildActivity(GiftActivity.class).setup().get();
-        waitFor("my gifts", () -> row(list(gifts, GiftsMineTabFragment.class), R.id.tv_gift_des, "金币 x10000，强化石 x5") != null);
+        waitUntil("my gifts", () -> row(list(gifts, GiftsMineTabFragment.class), R.id.tv_gift_des, "金币 x10000，强化石 x5") != null);
         assertEquals("共1个", text(row(list(gifts, GiftsMineTabFragment.class), R.id.tv_game_name, "龙城霸业"), R.id.tv_total));
 
         row(list(gifts, GiftsMineTabFragment.class), R.id.tv_gift_des, "金币 x10000，强化石 x5").findViewById(R.id.tv_copy_and_use).performClick();
@@ -142,10 +141,10 @@ public class WelfareTest {
     public void clearingMyGiftsEmptiesTheListOnTheServer() {
         api("user/gift/get?giftId=g1121");
         GiftActivity gifts = Robolectric.buildActivity(GiftActivity.class).setup().get();
-        waitFor("my gifts", () -> row(list(gifts, GiftsMineTabFragment.class), R.id.tv_gift_des, "钻石 x300") != null);
+        waitUntil("my gifts", () -> row(list(gifts, GiftsMineTabFragment.class), R.id.tv_gift_des, "钻石 x300") != null);
 
         gifts.findViewById(R.id.tv_clear_my_gifts).performClick();
-        waitFor("cleared", () -> "清空成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("cleared", () -> "清空成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, api("user/gift/my").getAsJsonArray("datas").size());
         assertEquals(View.VISIBLE, fragment(gifts, GiftsMineTabFragment.class).getView().findViewById(R.id.no_data_tips).getVisibility());
     }
@@ -155,12 +154,12 @@ public class WelfareTest {
         ToggleButton toggle = reminderToggle(Robolectric.buildActivity(EventRemindActivity.class).setup().get(), "仙侠奇缘");
         assertFalse(toggle.isChecked());
         toggle.performClick();
-        waitFor("reminder added", () -> reminderOn("102"));
+        waitUntil("reminder added", () -> reminderOn("102"));
 
         toggle = reminderToggle(Robolectric.buildActivity(EventRemindActivity.class).setup().get(), "仙侠奇缘");
         assertTrue(toggle.isChecked());
         toggle.performClick();
-        waitFor("reminder removed", () -> !reminderOn("102"));
+        waitUntil("reminder removed", () -> !reminderOn("102"));
         assertFalse(reminderOn("101") || reminderOn("105"));
     }
 
@@ -178,7 +177,7 @@ public class WelfareTest {
         adapter.onBindViewHolder(row, 1);
 
         ((ToggleButton) row.itemView.findViewById(R.id.tv_act_on_off)).performClick();
-        waitFor("reminder added", () -> reminderOn("105"));
+        waitUntil("reminder added", () -> reminderOn("105"));
         Thread.sleep(300);
         assertTrue(reminderOn("101"));
     }
@@ -187,7 +186,7 @@ public class WelfareTest {
 
     private static ToggleButton reminderToggle(EventRemindActivity screen, String game) {
         RecyclerView list = screen.findViewById(R.id.recyclerview);
-        waitFor("reminders", () -> row(list, R.id.tv_game_name, game) != null);
+        waitUntil("reminders", () -> row(list, R.id.tv_game_name, game) != null);
         return row(list, R.id.tv_game_name, game).findViewById(R.id.tv_act_on_off);
     }
 
@@ -286,21 +285,6 @@ public class WelfareTest {
         throw new AssertionError("not started: " + type.getSimpleName());
     }
 
-    /** Runs the main looper until the condition holds (replies arrive from RxJava io threads). */
-    private static void waitFor(String what, Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 400; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(25);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(what, e);
-        }
-        fail("timed out waiting for " + what);
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,6 @@
 package com.rensatia.sharelib.ui;
 
-import static com.evrovan.passportsdk.PassportTesting.waitUntil;
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

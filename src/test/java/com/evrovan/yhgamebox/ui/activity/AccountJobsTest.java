@@ -1,12 +1,12 @@
 package com.evrovan.yhgamebox.ui.activity;
 
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static com.evrovan.yhgamebox.ui.activity.MineTesting.loginOn;
 import static com.evrovan.yhgamebox.ui.activity.MineTesting.mainScreen;
 import static com.evrovan.yhgamebox.ui.activity.MineTesting.mineTab;
 import static com.evrovan.yhgamebox.ui.activity.MineTesting.requestCode;
 import static com.evrovan.yhgamebox.ui.activity.MineTesting.smsCode;
 import static com.evrovan.yhgamebox.ui.activity.MineTesting.startedFrom;
-import static com.evrovan.yhgamebox.ui.activity.MineTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,7 +61,7 @@ public class AccountJobsTest {
             public void onError(Throwable e) {
             }
         });
-        waitFor("account from the server", () -> account.get() != null);
+        waitUntil("account from the server", () -> account.get() != null);
         return account.get();
     }
 
@@ -74,7 +74,7 @@ public class AccountJobsTest {
         assertTrue(AccountManager.getInstance().isLoggedIn());
         assertEquals("4", account.getLoginType());
         assertEquals("13711110011", account.getTel());
-        waitFor("mine header", () -> "137****0011".equals(((TextView) mine.findViewById(R.id.tv_user_name)).getText().toString()));
+        waitUntil("mine header", () -> "137****0011".equals(((TextView) mine.findViewById(R.id.tv_user_name)).getText().toString()));
         assertEquals(View.GONE, mine.findViewById(R.id.iv_login).getVisibility());
         AccountManager.getInstance().init(RuntimeEnvironment.getApplication());
         assertEquals("13711110011", AccountManager.getInstance().getAccount().getTel());
@@ -87,11 +87,11 @@ public class AccountJobsTest {
         assertEquals("137****0012", ((TextView) mine.findViewById(R.id.tv_user_name)).getText().toString());
         final SettingActivity settings = startedFrom(() -> mine.findViewById(R.id.siv_setting).performClick(), SettingActivity.class);
         settings.findViewById(R.id.btn_logout).performClick();
-        waitFor("logout", settings::isFinishing);
+        waitUntil("logout", settings::isFinishing);
 
         assertFalse(AccountManager.getInstance().isLoggedIn());
         assertEquals("0", AccountManager.getInstance().getAccount().getLoginType());
-        waitFor("login button back", () -> mine.findViewById(R.id.iv_login).getVisibility() == View.VISIBLE);
+        waitUntil("login button back", () -> mine.findViewById(R.id.iv_login).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("验证码不能为空！", ShadowToast.getTextOfLatestToast());
 
-        waitFor("idle", () -> true);
+        waitUntil("idle", () -> true);
         assertNull(smsCode("12711110015"));
         assertFalse(login.isFinishing());
         assertFalse(AccountManager.getInstance().isLoggedIn());
@@ -140,13 +140,13 @@ public class AccountJobsTest {
         int toasts = ShadowToast.shownToastCount();
         ((EditText) bind.findViewById(R.id.et_code)).setText("000000".equals(code) ? "111111" : "000000");
         bind.findViewById(R.id.btn_bind).performClick();
-        waitFor("refusal", () -> ShadowToast.shownToastCount() > toasts);
+        waitUntil("refusal", () -> ShadowToast.shownToastCount() > toasts);
         assertFalse(bind.isFinishing());
         assertEquals("", serverAccount().getTel());
 
         ((EditText) bind.findViewById(R.id.et_code)).setText(code);
         bind.findViewById(R.id.btn_bind).performClick();
-        waitFor("bound", bind::isFinishing);
+        waitUntil("bound", bind::isFinishing);
         assertEquals("13711110013", AccountManager.getInstance().getAccount().getTel());
         assertEquals("13711110013", serverAccount().getTel());
 
@@ -154,7 +154,7 @@ public class AccountJobsTest {
         assertEquals("13711110013", ((TextView) bound.findViewById(R.id.tv_phone_num)).getText().toString());
         bound.findViewById(R.id.btn_unbind).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_unbind).performClick();
-        waitFor("unbound", bound::isFinishing);
+        waitUntil("unbound", bound::isFinishing);
         assertEquals("", AccountManager.getInstance().getAccount().getTel());
         assertEquals("", serverAccount().getTel());
     }

@@ -1,7 +1,7 @@
 package com.evrovan.yhgamebox.ui.activity;
 
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static com.evrovan.yhgamebox.ui.CatalogTesting.texts;
-import static com.evrovan.yhgamebox.ui.CatalogTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +30,7 @@ public class CollectionActivityTest {
     public void collectionsAreListedAndOneOpensItsGames() {
         CollectionActivity activity = Robolectric.setupActivity(CollectionActivity.class);
         final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        waitFor("collections", () -> texts(grid).contains("编辑精选"));
+        waitUntil("collections", () -> texts(grid).contains("编辑精选"));
         assertEquals(3, grid.getAdapter().getItemCount());
 
         grid.getChildAt(1).findViewById(R.id.root).performClick();

@@ -1,7 +1,7 @@
 package com.evrovan.yhgamebox.ui.activity;
 
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static com.evrovan.yhgamebox.ui.CatalogTesting.texts;
-import static com.evrovan.yhgamebox.ui.CatalogTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +35,7 @@ public class DetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("gameinfo", game).putExtra("from", "searchresult");
         final DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        waitFor("the game's detail", () -> texts(activity.getWindow().getDecorView()).contains("三国战纪"));
+        waitUntil("the game's detail", () -> texts(activity.getWindow().getDecorView()).contains("三国战纪"));
         return activity;
     }
 
@@ -48,7 +48,7 @@ public class DetailActivityTest {
         final String after = "收藏".equals(before) ? "取消收藏" : "收藏";
 
         collect.performClick();
-        waitFor("collect toggled", () -> after.equals(collect.getText().toString()));
+        waitUntil("collect toggled", () -> after.equals(collect.getText().toString()));
         assertEquals(after, ((TextView) open("103").findViewById(R.id.tv_collect)).getText().toString());
     }
 
@@ -56,7 +56,7 @@ public class DetailActivityTest {
     public void playOpensTheWebGame() {
         final DetailActivity activity = open("103");
         activity.findViewById(R.id.tv_game_play).performClick();
-        waitFor("a game screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitUntil("a game screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().startsWith("com.evrovan.yhgamebox.ui.web."));
         assertEquals("103", ((GameInfo) next.getSerializableExtra("gameinfo")).getId());

@@ -1,7 +1,7 @@
 package com.evrovan.yhgamebox.ui.activity;
 
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static com.evrovan.yhgamebox.ui.CatalogTesting.texts;
-import static com.evrovan.yhgamebox.ui.CatalogTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +53,10 @@ public class GameCategoryActivity2Test {
     public void aCategoryOpensOnTheTabForItsIdWithItsGames() {
         final GameCategoryActivity2 activity = open("classify", 3);
         final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
-        waitFor("tabs", () -> tabs.getTabCount() == 7);
+        waitUntil("tabs", () -> tabs.getTabCount() == 7);
         assertEquals(3, tabs.getSelectedTabPosition());
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
-        waitFor("the 动作 games", () -> page(activity, 3).getView() != null
+        waitUntil("the 动作 games", () -> page(activity, 3).getView() != null
                 && texts(page(activity, 3).getView()).contains("街头格斗"));
         assertTrue(texts(page(activity, 3).getView()).contains("星际远征"));
         assertFalse(texts(page(activity, 3).getView()).contains("龙城霸业"));
@@ -68,19 +68,19 @@ public class GameCategoryActivity2Test {
         final int total = new JsonParser().parse(new FileReader("stubs/server/data/games.json"))
                 .getAsJsonObject().getAsJsonArray("games").size();
         final GameCategoryActivity2 activity = open("classify", 0);
-        waitFor("first page", () -> page(activity, 0) != null && page(activity, 0).getView() != null
+        waitUntil("first page", () -> page(activity, 0) != null && page(activity, 0).getView() != null
                 && adapter(activity).getItemCount() == 10);
         final RecyclerView list = (RecyclerView) page(activity, 0).getView().findViewById(R.id.recyclerview);
         while (adapter(activity).hasMore) {
             final int shown = adapter(activity).getItemCount();
             list.scrollToPosition(shown - 1);
-            waitFor("next page", () -> adapter(activity).getItemCount() > shown && !adapter(activity).loading);
+            waitUntil("next page", () -> adapter(activity).getItemCount() > shown && !adapter(activity).loading);
             assertEquals(Math.min(total, shown + 10), adapter(activity).getItemCount());
         }
         assertEquals(total, adapter(activity).getItemCount());
 
         list.scrollToPosition(total - 1);
-        waitFor("idle", () -> true);
+        waitUntil("idle", () -> true);
         assertEquals(total, adapter(activity).getItemCount());
         assertFalse(adapter(activity).loading);
     }

@@ -1,7 +1,7 @@
 package com.evrovan.yhgamebox.ui.activity;
 
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static com.evrovan.yhgamebox.ui.CatalogTesting.texts;
-import static com.evrovan.yhgamebox.ui.CatalogTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +40,7 @@ public class KaifuActivityTest {
     public void theTodayTabShowsTodaysOpeningsAndTomorrowTheNextDays() {
         final KaifuActivity activity = Robolectric.setupActivity(KaifuActivity.class);
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
-        waitFor("today's list", () -> texts(page(pager, 0)).contains("128区-龙腾四海"));
+        waitUntil("today's list", () -> texts(page(pager, 0)).contains("128区-龙腾四海"));
         List<String> today = texts(page(pager, 0));
         assertEquals(new SimpleDateFormat("MM.dd").format(new Date()), today.get(0));
         assertTrue(today.toString(), today.containsAll(Arrays.asList("龙城霸业", "56区-群雄逐鹿", "77区-御剑青云", "12区-王者之巅")));
@@ -48,7 +48,7 @@ public class KaifuActivityTest {
         assertEquals("今日开服", ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).getText().toString());
 
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        waitFor("tomorrow's list", () -> texts(page(pager, 1)).contains("9区-街霸风云"));
+        waitUntil("tomorrow's list", () -> texts(page(pager, 1)).contains("9区-街霸风云"));
         assertTrue(texts(page(pager, 1)).contains("129区-烈焰苍穹"));
         assertFalse(texts(page(pager, 1)).contains("128区-龙腾四海"));
     }

@@ -1,10 +1,10 @@
 package com.evrovan.yhgamebox.ui.activity;
 
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static com.evrovan.yhgamebox.ui.CatalogTesting.texts;
 import static com.evrovan.yhgamebox.ui.activity.MineTesting.mainScreen;
 import static com.evrovan.yhgamebox.ui.activity.MineTesting.mineTab;
 import static com.evrovan.yhgamebox.ui.activity.MineTesting.startedFrom;
-import static com.evrovan.yhgamebox.ui.activity.MineTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,23 +63,23 @@ public class MineListsTest {
         final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("gameinfo", game)).setup().get();
         final TextView collect = detail.findViewById(R.id.tv_collect);
-        waitFor("detail loaded", () -> "象棋残局".equals(((TextView) detail.findViewById(R.id.tv_game_name)).getText().toString()));
+        waitUntil("detail loaded", () -> "象棋残局".equals(((TextView) detail.findViewById(R.id.tv_game_name)).getText().toString()));
         if (collect.getText().toString().equals(detail.getString(R.string.collect))) {
             collect.performClick();
         }
-        waitFor("collected", () -> collect.getText().toString().equals(detail.getString(R.string.uncollect)));
+        waitUntil("collected", () -> collect.getText().toString().equals(detail.getString(R.string.uncollect)));
 
         final FavorityActivity favourites = Robolectric.setupActivity(FavorityActivity.class);
         final ViewGroup list = favourites.findViewById(R.id.listview);
-        waitFor("favourites", () -> texts(list).contains("象棋残局"));
+        waitUntil("favourites", () -> texts(list).contains("象棋残局"));
         favourites.findViewById(R.id.tv_edit).performClick();
         rowOf(list, "象棋残局").findViewById(R.id.rl_item).performClick();
         favourites.findViewById(R.id.tv_del).performClick();
-        waitFor("deleted", () -> !texts(list).contains("象棋残局"));
+        waitUntil("deleted", () -> !texts(list).contains("象棋残局"));
 
         final DetailActivity again = Robolectric.buildActivity(DetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("gameinfo", game)).setup().get();
-        waitFor("detail loaded", () -> "象棋残局".equals(((TextView) again.findViewById(R.id.tv_game_name)).getText().toString()));
+        waitUntil("detail loaded", () -> "象棋残局".equals(((TextView) again.findViewById(R.id.tv_game_name)).getText().toString()));
         assertEquals(again.getString(R.string.collect), ((TextView) again.findViewById(R.id.tv_collect)).getText().toString());
     }
 
@@ -87,7 +87,7 @@ public class MineListsTest {
     public void aPlayedGameShowsOnTheMineTabAndInHistoryUntilDeleted() {
         MainActivity main = mainScreen();
         GameHistoryUploader.upload(main, "110");
-        waitFor("uploaded", () -> {
+        waitUntil("uploaded", () -> {
             for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
                 if ("action_notify_recent_played_changed".equals(sent.getAction())) {
                     return true;
@@ -97,16 +97,16 @@ public class MineListsTest {
         });
         final View mine = mineTab(main);
         final RecyclerView recent = mine.findViewById(R.id.recent_played_recyclerView);
-        waitFor("recent strip", () -> recent.getVisibility() == View.VISIBLE && texts(recent).contains("跳跃小球"));
+        waitUntil("recent strip", () -> recent.getVisibility() == View.VISIBLE && texts(recent).contains("跳跃小球"));
 
         final PlayHistoryActivity history = startedFrom(() -> mine.findViewById(R.id.siv_recent_played).performClick(),
                 PlayHistoryActivity.class);
         final ViewGroup list = history.findViewById(R.id.listview);
-        waitFor("history", () -> texts(list).contains("跳跃小球"));
+        waitUntil("history", () -> texts(list).contains("跳跃小球"));
         history.findViewById(R.id.tv_edit).performClick();
         history.findViewById(R.id.tv_all).performClick();
         history.findViewById(R.id.tv_del).performClick();
-        waitFor("deleted", () -> history.findViewById(R.id.no_data_tips).getVisibility() == View.VISIBLE);
+        waitUntil("deleted", () -> history.findViewById(R.id.no_data_tips).getVisibility() == View.VISIBLE);
         assertFalse(texts(list).contains("跳跃小球"));
     }
 
@@ -132,20 +132,20 @@ public class MineListsTest {
             msg.setInToUrl("");
             DbManager.getInstance().insertPushMsg(msg, RuntimeEnvironment.getApplication());
         }
-        waitFor("stored", () -> readMarks().size() == 2);
+        waitUntil("stored", () -> readMarks().size() == 2);
 
         final MsgListActivity messages = Robolectric.setupActivity(MsgListActivity.class);
         final RecyclerView list = messages.findViewById(R.id.recyclerview);
-        waitFor("listed", () -> texts(list).contains("消息1") && texts(list).contains("消息2"));
+        waitUntil("listed", () -> texts(list).contains("消息1") && texts(list).contains("消息2"));
         View row = rowOf(list, "消息1");
         assertFalse(row.findViewById(R.id.tv_msg_title).isSelected());
         row.performClick();
         assertTrue(row.findViewById(R.id.tv_msg_title).isSelected());
-        waitFor("marked read", () -> "{mine-msg-1=true, mine-msg-2=false}".equals(readMarks().toString()));
+        waitUntil("marked read", () -> "{mine-msg-1=true, mine-msg-2=false}".equals(readMarks().toString()));
 
         messages.findViewById(R.id.tv_delete_all_msgs).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
-        waitFor("cleared", () -> messages.findViewById(R.id.no_data_tips).getVisibility() == View.VISIBLE);
+        waitUntil("cleared", () -> messages.findViewById(R.id.no_data_tips).getVisibility() == View.VISIBLE);
         assertEquals(0, DbManager.getInstance().getDaoSession().getPushMsgDao().count());
     }
 
@@ -160,7 +160,7 @@ public class MineListsTest {
         assertEquals("礼包领不到 mine-feedback", ((EditText) second.findViewById(R.id.feedback_content)).getText().toString());
         second.findViewById(R.id.tv_submmit).performClick();
         assertTrue(second.isFinishing());
-        waitFor("draft cleared", () -> PreferenceUtils.getString("feedback_content", "x").isEmpty());
+        waitUntil("draft cleared", () -> PreferenceUtils.getString("feedback_content", "x").isEmpty());
 
         JsonElement received = null;
         for (JsonElement item : MineTesting.stub("/__stub/feedback").getAsJsonArray()) {

@@ -1,11 +1,11 @@
 package com.evrovan.yhgamebox.ui.activity;
 
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -23,9 +23,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 /** What the user-centre tests read from the API stand-in, and the phone login they start from. */
 final class MineTesting {
@@ -33,24 +31,6 @@ final class MineTesting {
     private MineTesting() {
     }
 
-    /**
-     * Runs the main looper until the condition holds; network replies arrive on io threads. The looper's clock
-     * moves a frame each round, so layout passes asked for meanwhile run too.
-     */
-    static void waitFor(String what, Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 400; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(25);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(what, e);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
 
     /** A stand-in inspection page, e.g. "/__stub/sms". */
     static JsonElement stub(String path) {
@@ -74,7 +54,7 @@ final class MineTesting {
     static String requestCode(final Activity screen, final String phone) {
         ((EditText) screen.findViewById(R.id.et_phone)).setText(phone);
         screen.findViewById(R.id.btn_get_code).performClick();
-        waitFor("countdown after the code was sent", () -> !screen.findViewById(R.id.btn_get_code).isEnabled());
+        waitUntil("countdown after the code was sent", () -> !screen.findViewById(R.id.btn_get_code).isEnabled());
         return smsCode(phone);
     }
 
@@ -87,7 +67,7 @@ final class MineTesting {
     /** Switches the main screen to the mine tab and returns the tab's view. */
     static View mineTab(final MainActivity main) {
         main.findViewById(R.id.mineItem).performClick();
-        waitFor("mine tab", () -> mineView(main) != null);
+        waitUntil("mine tab", () -> mineView(main) != null);
         return mineView(main);
     }
 
@@ -110,6 +90,6 @@ final class MineTesting {
     static void loginOn(final LoginActivity2 login, String phone) {
         ((EditText) login.findViewById(R.id.et_code)).setText(requestCode(login, phone));
         login.findViewById(R.id.btn_login).performClick();
-        waitFor("login", login::isFinishing);
+        waitUntil("login", login::isFinishing);
     }
 }

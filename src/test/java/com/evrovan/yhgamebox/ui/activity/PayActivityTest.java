@@ -1,5 +1,6 @@
 package com.evrovan.yhgamebox.ui.activity;
 
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,11 +36,9 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
@@ -78,7 +76,7 @@ public class PayActivityTest {
         assertEquals("仙侠奇缘", ((TextView) pay.findViewById(R.id.tv_game_name)).getText().toString());
         assertEquals("6元", ((TextView) pay.findViewById(R.id.tv_amount)).getText().toString());
         pay.findViewById(R.id.ll_ali_pay).performClick();
-        waitFor("pay result", pay::isFinishing);
+        waitUntil("pay result", pay::isFinishing);
 
         assertEquals("取消支付！", ShadowToast.getTextOfLatestToast());
         JsonObject order = payOrder("元宝60-支付宝");
@@ -103,7 +101,7 @@ public class PayActivityTest {
                     ((PayReq) WXApiStandIn.lastRequest).prepayId);
 
             Robolectric.buildActivity(WXPayEntryActivity.class, reply).setup();
-            waitFor("pay result", pay::isFinishing);
+            waitUntil("pay result", pay::isFinishing);
             assertEquals("取消支付！", ShadowToast.getTextOfLatestToast());
             Map<String, String> pingback = pingback("payFail", "元宝60-微信");
             assertEquals("取消支付！", pingback.get("reason"));
@@ -121,7 +119,7 @@ public class PayActivityTest {
         try {
             PayActivity pay = payScreen("13900000104", "元宝60-成功");
             pay.findViewById(R.id.ll_ali_pay).performClick();
-            waitFor("pay result", pay::isFinishing);
+            waitUntil("pay result", pay::isFinishing);
             assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
             assertEquals("6", pingback("paySucess", "元宝60-成功").get("costmoney"));
         } finally {
@@ -150,17 +148,17 @@ public class PayActivityTest {
     private static void logIn(final LoginActivity2 login, String phone) {
         ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
         login.findViewById(R.id.btn_get_code).performClick();
-        waitFor("sms code", () -> !login.findViewById(R.id.btn_get_code).isEnabled());
+        waitUntil("sms code", () -> !login.findViewById(R.id.btn_get_code).isEnabled());
         String code = json("http://games.example/__stub/sms").getAsJsonObject().get(phone).getAsString();
         ((EditText) login.findViewById(R.id.et_code)).setText(code);
         login.findViewById(R.id.btn_login).performClick();
-        waitFor("login", login::isFinishing);
+        waitUntil("login", login::isFinishing);
     }
 
     /** The next activity asked for of this type (others asked for before it are passed over). */
     private static Intent started(final Class<? extends Activity> type) {
         final AtomicReference<Intent> found = new AtomicReference<>();
-        waitFor(type.getSimpleName(), () -> {
+        waitUntil(type.getSimpleName(), () -> {
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 if (type.getName().equals(next.getComponent().getClassName())) {
                     found.set(next);
@@ -185,7 +183,7 @@ public class PayActivityTest {
     /** The pingback of this event for this product, once the stand-in has recorded it. */
     private static Map<String, String> pingback(final String event, final String product) {
         final AtomicReference<Map<String, String>> found = new AtomicReference<>();
-        waitFor(event + " pingback", () -> {
+        waitUntil(event + " pingback", () -> {
             for (JsonElement query : json("http://pb.pingback.example/__stub/pingbacks").getAsJsonArray()) {
                 Map<String, String> params = new HashMap<>();
                 for (String pair : query.getAsString().split("&")) {
@@ -214,18 +212,4 @@ public class PayActivityTest {
         }
     }
 
-    private static void waitFor(String what, Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 400; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(25);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(what, e);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
 }

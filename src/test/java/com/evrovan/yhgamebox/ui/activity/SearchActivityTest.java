@@ -1,7 +1,7 @@
 package com.evrovan.yhgamebox.ui.activity;
 
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static com.evrovan.yhgamebox.ui.CatalogTesting.texts;
-import static com.evrovan.yhgamebox.ui.CatalogTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +47,10 @@ public class SearchActivityTest {
     @Test
     public void searchByKeyShowsTheMatchingGamesAndSavesTheKey() {
         final SearchActivity activity = search("三国");
-        waitFor("results", () -> texts(activity.findViewById(R.id.fl_content)).contains("三国战纪"));
+        waitUntil("results", () -> texts(activity.findViewById(R.id.fl_content)).contains("三国战纪"));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(SearchResultFragment.TAG).isVisible());
         assertFalse(texts(activity.findViewById(R.id.fl_content)).contains("龙城霸业"));
-        waitFor("key saved", () -> !DbManager.getInstance().getHisKeyWord().isEmpty());
+        waitUntil("key saved", () -> !DbManager.getInstance().getHisKeyWord().isEmpty());
         List<String> keys = new ArrayList<>();
         for (SearchHis his : DbManager.getInstance().getHisKeyWord()) {
             keys.add(his.getKey());
@@ -62,31 +62,31 @@ public class SearchActivityTest {
     public void theInputPageShowsHotWordsAndATapSearchesTheWord() {
         final SearchActivity activity = Robolectric.setupActivity(SearchActivity.class);
         final GridView hot = (GridView) activity.findViewById(R.id.gv_hot);
-        waitFor("hot words", () -> hot.getAdapter() != null && hot.getChildCount() > 0);
+        waitUntil("hot words", () -> hot.getAdapter() != null && hot.getChildCount() > 0);
         assertEquals(6, hot.getAdapter().getCount());
         View first = hot.getChildAt(0).findViewById(R.id.tv_key);
         assertEquals("斗地主", ((android.widget.TextView) first).getText().toString());
         first.performClick();
-        waitFor("results", () -> texts(activity.findViewById(R.id.fl_content)).contains("欢乐斗地主"));
+        waitUntil("results", () -> texts(activity.findViewById(R.id.fl_content)).contains("欢乐斗地主"));
         assertEquals("斗地主", ((EditText) activity.findViewById(R.id.et_keyword)).getText().toString());
     }
 
     @Test
     public void aKeyWithoutMatchesShowsHotGamesInstead() {
         final SearchActivity activity = search("没有这个游戏");
-        waitFor("suggestions", () -> {
+        waitUntil("suggestions", () -> {
             SearchNoResultFragment f = (SearchNoResultFragment) activity.getSupportFragmentManager().findFragmentByTag(SearchNoResultFragment.TAG);
             return f != null && ((GridView) f.getView().findViewById(R.id.gv_recom)).getAdapter() != null;
         });
         GridView grid = (GridView) activity.findViewById(R.id.gv_recom);
         assertEquals(6, grid.getAdapter().getCount());
-        waitFor("hottest game shown", () -> texts(grid).contains("欢乐斗地主"));
+        waitUntil("hottest game shown", () -> texts(grid).contains("欢乐斗地主"));
     }
 
     @Test
     public void anEmptyKeyShowsTheToastAndStaysOnTheInputPage() {
         SearchActivity activity = search("   ");
-        waitFor("idle", () -> true);
+        waitUntil("idle", () -> true);
         assertEquals(activity.getString(R.string.search_input_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(SearchInputFragment.TAG).isVisible());
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag(SearchResultFragment.TAG));

@@ -1,7 +1,7 @@
 package com.evrovan.yhgamebox.ui.activity;
 
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static com.evrovan.yhgamebox.ui.CatalogTesting.texts;
-import static com.evrovan.yhgamebox.ui.CatalogTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +33,7 @@ public class TopicListActivityTest {
     public void theTopicListOpensATopicWhoseDetailShowsItsGames() {
         TopicListActivity list = Robolectric.setupActivity(TopicListActivity.class);
         final RecyclerView topics = (RecyclerView) list.findViewById(R.id.recyclerview);
-        waitFor("topics", () -> topics.getAdapter().getItemCount() == 4 && topics.getChildCount() > 0);
+        waitUntil("topics", () -> topics.getAdapter().getItemCount() == 4 && topics.getChildCount() > 0);
         topics.getChildAt(0).findViewById(R.id.image).performClick();
 
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -43,7 +43,7 @@ public class TopicListActivityTest {
 
         final TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, next).setup().get();
         final RecyclerView games = (RecyclerView) detail.findViewById(R.id.recyclerview);
-        waitFor("the topic's games", () -> texts(games).contains("龙城霸业"));
+        waitUntil("the topic's games", () -> texts(games).contains("龙城霸业"));
         assertEquals(5, games.getAdapter().getItemCount());
         assertTrue(texts(detail.findViewById(R.id.title_view)).contains("暑期必玩网游"));
         // Inside a topic the game's event slogan is shown.

@@ -1,7 +1,7 @@
 package com.evrovan.yhgamebox.ui.fragment;
 
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static com.evrovan.yhgamebox.ui.CatalogTesting.texts;
-import static com.evrovan.yhgamebox.ui.CatalogTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +45,7 @@ public class AllGameFragmentTest {
         DownloadHost.connectDownloader();
         final MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.categoryItem).performClick();
-        waitFor("the all-games tab", () -> fragment(main, AllGameFragment.class) != null
+        waitUntil("the all-games tab", () -> fragment(main, AllGameFragment.class) != null
                 && fragment(main, AllGameFragment.class).getView() != null);
         return main;
     }
@@ -63,7 +63,7 @@ public class AllGameFragmentTest {
     public void theOnlinePageShowsTheCategoryHomeAndACategoryOpensItsList() {
         MainActivity main = allGamesTab();
         final RecyclerView grid = (RecyclerView) fragment(main, NewCategoryFragment.class).getView().findViewById(R.id.recyclerView);
-        waitFor("the category home", () -> texts(grid).containsAll(Arrays.asList("精品合集", "游戏分类", "动作", "游戏风格")));
+        waitUntil("the category home", () -> texts(grid).containsAll(Arrays.asList("精品合集", "游戏分类", "动作", "游戏风格")));
         View cell = null;
         for (int i = 0; i < grid.getChildCount(); i++) {
             View child = grid.getChildAt(i);
@@ -83,9 +83,9 @@ public class AllGameFragmentTest {
     public void theInstallPageListsOnlyGamesToInstall() {
         MainActivity main = allGamesTab();
         fragment(main, AllGameFragment.class).getView().findViewById(R.id.tab_right_install_play).performClick();
-        waitFor("the install page", () -> fragment(main, InstallPlayFragment.class).getView() != null);
+        waitUntil("the install page", () -> fragment(main, InstallPlayFragment.class).getView() != null);
         final RecyclerView list = (RecyclerView) fragment(main, InstallPlayFragment.class).getView().findViewById(R.id.recyclerView);
-        waitFor("APK games", () -> texts(list).contains("天空之城"));
+        waitUntil("APK games", () -> texts(list).contains("天空之城"));
         assertTrue(texts(list).contains("极速赛车"));
         assertFalse(texts(list).contains("龙城霸业"));
     }

@@ -1,11 +1,11 @@
 package com.evrovan.yhgamebox.ui.web;
 
+import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,7 +54,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -279,21 +278,6 @@ public class WebGamesTest {
         return result.get();
     }
 
-    /** Runs the main looper until the condition holds (network and download work goes on meanwhile). */
-    private static void waitUntil(String what, Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 1200; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(25);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(what, e);
-        }
-        fail("timed out waiting for: " + what);
-    }
 
     private static String get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
