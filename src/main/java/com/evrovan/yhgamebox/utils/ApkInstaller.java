@@ -12,7 +12,6 @@ import com.evrovan.yhgamebox.stat.StatTracker;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -70,13 +69,7 @@ public class ApkInstaller {
         InputStream in = null;
         try {
             in = GameBoxApp.getInstance().getAssets().open(assetName);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8 * 1024];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toString("UTF-8");
+            return FileUtils.readText(in);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
