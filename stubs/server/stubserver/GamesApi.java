@@ -202,7 +202,6 @@ public class GamesApi implements StubServer.Route {
             case "assist/appNewVersion": return data.getAsJsonObject("appVersion");
             case "assist/userAppDetail": return remember(user(r).apps, required(r, "appDetail"));
             case "order/createOrder": return createOrder(r);
-            case "order/notify": return orderNotify(r);
             case "feedback": return feedback(r);
             case "pushAccess/add": return registerPush(r);
             case "push/click": return remember(user(r).clickedPushes, required(r, "msgId"));
@@ -361,6 +360,7 @@ public class GamesApi implements StubServer.Route {
     private JsonObject game(String id, User user) {
         JsonObject game = source(id).deepCopy();
         game.remove("hot");
+        game.addProperty("typeKey", typeName(str(game, "type")));
         game.addProperty("collect", user.store.contains(id));
         game.addProperty("playFlag", user.history.contains(id) ? "1" : "0");
         if (game.has("activityList")) {
@@ -455,14 +455,14 @@ public class GamesApi implements StubServer.Route {
         String key = required(r, "key").toLowerCase();
         return page(r, view(game -> str(game, "name").toLowerCase().contains(key)
                 || str(game, "shortDescription").toLowerCase().contains(key)
-                || typeName(str(game, "typeKey")).equals(key), user(r)), "count", "datas");
+                || typeName(str(game, "type")).equals(key), user(r)), "count", "datas");
     }
 
     private Object searchByType(StubServer.Request r) {
         String key = r.param("key", "all");
         String classify = r.param("classify", "0");
         boolean removeHot = "1".equals(r.param("removerHot"));
-        return page(r, view(game -> (key.equals("all") || key.equals(str(game, "typeKey")))
+        return page(r, view(game -> (key.equals("all") || key.equals(str(game, "type")))
                 && (classify.equals("0") || classify.equals(str(game, "classify")))
                 && !(removeHot && game.has("hot") && game.get("hot").getAsBoolean()), user(r)), "count", "datas");
     }
@@ -514,7 +514,7 @@ public class GamesApi implements StubServer.Route {
             String typeKey = str(category, "typeKey");
             String classify = str(category, "classify");
             category.addProperty("gameCount", games.values().stream().filter(game -> classify.equals(str(game, "classify"))
-                    && (typeKey.equals("all") || typeKey.equals(str(game, "typeKey")))).count());
+                    && (typeKey.equals("all") || typeKey.equals(str(game, "type")))).count());
             list.add(category);
         }
         return list;
@@ -530,6 +530,11 @@ public class GamesApi implements StubServer.Route {
 
     private Object singleDetail(StubServer.Request r) {
         String gid = r.param("gid", r.param("single_game_id", ""));
+        for (JsonObject candidate : games.values()) {
+            if (gid.equals(str(candidate, "pkgDetail"))) {
+                gid = str(candidate, "id");
+            }
+        }
         JsonObject game = game(gid, user(r));
         int collection = 0;
         for (JsonElement item : data.getAsJsonArray("collection")) {
@@ -537,8 +542,8 @@ public class GamesApi implements StubServer.Route {
                 collection = item.getAsJsonObject().get("id").getAsInt();
             }
         }
-        return obj("moreLinkRelationType", 3, "moreLinkRelationId", collection, "bottomShowType", 2,
-                "h5game", game, "recList", recommendations(gid, 3));
+        return obj("moreLinkRelationType", 3, "moreLinkRelationId", collection,
+                "bottomShowType", source(gid).get("bottomShowType").getAsInt(), "h5game", game, "recList", recommendations(gid, 3));
     }
 
     /** The hottest H5 games other than gid, as the first-play guide shows them. */
@@ -570,6 +575,7 @@ public class GamesApi implements StubServer.Route {
             } else {
                 JsonObject list = row.getAsJsonObject("list").deepCopy();
                 List<String> ids = members(str(list, "type"), list.get("subType").getAsInt());
+                ids.removeIf(id -> !games.get(id).has("gameUrl"));
                 list.add("h5games", gson.toJsonTree(limit(view(ids, user), 6)));
                 rows.add(obj("type", 2, "obj", list));
             }
@@ -625,7 +631,7 @@ public class GamesApi implements StubServer.Route {
         }
         List<String> ids = new ArrayList<>();
         games.forEach((gameId, game) -> {
-            if (str(game, "typeKey").equals(str(item, "typeKey"))) {
+            if (str(game, "type").equals(str(item, "typeKey"))) {
                 ids.add(gameId);
             }
         });
@@ -638,7 +644,7 @@ public class GamesApi implements StubServer.Route {
             JsonObject item = element.getAsJsonObject();
             int id = item.get("id").getAsInt();
             list.add(obj("id", id, "name", str(item, "name"), "thumb", str(item, "thumb"), "brief", str(item, "brief"),
-                    "size", members(kind, id).size() + "款"));
+                    "size", members(kind, id).size()));
         }
         return limit(list, intParam(r, "size", list.size()));
     }
@@ -858,16 +864,6 @@ public class GamesApi implements StubServer.Route {
         orders.put(orderId, order);
         return obj("orderId", orderId, "appId", str(pay, "appId"), "sign", sign,
                 "pageUrl", request.get("pageUrl"), "bgUrl", request.get("bgUrl"));
-    }
-
-    /** The pay server's notice (bgUrl) that an order was paid. */
-    private Object orderNotify(StubServer.Request r) {
-        JsonObject order = orders.get(required(r, "orderId"));
-        if (order == null) {
-            throw new ApiError(NOT_FOUND, "订单不存在");
-        }
-        order.addProperty("status", r.param("status", "paid"));
-        return true;
     }
 
     private Object feedback(StubServer.Request r) {

@@ -121,14 +121,16 @@ public class AppStartTest {
     }
 
     @Test
-    public void deepLinkWithGameIdOpensAutoDownloadWithTheServersInfo() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("gouzaiapp://gou.zai.app?gameId=102"));
-        launchUntil(link, MainActivity.class);
-        Intent autoDownload = awaitStartedActivity();
-        assertEquals(AutoDownLoadActivity.class.getName(), autoDownload.getComponent().getClassName());
-        AutoDownLoadInfo info = (AutoDownLoadInfo) autoDownload.getSerializableExtra("autoDownLoadInfo");
-        assertNotNull(info);
-        assertEquals("102", info.getH5game().getId());
+    public void deepLinkWithGameIdOrPackageNameOpensAutoDownloadWithTheServersInfo() throws Exception {
+        String[][] links = {{"gameId=102", "102"}, {"packageName=com.example.skycity", "112"}};
+        for (String[] link : links) {
+            launchUntil(new Intent(Intent.ACTION_VIEW, Uri.parse("gouzaiapp://gou.zai.app?" + link[0])), MainActivity.class);
+            Intent autoDownload = awaitStartedActivity();
+            assertEquals(AutoDownLoadActivity.class.getName(), autoDownload.getComponent().getClassName());
+            AutoDownLoadInfo info = (AutoDownLoadInfo) autoDownload.getSerializableExtra("autoDownLoadInfo");
+            assertNotNull(info);
+            assertEquals(link[1], info.getH5game().getId());
+        }
     }
 
     private static Intent launcherIntent() {
