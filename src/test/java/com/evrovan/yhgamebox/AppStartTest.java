@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.evrovan.yhgamebox.config.AppConstants;
 import com.evrovan.yhgamebox.pojo.AutoDownLoadInfo;
 import com.evrovan.yhgamebox.ui.activity.AutoDownLoadActivity;
+import com.evrovan.yhgamebox.ui.activity.EventRemindActivity;
 import com.evrovan.yhgamebox.ui.activity.MainActivity;
 import com.evrovan.yhgamebox.ui.fragment.AllGameFragment;
 import com.evrovan.yhgamebox.ui.fragment.HomeFragment;
@@ -118,6 +119,28 @@ public class AppStartTest {
                 assertEquals(tags[i], i == tab, fragment != null && fragment.isVisible());
             }
         }
+    }
+
+    @Test
+    public void firstStartMakesTheLauncherShortcutAndTheNextDoesNot() throws Exception {
+        launchUntil(launcherIntent(), MainActivity.class);
+        launchUntil(launcherIntent(), MainActivity.class);
+        int shortcuts = 0;
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            shortcuts += "com.android.launcher.action.INSTALL_SHORTCUT".equals(broadcast.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, shortcuts);
+    }
+
+    @Test
+    public void homeMenuRowOpensTheGameReminders() throws Exception {
+        MainActivity main = (MainActivity) launchUntil(launcherIntent(), MainActivity.class);
+        waitFor("home menu row", () -> main.findViewById(R.id.tv_alarm_clock) != null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the host has started what the start asked for
+        }
+        main.findViewById(R.id.tv_alarm_clock).performClick();
+        assertEquals(EventRemindActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
     }
 
     @Test

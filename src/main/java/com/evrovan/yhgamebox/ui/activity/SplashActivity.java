@@ -6,11 +6,13 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.evrovan.yhgamebox.config.AppConstants;
+import com.evrovan.yhgamebox.config.SettingsPrefs;
 import com.evrovan.yhgamebox.network.GameApiClient;
 import com.evrovan.yhgamebox.network.NetworkSubscriber;
 import com.evrovan.yhgamebox.pojo.AutoDownLoadInfo;
 import com.evrovan.yhgamebox.pojo.DataInfo;
 import com.evrovan.yhgamebox.utils.PreferenceUtils;
+import com.evrovan.yhgamebox.utils.ShortcutUtils;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
 /**
@@ -21,7 +23,11 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String gameId = AppConstants.gameId;
+        if (!SettingsPrefs.isCreateShortcut()) {
+            ShortcutUtils.createShortcut(this);
+            SettingsPrefs.saveCreateShortcut(true);
+        }
+        String gameId = AppConstants.getGameId();
         if (!TextUtils.isEmpty(gameId) && PreferenceUtils.getBoolean("need_auto_download", true)) {
             GameApiClient.getInstance().getAutoDownloadInfo(this.<DataInfo<AutoDownLoadInfo>>bindUntilEvent(ActivityEvent.DESTROY),
                     gameId, new NetworkSubscriber<DataInfo<AutoDownLoadInfo>>() {

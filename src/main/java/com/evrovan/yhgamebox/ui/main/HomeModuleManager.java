@@ -16,6 +16,7 @@ import com.evrovan.yhgamebox.ui.modules.BottomBarModule;
 import com.evrovan.yhgamebox.ui.modules.CategoryGameModule;
 import com.evrovan.yhgamebox.ui.modules.GameCategoryModule;
 import com.evrovan.yhgamebox.ui.modules.ItemModule;
+import com.evrovan.yhgamebox.ui.modules.MenuBarModule;
 import com.evrovan.yhgamebox.ui.modules.RecentPlayedModule;
 
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ public class HomeModuleManager {
         this.modules = modules;
         this.activity = activity;
         this.fragment = fragment;
+        this.pinnedModule = new MenuBarModule(activity);
     }
 
     /**
