@@ -897,6 +897,41 @@ public class GamesApi implements StubServer.Route {
 
     // ---- pages, files, pingbacks ----------------------------------------------------------------------------------
 
+    /**
+     * The game detail page (GameApiClient.buildH5GameUrl): its script reads the route (introduce or bonus) and the
+     * query from location.hash, gets the game from this API with that query and hands the page's frame and the
+     * game's fields to the app through local_obj.initPage; the bonus route lists the game's gifts, each claimed
+     * through local_obj.fetchGifts.
+     */
+    private static final String DETAIL_PAGE = """
+            <p id="game"></p><ul id="gifts"></ul>
+            <script>
+            var hash = location.hash, at = hash.indexOf('?');
+            var route = hash.substring(2, at < 0 ? hash.length : at), query = at < 0 ? '' : hash.substring(at + 1);
+            var gid = decodeURIComponent((query.match(/(?:^|&)gid=([^&]*)/) || ['', ''])[1]);
+            function api(path, done) {
+              var xhr = new XMLHttpRequest();
+              xhr.onload = function () { var reply = JSON.parse(xhr.responseText); if (reply.datas) done(reply.datas); };
+              xhr.open('GET', '/h5game/' + path + '&' + query);
+              xhr.send();
+            }
+            api('game/detail?id=' + encodeURIComponent(gid), function (game) {
+              document.getElementById('game').textContent = game.name + ': ' + game.description;
+              local_obj.initPage(JSON.stringify({backShow: '1', shareShow: '1', bottomBarShow: '1', collectShow: '1',
+                playOrDownloadShow: '1', id: game.id, isH5Game: game.gameUrl ? '1' : '0', played: game.playFlag,
+                isStored: game.collect ? '1' : '0', name: game.name, pkgDetail: game.pkgDetail, gameSize: game.gameSize,
+                downloadUrl: game.downloadUrl}));
+              if (route === 'bonus') api('user/gift/game?id=' + encodeURIComponent(gid), function (gameGift) {
+                gameGift.giftList.forEach(function (gift) {
+                  var item = document.createElement('li');
+                  item.textContent = gift.title + ' (' + (gift.giftCount - gift.allotCount) + ')';
+                  item.onclick = function () { local_obj.fetchGifts(gid, gift.giftId, game.gameUrl); };
+                  document.getElementById('gifts').appendChild(item);
+                });
+              });
+            });
+            </script>""";
+
     private boolean page(StubServer.Request r) throws IOException {
         String title;
         String body = "<p>Stand-in page.</p>";
@@ -907,8 +942,7 @@ public class GamesApi implements StubServer.Route {
             case "games.example/h5game/wap/app/index.html":
             case "h5.example/h5game/wap/app/index.html":
                 title = "游戏盒子 H5 页面";
-                body = "<p>Route: <span id=\"route\"></span></p>"
-                        + "<script>document.getElementById('route').textContent = location.hash;</script>";
+                body = DETAIL_PAGE;
                 break;
             case "h5.example/h5game/wap2/box/detail":
                 title = "游戏攻略: " + r.param("name", r.param("gid", ""));

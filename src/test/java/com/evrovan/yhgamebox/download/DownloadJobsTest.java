@@ -289,7 +289,7 @@ public class DownloadJobsTest {
         assertEquals(apkPath, install.getData().getPath());
     }
 
-    static TextView findText(View view, String text) {
+    public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return (TextView) view;
         }

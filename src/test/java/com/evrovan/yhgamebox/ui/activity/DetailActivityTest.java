@@ -1,65 +1,120 @@
 package com.evrovan.yhgamebox.ui.activity;
 
 import static com.evrovan.yhgamebox.Waits.waitUntil;
-import static com.evrovan.yhgamebox.ui.CatalogTesting.texts;
+import static com.evrovan.yhgamebox.download.DownloadJobsTest.findText;
+import static com.evrovan.yhgamebox.ui.web.WebGamesTest.pageCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evrovan.yhgamebox.R;
+import com.evrovan.yhgamebox.config.AppConstants;
+import com.evrovan.yhgamebox.download.DownloadHost;
 import com.evrovan.yhgamebox.pojo.GameInfo;
+import com.evrovan.yhgamebox.ui.web.WebGameActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.xwalk.core.XWalkView;
 
 import stubserver.StubServer;
 
+/** The game detail as the app opens it: the H5 page that the code builds, framed by the page's initPage. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
+
+    private static final String PAGE = AppConstants.baseUrl + "/h5game/wap/app/index.html#/";
 
     @BeforeClass
     public static void server() {
         StubServer.ensureRunning();
     }
 
-    private static DetailActivity open(String gameId) {
-        GameInfo game = new GameInfo();
-        game.setId(gameId);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
-                .putExtra("gameinfo", game).putExtra("from", "searchresult");
-        final DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        waitUntil("the game's detail", () -> texts(activity.getWindow().getDecorView()).contains("三国战纪"));
-        return activity;
+    @Test
+    @Config(qualifiers = "w392dp-h850dp-xhdpi")
+    public void homeRowOpensTheIntroducePageOfItsGame() {
+        DownloadHost.connectDownloader();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("home rows", () -> findText(main.getWindow().getDecorView(), "消消乐园") != null);
+        View row = findText(main.getWindow().getDecorView(), "消消乐园");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        String url = page(open(main, row)).getUrl();
+        assertTrue(url, url.startsWith(PAGE + "introduce?") && url.contains("gid=107"));
     }
 
     @Test
-    public void theDetailShowsTheGameAndCollectingItIsKeptByTheServer() {
-        final DetailActivity activity = open("103");
-        assertTrue(texts(activity.getWindow().getDecorView()).contains("三国题材策略网游，招募名将，国战对决。"));
-        final TextView collect = (TextView) activity.findViewById(R.id.tv_collect);
-        final String before = collect.getText().toString();
-        final String after = "收藏".equals(before) ? "取消收藏" : "收藏";
+    public void pageInitHidesBackShowsTheBarWhoseCollectAndPlayWork() throws Exception {
+        GameInfo game = new GameInfo();
+        game.setId("103");
+        Intent intent = new Intent().putExtra("gameinfo", game).putExtra("from", "searchresult");
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_bottom_bar).getVisibility());
+
+        pageCalls(detail.findViewById(R.id.main_web_view), "initPage", "[\"{\\\"backShow\\\":\\\"0\\\",\\\"bottomBarShow\\\":"
+                + "\\\"1\\\",\\\"collectShow\\\":\\\"1\\\",\\\"playOrDownloadShow\\\":\\\"1\\\",\\\"id\\\":\\\"103\\\","
+                + "\\\"isH5Game\\\":\\\"1\\\",\\\"isStored\\\":\\\"0\\\",\\\"name\\\":\\\"三国战纪\\\"}\"]");
+        waitUntil("frame set", () -> detail.findViewById(R.id.ll_bottom_bar).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.findViewById(R.id.iv_title_back).getVisibility());
+        TextView collect = detail.findViewById(R.id.tv_collect);
+        assertEquals("收藏", collect.getText().toString());
 
         collect.performClick();
-        waitUntil("collect toggled", () -> after.equals(collect.getText().toString()));
-        assertEquals(after, ((TextView) open("103").findViewById(R.id.tv_collect)).getText().toString());
+        waitUntil("collected", () -> "取消收藏".equals(collect.getText().toString()));
+        collect.performClick();
+        waitUntil("collect removed at the server", () -> "收藏".equals(collect.getText().toString()));
+        detail.findViewById(R.id.tv_game_play).performClick();
+        waitUntil("a game screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(WebGameActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void playOpensTheWebGame() {
-        final DetailActivity activity = open("103");
-        activity.findViewById(R.id.tv_game_play).performClick();
-        waitUntil("a game screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().startsWith("com.evrovan.yhgamebox.ui.web."));
-        assertEquals("103", ((GameInfo) next.getSerializableExtra("gameinfo")).getId());
-        assertEquals("searchresult", next.getStringExtra("from"));
+    public void gameMenuGiftOpensTheBonusPageAndClosingAClaimedGiftClosesIt() throws Exception {
+        GameInfo game = new GameInfo();
+        game.setId("101");
+        game.setName("龙城霸业");
+        game.setScreenStyle("landscape");
+        game.setGameUrl("http://h5.example/h5game/play/101/index.html");
+        Intent playing = new Intent().putExtra("gameinfo", game).putExtra("from", "searchresult");
+        WebGameActivity running = Robolectric.buildActivity(WebGameActivity.class, playing).setup().get();
+        running.findViewById(R.id.imageview).performClick();
+
+        DetailActivity detail = open(running, running.findViewById(R.id.btn_game_gift));
+        String url = page(detail).getUrl();
+        assertTrue(url, url.startsWith(PAGE + "bonus?") && url.contains("innertarget=gift") && url.contains("gid=101"));
+
+        pageCalls(detail.findViewById(R.id.main_web_view), "fetchGifts", "[\"101\",\"g1011\",\"" + game.getGameUrl() + "\"]");
+        waitUntil("gift claimed", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        Activity dialog = Robolectric.buildActivity(PullGiftSuccessDialogActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        dialog.findViewById(R.id.tv_copy_and_use).performClick();
+        waitUntil("the detail screen closed", detail::isFinishing);
+    }
+
+    /** Clicks the view and builds the detail screen that the click starts. */
+    private static DetailActivity open(Activity host, View view) {
+        while (shadowOf(host).getNextStartedActivity() != null) {
+            // what the host started before the click
+        }
+        view.performClick();
+        waitUntil("the detail screen", () -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+    }
+
+    private static WebView page(DetailActivity detail) {
+        return (WebView) ((XWalkView) detail.findViewById(R.id.main_web_view)).getChildAt(0);
     }
 }

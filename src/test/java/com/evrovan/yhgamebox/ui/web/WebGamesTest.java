@@ -231,7 +231,7 @@ public class WebGamesTest {
     }
 
     /** A call of the page's script on local_obj, as the XWalk stand-in's bridge receives it. */
-    private static void pageCalls(XWalkView view, String method, String argsJson) throws Exception {
+    public static void pageCalls(XWalkView view, String method, String argsJson) throws Exception {
         Object bridge = shadowOf((WebView) view.getChildAt(0)).getJavascriptInterface("__xwalk_bridge_local_obj");
         Method invoke = bridge.getClass().getMethod("invoke", String.class, String.class);
         invoke.setAccessible(true);
