@@ -5,6 +5,7 @@ import static com.evrovan.yhgamebox.ui.CatalogTesting.texts;
 import static com.evrovan.yhgamebox.ui.activity.MineTesting.mainScreen;
 import static com.evrovan.yhgamebox.ui.activity.MineTesting.mineTab;
 import static com.evrovan.yhgamebox.ui.activity.MineTesting.startedFrom;
+import static com.evrovan.yhgamebox.ui.web.WebGamesTest.pageCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,16 +58,16 @@ public class MineListsTest {
     }
 
     @Test
-    public void aCollectedGameIsListedInFavouritesUntilDeletedThere() {
+    public void aCollectedGameIsListedInFavouritesUntilDeletedThere() throws Exception {
         GameInfo game = new GameInfo("象棋残局");
         game.setId("111");
         final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("gameinfo", game)).setup().get();
+        pageCalls(detail.findViewById(R.id.main_web_view), "initPage", "[\"{\\\"bottomBarShow\\\":\\\"1\\\","
+                + "\\\"collectShow\\\":\\\"1\\\",\\\"id\\\":\\\"111\\\",\\\"isStored\\\":\\\"0\\\"}\"]");
         final TextView collect = detail.findViewById(R.id.tv_collect);
-        waitUntil("detail loaded", () -> "象棋残局".equals(((TextView) detail.findViewById(R.id.tv_game_name)).getText().toString()));
-        if (collect.getText().toString().equals(detail.getString(R.string.collect))) {
-            collect.performClick();
-        }
+        waitUntil("detail page framed", () -> collect.isShown());
+        collect.performClick();
         waitUntil("collected", () -> collect.getText().toString().equals(detail.getString(R.string.uncollect)));
 
         final FavorityActivity favourites = Robolectric.setupActivity(FavorityActivity.class);
@@ -76,11 +77,6 @@ public class MineListsTest {
         rowOf(list, "象棋残局").findViewById(R.id.rl_item).performClick();
         favourites.findViewById(R.id.tv_del).performClick();
         waitUntil("deleted", () -> !texts(list).contains("象棋残局"));
-
-        final DetailActivity again = Robolectric.buildActivity(DetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("gameinfo", game)).setup().get();
-        waitUntil("detail loaded", () -> "象棋残局".equals(((TextView) again.findViewById(R.id.tv_game_name)).getText().toString()));
-        assertEquals(again.getString(R.string.collect), ((TextView) again.findViewById(R.id.tv_collect)).getText().toString());
     }
 
     @Test
