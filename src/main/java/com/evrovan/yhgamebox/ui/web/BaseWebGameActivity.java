@@ -7,17 +7,24 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.evrovan.yhgamebox.R;
+import com.evrovan.yhgamebox.db.DbManager;
 import com.evrovan.yhgamebox.network.GameApiClient;
 import com.evrovan.yhgamebox.network.GameHistoryUploader;
 import com.evrovan.yhgamebox.pojo.BigPicBean;
 import com.evrovan.yhgamebox.pojo.GameInfo;
+import com.evrovan.yhgamebox.stat.PingBackEvent;
 import com.evrovan.yhgamebox.stat.PingBackReporter;
 import com.evrovan.yhgamebox.stat.StatTracker;
 import com.evrovan.yhgamebox.ui.activity.FeedbackActivity;
 import com.evrovan.yhgamebox.ui.view.GameButton;
+import com.evrovan.yhgamebox.utils.ApkInstaller;
 import com.evrovan.yhgamebox.utils.GameNavigationUtils;
 import com.evrovan.yhgamebox.utils.PreferenceUtils;
+import com.evrovan.yhgamebox.utils.TimerManager;
 import com.rensatia.sharelib.core.ShareDialogLauncher;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * What the two web game activities share: the extras "from", "gameinfo" and "loaclGameUrl" (the
@@ -34,6 +41,10 @@ public abstract class BaseWebGameActivity extends GameBoxXWalkActivity implement
     protected String gameUrl;
 
     private GameButton gameButton;
+
+    private PingBackEvent playEvent;
+
+    private String playTimerId;
 
     protected abstract int getLayoutId();
 
@@ -65,6 +76,29 @@ public abstract class BaseWebGameActivity extends GameBoxXWalkActivity implement
         }
         StatTracker.getInstance().trackPlayGame(gameInfo.getName(), from);
         PingBackReporter.getInstance().reportOpenGame(gameInfo.getName(), from);
+
+        final Map<String, String> play = new HashMap<>();
+        play.put(PingBackReporter.GAME_ID_KEY, gameInfo.getId());
+        play.put(PingBackReporter.GAME_NAME_KEY, gameInfo.getName());
+        play.put(PingBackReporter.UPDATE_TIME_KEY, String.valueOf(System.currentTimeMillis()));
+        DbManager.getInstance().insertEvent(PingBackReporter.PLAY_GAME_EVENT, play, new DbManager.Callback() {
+            @Override
+            public void onError(Throwable throwable) {
+            }
+
+            @Override
+            public void onOK(Object event) {
+                playEvent = (PingBackEvent) event;
+                playTimerId = TimerManager.getInstance().scheduleRepeating(new Runnable() {
+                    @Override
+                    public void run() {
+                        play.put(PingBackReporter.UPDATE_TIME_KEY, String.valueOf(System.currentTimeMillis()));
+                        playEvent.setContent(ApkInstaller.mapToString(play));
+                        DbManager.getInstance().updateEvent(playEvent);
+                    }
+                }, 10 * 1000, 10 * 1000);
+            }
+        });
     }
 
     @Override
@@ -75,6 +109,12 @@ public abstract class BaseWebGameActivity extends GameBoxXWalkActivity implement
     @Override
     protected void onDestroy() {
         gameButton.clearMessages();
+        TimerManager.getInstance().cancel(playTimerId);
+        if (playEvent != null) {
+            PingBackReporter.getInstance().reportPlayGame(gameInfo.getName(), gameInfo.getId(),
+                    "" + (System.currentTimeMillis() - playEvent.getTimestamp().getTime()) / 1000);
+            DbManager.getInstance().deleteEvent(playEvent);
+        }
         super.onDestroy();
     }
 
