@@ -5,12 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.config.AppConstants;
 import com.evrovan.yhgamebox.db.DbManager;
+import com.evrovan.yhgamebox.pojo.GameInfo;
 import com.evrovan.yhgamebox.ui.activity.MainActivity;
+import com.evrovan.yhgamebox.ui.web.WebGameActivity;
+import com.evrovan.yhgamebox.utils.ApkInstaller;
+import com.evrovan.yhgamebox.utils.GameNavigationUtils;
 import com.evrovan.yhgamebox.utils.MobileIdUtils;
 import com.google.gson.Gson;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStreamReader;
@@ -30,15 +37,17 @@ import java.io.Reader;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
 /**
- * The app's reporting besides SogouPlus: pingbacks to pv.gif (recorded by the API stand-in) and MTA events (the MTA
- * stand-in logs them under the tag "StatService").
+ * The app's reporting besides SogouPlus: pingbacks to pv.gif (recorded by the API stand-in), among them a web game's
+ * play time, and MTA events (the MTA stand-in logs them under the tag "StatService").
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatReportingTest {
@@ -69,34 +78,37 @@ public class StatReportingTest {
     }
 
     @Test
-    public void cachedPlayTimeIsUploadedThenRemoved() throws Exception {
-        long end = System.currentTimeMillis() + 125_000;
-        Map<String, String> play = new HashMap<>();
-        play.put(PingBackReporter.GAME_ID_KEY, "102");
-        play.put(PingBackReporter.GAME_NAME_KEY, "cached play");
-        play.put(PingBackReporter.UPDATE_TIME_KEY, String.valueOf(end));
-        PingBackEvent[] stored = new PingBackEvent[1];
-        DbManager.getInstance().insertEvent(PingBackReporter.PLAY_GAME_EVENT, play, new DbManager.Callback() {
-            @Override
-            public void onError(Throwable throwable) {
-                throw new AssertionError(throwable);
-            }
+    public void gamePlayedThenClosedSendsOnePlayTimePingback() throws Exception {
+        long opened = System.currentTimeMillis();
+        ActivityController<WebGameActivity> game = openGame("101");
+        Thread.sleep(1500);
+        game.get().findViewById(R.id.imageview).performClick();
+        game.get().findViewById(R.id.btn_close).performClick();
+        game.pause().stop().destroy();
+        long closed = System.currentTimeMillis();
 
-            @Override
-            public void onOK(Object event) {
-                stored[0] = (PingBackEvent) event;
-            }
-        });
-        waitUntil("the event stored", () -> stored[0] != null);
+        Predicate<Map<String, String>> played = p -> "playgame".equals(p.get("eventtype"))
+                && "101".equals(p.get("gameid")) && Long.parseLong(p.get("uigs_t")) >= opened;
+        long seconds = Long.parseLong(awaitPingback("the play time", played).get("game_played_time"));
+        assertTrue(seconds + " s", seconds >= 1 && seconds <= (closed - opened) / 1000);
+        waitUntil("the play's row removed", () -> DbManager.getInstance().getDaoSession().getPingBackEventDao().count() == 0);
+        assertEquals(1, pingbacks().stream().filter(played).count());
+    }
 
-        PingBackReporter.getInstance().uploadCachedEvents();
-        long start = stored[0].getTimestamp().getTime();
+    @Test
+    public void playLeftByAKilledProcessIsSentAtTheNextStartThenRemoved() throws Exception {
+        openGame("102");
+        PingBackEvent left = DbManager.getInstance().getDaoSession().getPingBackEventDao().loadAll().get(0);
+        long start = left.getTimestamp().getTime();
+        long end = Long.parseLong(ApkInstaller.parseToMap(left.getContent()).get(PingBackReporter.UPDATE_TIME_KEY));
+
+        RuntimeEnvironment.getApplication().onCreate();
         String reqid = MobileIdUtils.getMobileId() + start;
-        Map<String, String> sent = awaitPingback("the cached play time",
+        Map<String, String> sent = awaitPingback("the left play time",
                 p -> "playgame".equals(p.get("eventtype")) && reqid.equals(p.get("reqid")));
         assertEquals("102", sent.get("gameid"));
         assertEquals(String.valueOf((end - start) / 1000), sent.get("game_played_time"));
-        waitUntil("the uploaded event removed",
+        waitUntil("the left row removed",
                 () -> DbManager.getInstance().getDaoSession().getPingBackEventDao().count() == 0);
     }
 
@@ -113,27 +125,44 @@ public class StatReportingTest {
                 .anyMatch(log -> log.msg.equals("trackCustomKVEvent showPage {pageName=mainPage}")));
     }
 
+    /** The game as the app opens it from a row, its screen created, once its play-time row is stored. */
+    private static ActivityController<WebGameActivity> openGame(String id) {
+        GameInfo row = new GameInfo();
+        row.setId(id);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GameNavigationUtils.openGameSmart("test", host, row);
+        waitUntil("the game started", () -> shadowOf(host).peekNextStartedActivity() != null);
+        ActivityController<WebGameActivity> game =
+                Robolectric.buildActivity(WebGameActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        waitUntil("the play stored", () -> DbManager.getInstance().getDaoSession().getPingBackEventDao().count() == 1);
+        return game;
+    }
+
     /** A pingback the stand-in recorded, as its decoded query parameters. */
     private static Map<String, String> awaitPingback(String what, Predicate<Map<String, String>> match) throws Exception {
         Map<String, String>[] found = new Map[1];
         waitUntil(what, () -> {
-            try (Reader in = new InputStreamReader(new URL("http://pb.pingback.example/__stub/pingbacks").openStream(),
-                    StandardCharsets.UTF_8)) {
-                for (String query : new Gson().fromJson(in, String[].class)) {
-                    Map<String, String> params = new HashMap<>();
-                    for (String pair : query.split("&")) {
-                        String[] kv = pair.split("=", 2);
-                        params.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-                    }
-                    if (match.test(params)) {
-                        found[0] = params;
-                        return true;
-                    }
-                }
-            }
-            return false;
+            found[0] = pingbacks().stream().filter(match).findFirst().orElse(null);
+            return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The pingbacks the stand-in recorded, each as its decoded query parameters. */
+    private static List<Map<String, String>> pingbacks() throws Exception {
+        List<Map<String, String>> all = new ArrayList<>();
+        try (Reader in = new InputStreamReader(new URL("http://pb.pingback.example/__stub/pingbacks").openStream(),
+                StandardCharsets.UTF_8)) {
+            for (String query : new Gson().fromJson(in, String[].class)) {
+                Map<String, String> params = new HashMap<>();
+                for (String pair : query.split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    params.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                }
+                all.add(params);
+            }
+        }
+        return all;
     }
 
 }
