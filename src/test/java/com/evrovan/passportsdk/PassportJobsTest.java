@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.evrovan.passportsdk.LoginManagerFactory.ProviderType;
 import com.evrovan.passportsdk.PassportTesting.Result;
@@ -20,6 +22,7 @@ import com.evrovan.passportsdk.activity.QQAssistActivity;
 import com.evrovan.passportsdk.activity.RegistActivity;
 import com.evrovan.passportsdk.util.PreferenceUtil;
 import com.evrovan.passportsdk.util.ResourceUtil;
+import com.evrovan.passportsdk.view.PassportDialogCheckCode;
 import com.evrovan.passportsdk.view.PassportTextViewWithClean;
 
 import org.json.JSONObject;
@@ -31,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Iterator;
 import java.util.Random;
 
 import stubserver.StubServer;
@@ -69,13 +74,7 @@ public class PassportJobsTest {
         ILoginManager manager = LoginManagerFactory.getInstance(app)
                 .createLoginManager(app, PassportTesting.userEntity(), ProviderType.SOGOU);
         Result login = new Result();
-        manager.login(host, null, login, false);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
-        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
-        this.<PassportTextViewWithClean>view(page, "passport_activity_login_account_et").setEditString("13800138000");
-        this.<PassportTextViewWithClean>view(page, "passport_activity_login_psw_et").setEditString("123456");
-        view(page, "passport_activity_login_login_btn").performClick();
+        LoginActivity page = demoLoginOnThePage(manager, login);
 
         JSONObject user = login.await("account login");
         assertEquals("13800138000@passport.example", user.optString("userid"));
@@ -106,6 +105,30 @@ public class PassportJobsTest {
         manager.login("", "123456", null, null, empty);
         assertEquals(Integer.valueOf(PassportConstant.ERR_CODE_BAD_PARAMS), empty.errorCode);
         assertNull(PreferenceUtil.getUserinfo(app));
+    }
+
+    @Test
+    public void afterThreeWrongPasswordsTheCaptchaImageLoadsAndTheRightCaptchaLogsIn() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            Result wrong = new Result();
+            PassportLoginManager.getInstance(app, CLIENT_ID, CLIENT_SECRET).login("13800138000", "not-the-password", null, null, wrong);
+            waitUntil("server refuses", wrong::done);
+        }
+        Result login = new Result();
+        LoginActivity page = demoLoginOnThePage(LoginManagerFactory.getInstance(app)
+                .createLoginManager(app, PassportTesting.userEntity(), ProviderType.SOGOU), login);
+        waitUntil("captcha image", () -> ShadowDialog.getLatestDialog() instanceof PassportDialogCheckCode
+                && ((ImageView) ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(page, "passport_dialog_checkcode_iv"))).getDrawable() != null);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        JSONObject captchas = new JSONObject(PassportTesting.get("https://account.passport.example/__stub/captcha"));
+        String captcha = "";
+        for (Iterator<String> tokens = captchas.keys(); tokens.hasNext(); ) {
+            captcha = captchas.getString(tokens.next());
+        }
+        ((PassportTextViewWithClean) dialog.findViewById(ResourceUtil.getId(page, "passport_dialog_checkcode_et"))).setEditString(captcha);
+        dialog.findViewById(ResourceUtil.getId(page, "passport_dialog_checkcode_commit")).performClick();
+        assertEquals("13800138000@passport.example", login.await("login with the captcha").optString("userid"));
     }
 
     @Test
@@ -149,6 +172,18 @@ public class PassportJobsTest {
         assertEquals("qq-player-7", manager.getThirdPartOpenId());
         assertEquals("qq-player-7@qq.passport.example", UserInfoManager.getInstance(app).loadUserInfo().getUserId());
         assertEquals(user.optString("sgid"), manager.getSgid());
+    }
+
+    /** Opens the SDK's login page and logs in there as the demo account. */
+    private LoginActivity demoLoginOnThePage(ILoginManager manager, Result login) {
+        manager.login(host, null, login, false);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        this.<PassportTextViewWithClean>view(page, "passport_activity_login_account_et").setEditString("13800138000");
+        this.<PassportTextViewWithClean>view(page, "passport_activity_login_psw_et").setEditString("123456");
+        view(page, "passport_activity_login_login_btn").performClick();
+        return page;
     }
 
     @SuppressWarnings("unchecked")
