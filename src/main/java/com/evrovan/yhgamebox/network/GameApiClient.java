@@ -465,7 +465,7 @@ public class GameApiClient {
     public void updateAccount(final LifecycleTransformer<DataInfo<Account>> component, Account account, final NetworkSubscriber<DataInfo<Account>> subscriber) {
         Map<String, String> params = buildCommonParams();
         params.put("openid", account.getOpenid());
-        params.put("gouzaiId", account.getGouzaiId());
+        params.put("gouzaiId", account.getGouzaiId() == null ? "" : account.getGouzaiId());
         params.put("loginType", account.getLoginType() + "");
         if (component == null) {
             gameService.bindUser(params)

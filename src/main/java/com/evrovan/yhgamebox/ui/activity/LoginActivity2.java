@@ -166,7 +166,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
             return;
         }
         GameApiClient.getInstance().loginByCode(this.<DataInfo<Account>>bindUntilEvent(ActivityEvent.DESTROY), phone, code,
-                accountSubscriber());
+                accountSubscriber(null));
     }
 
     private void thirdLogin(LoginManagerFactory.ProviderType provider, int loginType) {
@@ -199,14 +199,22 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
         Account account = held == null ? userInfo.convertAccount(thirdLoginType) : userInfo.getNewAccount();
         account.setLoginType(String.valueOf(thirdLoginType));
         GameApiClient.getInstance().updateAccount(this.<DataInfo<Account>>bindUntilEvent(ActivityEvent.DESTROY), account,
-                accountSubscriber());
+                accountSubscriber(account));
     }
 
-    private NetworkSubscriber<DataInfo<Account>> accountSubscriber() {
+    /**
+     * signIn (null for a phone login) is the passport account sent: its name and picture are kept on the saved
+     * account, for MineFragment to upload.
+     */
+    private NetworkSubscriber<DataInfo<Account>> accountSubscriber(final Account signIn) {
         return new NetworkSubscriber<DataInfo<Account>>() {
             @Override
             public void onNext(DataInfo<Account> dataInfo) {
                 if (dataInfo.getCode() == 10000 && dataInfo.getDatas() != null) {
+                    if (signIn != null) {
+                        dataInfo.getDatas().setUserName(signIn.getUserName());
+                        dataInfo.getDatas().setHeadUrl(signIn.getHeadUrl());
+                    }
                     onLoggedIn(dataInfo.getDatas());
                 } else {
                     Toast.makeText(LoginActivity2.this, dataInfo.getMessage(), Toast.LENGTH_SHORT).show();

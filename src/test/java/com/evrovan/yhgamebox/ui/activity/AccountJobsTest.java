@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evrovan.passportsdk.PassportTesting;
+import com.evrovan.passportsdk.activity.QQAssistActivity;
 import com.evrovan.yhgamebox.R;
 import com.evrovan.yhgamebox.core.AccountManager;
 import com.evrovan.yhgamebox.network.GameApiClient;
@@ -78,6 +80,27 @@ public class AccountJobsTest {
         assertEquals(View.GONE, mine.findViewById(R.id.iv_login).getVisibility());
         AccountManager.getInstance().init(RuntimeEnvironment.getApplication());
         assertEquals("13711110011", AccountManager.getInstance().getAccount().getTel());
+    }
+
+    @Test
+    public void aFirstQqSignInOnAFreshInstallLogsInWithTheSignInsName() {
+        PassportTesting.freshProcess();
+        System.setProperty("stub.signin.qq.installed", "true");
+        System.setProperty("stub.signin.qq.openid", "qq-player-24");
+        try {
+            final View mine = mineTab(mainScreen());
+            final LoginActivity2 login = startedFrom(() -> mine.findViewById(R.id.iv_login).performClick(), LoginActivity2.class);
+            startedFrom(() -> login.findViewById(R.id.tv_login_qq).performClick(), QQAssistActivity.class);
+            waitUntil("login", login::isFinishing);
+            assertTrue(AccountManager.getInstance().isLoggedIn());
+            assertEquals("1", AccountManager.getInstance().getAccount().getLoginType());
+            waitUntil("mine header", () -> "QQ用户qq-player-24".equals(((TextView) mine.findViewById(R.id.tv_user_name)).getText().toString()));
+            assertEquals("https://account.passport.example/avatar/qq-player-24@qq.passport.example.png",
+                    AccountManager.getInstance().getAccount().getHeadUrl());
+        } finally {
+            System.clearProperty("stub.signin.qq.installed");
+            System.clearProperty("stub.signin.qq.openid");
+        }
     }
 
     @Test
