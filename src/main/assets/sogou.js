@@ -1,0 +1,3 @@
+function backBtnClick() {
+    window.location.href = 'sgpassportscheme://back';
+}
