@@ -132,8 +132,10 @@ public class GameDownloader {
                 StorageUtils.deleteRecursively(gameF);
             }
         }
-        if(!TextUtils.isEmpty(existing.getDirectoryPath())) {
-            File gameDirF = new File(existing.getDirectoryPath());
+        if(!TextUtils.isEmpty(existing.getPagePath())) {
+            // Only this game's unzipped folder: the first part of its pagePath, inside the download
+            // directory that getDirectoryPath() names (shared by every offline game).
+            File gameDirF = new File(existing.getDirectoryPath(), existing.getPagePath().split(File.separator)[0]);
             if (gameDirF != null) {
                 StorageUtils.deleteRecursively(gameDirF);
             }

@@ -210,6 +210,30 @@ public class WebGamesTest {
         GameServer.getInstance().stopServer();
     }
 
+    @Test
+    public void replacingOneOfflineGameKeepsTheOtherPlayingFromGameServer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
+        downloadsOnWifi();
+        GameDownloader.startDownload(detail("107"));
+        GameDownloader.startDownload(detail("109"));
+        waitUntil("both games downloaded and unzipped", () -> DbManager.getInstance().getDownloadGameById("107") != null
+                && DbManager.getInstance().getDownloadGameById("109") != null);
+
+        GameInfo newer = detail("109");
+        newer.setDownloadUrlVersion("2");
+        GameDownloader.startDownload(newer);
+        waitUntil("newer copy unzipped", () -> DbManager.getInstance().getDownloadGameById("109") != null
+                && "2".equals(DbManager.getInstance().getDownloadGameById("109").getDownloadUrlVersion()));
+        GameServer.getInstance().startServer();
+        waitUntil("local server up", () -> GameServer.getInstance().isAlive());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GameNavigationUtils.openWebGameById("kaifu", host, "107");
+        String body = get(nextStarted(host).getStringExtra("loaclGameUrl"));
+        assertTrue(body, body.contains("消消乐园"));
+        GameServer.getInstance().stopServer();
+    }
+
     /** Downloads as in a fresh app process, with the download service bound, on Wi-Fi. */
     private static void downloadsOnWifi() {
         DownloadHost.freshProcess();
