@@ -55,11 +55,10 @@ public class PushIntentService extends MixPushIntentService {
             }
             intent.putExtra("gameId", pushAction.getGameId());
             intent.putExtra("type", pushAction.getType());
-            // The request code is fixed, and PendingIntent matching ignores extras. A later push
-            // that resolves to the same intent therefore overwrites gameId/type in earlier
-            // notifications still showing.
+            // PendingIntent matching ignores extras, so the request code comes from the whole
+            // intent with its extras: each message keeps its own page in its notification.
             PendingIntent s = PendingIntent.getActivity(
-                    GameBoxApp.getInstance(), 9876, intent,
+                    GameBoxApp.getInstance(), intent.toUri(0).hashCode(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             pushNotifier.showNotification(pushAction.getTitle(),
                     pushAction.getSubTitle(), s);

@@ -80,21 +80,33 @@ public class PushReceiveServiceTest {
     }
 
     @Test
-    public void tappingTheNotificationOpensThePageItNamesAndAcksIt() throws Exception {
+    public void twoNotificationsEachOpenTheirOwnPageAndAckIt() throws Exception {
         String clientId = driver.loggedIn();
-        String id = "m" + System.nanoTime();
-        PushTestDriver.push("clientid", clientId, "type", "0", "payload", payload("Gift week", "Claim today", id,
-                "{\"id\":\"" + id + "\",\"pageType\":3,\"url\":\"https://h5.example/h5game/news/9\"}"));
-        driver.until("the notification", () -> notification("Gift week") != null);
+        String first = pushPage(clientId, "Gift week", "Claim today", "https://h5.example/h5game/news/9");
+        String second = pushPage(clientId, "New season", "Ranks reset", "https://h5.example/h5game/news/10");
 
-        notification("Gift week").contentIntent.send();
+        assertTapOpens("Gift week", first, "https://h5.example/h5game/news/9");
+        assertTapOpens("New season", second, "https://h5.example/h5game/news/10");
+    }
+
+    /** Pushes a message whose tap opens the url; its message id, once its notification shows. */
+    private String pushPage(String clientId, String title, String subTitle, String url) throws Exception {
+        String id = "m" + System.nanoTime();
+        PushTestDriver.push("clientid", clientId, "type", "0", "payload", payload(title, subTitle, id,
+                "{\"id\":\"" + id + "\",\"pageType\":3,\"url\":\"" + url + "\"}"));
+        driver.until("the notification", () -> notification(title) != null);
+        return id;
+    }
+
+    private void assertTapOpens(String title, String id, String url) throws Exception {
+        notification(title).contentIntent.send();
         Intent tapped = shadowOf(driver.app).getNextStartedActivity();
         assertEquals(EntranceActivity.class.getName(), tapped.getComponent().getClassName());
         Robolectric.buildActivity(EntranceActivity.class, tapped).setup();
         driver.until("the push's ack at the API server", () -> PushActionHandlerTest.acked(id));
         Intent page = shadowOf(driver.app).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("https://h5.example/h5game/news/9", page.getStringExtra("url"));
+        assertEquals(url, page.getStringExtra("url"));
     }
 
     /** A pass-through payload whose tap opens EntranceActivity with this push action and message id. */
