@@ -57,6 +57,7 @@ public class QqShare extends ShareAction {
         final IShareManager shareManager = factory.createShareManager(appid, ShareManagerFactory.ProviderType.QQ);
         if(!shareManager.isInstalled(activity)) {
             Toast.makeText(activity.getApplicationContext(), activity.getApplicationContext().getString(R.string.qq_not_installed), Toast.LENGTH_SHORT).show();
+            ShareHelper.broadcastShareEnded(activity);
             return;
         }
 

@@ -73,6 +73,7 @@ public class WechatShare extends ShareAction {
 
         if (!shareManager.isInstalled(activity)) {
             Toast.makeText(activity.getApplicationContext(), activity.getApplication().getString(R.string.wechat_not_installed), Toast.LENGTH_SHORT).show();
+            ShareHelper.broadcastShareEnded(activity);
             return;
         }
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rensatia.sharelib.core.ShareDialogLauncher;
+import com.rensatia.sharelib.core.ShareHelper;
 import com.rensatia.sharelib.core.ShareImages;
 import com.rensatia.sharelib.model.IShareSource;
 import com.rensatia.sharelib.model.ShareAction;
@@ -56,6 +57,15 @@ public class DialogActivity extends Activity implements View.OnClickListener {
         addButton(panel, "\u65b0\u6d6a\u5fae\u535a", ShareType.Weibo);
         addButton(panel, "\u53d6\u6d88", null);
         setContentView(panel);
+    }
+
+    @Override
+    public void finish() {
+        // Closed before a platform's share started: a page waiting for the result gets none.
+        if (!sharing) {
+            ShareHelper.broadcastShareEnded(this);
+        }
+        super.finish();
     }
 
     private void addButton(LinearLayout panel, String label, ShareType type) {

@@ -131,6 +131,23 @@ public class ShareDialogTest {
     }
 
     @Test
+    public void cancelledPageShareLeavesNoCallbackForTheMenusNextShare() throws Exception {
+        signIn("qq", "qq-fan");
+        WebGameDefaultWebViewActivity game = playing(detail("102"));
+        WebView webView = game.findViewById(R.id.game_web_view);
+        ((WebDefaultCoreJSInterface) shadowOf(webView).getJavascriptInterface("local_obj")).share("{\"score\":10}", "onShared");
+        choose(shadowOf(game).getNextStartedActivity(), "\u53d6\u6d88");
+
+        game.findViewById(R.id.imageview).performClick();
+        game.findViewById(R.id.btn_share).performClick();
+        DialogActivity dialog = choose(shadowOf(game).getNextStartedActivity(), "QQ\u7a7a\u95f4");
+        Robolectric.buildActivity(QQShareAssistActivity.class, shadowOf(dialog).getNextStartedActivity()).setup();
+        waitUntil("share result", () -> !events.isEmpty());
+        assertEvent(100, "QZone");
+        assertNull(shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
     public void momentsShareFromTheGameMenuSendsTheWebpageWithTheGamesThumbnail() throws Exception {
         signIn("wechat", "wx-fan");
         GameInfo info = detail("103");

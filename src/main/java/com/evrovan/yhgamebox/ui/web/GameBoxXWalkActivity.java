@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.evrovan.yhgamebox.ui.activity.BaseActivity;
+import com.rensatia.sharelib.core.ShareHelper;
 
 import org.xwalk.core.XWalkView;
 
@@ -18,6 +19,12 @@ public class GameBoxXWalkActivity extends BaseActivity {
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         onXWalkUnavailable();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ShareHelper.clearPageCallback(this);
+        super.onDestroy();
     }
 
     protected void onXWalkUnavailable() {
