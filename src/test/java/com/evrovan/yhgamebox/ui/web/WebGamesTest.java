@@ -223,8 +223,7 @@ public class WebGamesTest {
         GameInfo newer = detail("109");
         newer.setDownloadUrlVersion("2");
         GameDownloader.startDownload(newer);
-        waitUntil("newer copy unzipped", () -> DbManager.getInstance().getDownloadGameById("109") != null
-                && "2".equals(DbManager.getInstance().getDownloadGameById("109").getDownloadUrlVersion()));
+        waitUntil("newer copy unzipped", () -> newer.getStatus() == 3);
         GameServer.getInstance().startServer();
         waitUntil("local server up", () -> GameServer.getInstance().isAlive());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
