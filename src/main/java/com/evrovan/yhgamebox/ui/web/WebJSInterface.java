@@ -282,12 +282,7 @@ public class WebJSInterface {
         }
         if (!TextUtils.isEmpty(callBack)) {
             shareCallBack = callBack;
-            ShareHelper.callbackOnNextShareEvent(mContext, callBack, new ValueCallback<String>() {
-                @Override
-                public void onReceiveValue(String script) {
-                    mXWalkView.evaluateJavascript(script, null);
-                }
-            });
+            callbackOnNextShare(callBack);
         }
     }
 
@@ -307,12 +302,17 @@ public class WebJSInterface {
         }
         if (!TextUtils.isEmpty(callBack)) {
             shareCallBack = callBack;
-            ShareHelper.callbackOnNextShareEvent(mContext, callBack, new ValueCallback<String>() {
-                @Override
-                public void onReceiveValue(String script) {
-                    mXWalkView.evaluateJavascript(script, null);
-                }
-            });
+            callbackOnNextShare(callBack);
         }
+    }
+
+    /** The page's callBack gets the result of the share it started. */
+    private void callbackOnNextShare(String callBack) {
+        ShareHelper.callbackOnNextShareEvent(mContext, callBack, new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String script) {
+                mXWalkView.evaluateJavascript(script, null);
+            }
+        });
     }
 }

@@ -288,12 +288,7 @@ public class WebDefaultCoreJSInterface {
         }
         if (!TextUtils.isEmpty(callBack)) {
             this.shareCallBack = callBack;
-            ShareHelper.callbackOnNextShareEvent(mContext, callBack, new ValueCallback<String>() {
-                @Override
-                public void onReceiveValue(String script) {
-                    mWebview.evaluateJavascript(script, null);
-                }
-            });
+            callbackOnNextShare(callBack);
         }
     }
 
@@ -307,12 +302,17 @@ public class WebDefaultCoreJSInterface {
 
         if (!TextUtils.isEmpty(callBack)) {
             this.shareCallBack = callBack;
-            ShareHelper.callbackOnNextShareEvent(mContext, callBack, new ValueCallback<String>() {
-                @Override
-                public void onReceiveValue(String script) {
-                    mWebview.evaluateJavascript(script, null);
-                }
-            });
+            callbackOnNextShare(callBack);
         }
+    }
+
+    /** The page's callBack gets the result of the share it started. */
+    private void callbackOnNextShare(String callBack) {
+        ShareHelper.callbackOnNextShareEvent(mContext, callBack, new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String script) {
+                mWebview.evaluateJavascript(script, null);
+            }
+        });
     }
 }
