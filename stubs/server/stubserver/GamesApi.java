@@ -401,18 +401,25 @@ public class GamesApi implements StubServer.Route {
     private List<String> ids(StubServer.Request r) {
         List<String> ids = new ArrayList<>();
         for (String token : required(r, "ids").split(",")) {
-            String t = token.trim();
-            for (JsonObject game : games.values()) {
-                if (t.equals(str(game, "id")) || t.equals(str(game, "name")) || t.equals(str(game, "pkgDetail"))) {
-                    ids.add(str(game, "id"));
-                    break;
-                }
+            String id = gameId(token.trim());
+            if (id != null) {
+                ids.add(id);
             }
         }
         if (ids.isEmpty()) {
             throw new ApiError(NOT_FOUND, "没有这些游戏: " + r.param("ids"));
         }
         return ids;
+    }
+
+    /** The id of the game that the token names: its id, name or package; null for none. */
+    private String gameId(String token) {
+        for (JsonObject game : games.values()) {
+            if (token.equals(str(game, "id")) || token.equals(str(game, "name")) || token.equals(str(game, "pkgDetail"))) {
+                return str(game, "id");
+            }
+        }
+        return null;
     }
 
     private Object userList(StubServer.Request r, String type, String op) {
@@ -529,12 +536,9 @@ public class GamesApi implements StubServer.Route {
     }
 
     private Object singleDetail(StubServer.Request r) {
-        String gid = r.param("gid", r.param("single_game_id", ""));
-        for (JsonObject candidate : games.values()) {
-            if (gid.equals(str(candidate, "pkgDetail"))) {
-                gid = str(candidate, "id");
-            }
-        }
+        String asked = r.param("gid", r.param("single_game_id", ""));
+        String found = gameId(asked);
+        String gid = found == null ? asked : found;
         JsonObject game = game(gid, user(r));
         int collection = 0;
         for (JsonElement item : data.getAsJsonArray("collection")) {
