@@ -30,7 +30,7 @@ import org.xwalk.core.XWalkView;
 
 /**
  * A game's detail (extras "gameinfo", "from"): the H5 detail page that GameApiClient.buildH5GameUrl builds, in a
- * web view with the page bridge. The page's initPage (tag_web_page_info) sets the frame: back and share buttons
+ * web view with the page bridge. Its own game's initPage (tag_web_page_info) sets the frame: back and share buttons
  * and the bottom bar with collect / uncollect, and play, or download for games installed as an APK.
  * tag_detail_finish_event closes it.
  */
@@ -96,6 +96,9 @@ public class DetailActivity extends GameBoxXWalkActivity implements View.OnClick
 
     @Subscribe(tags = {@Tag(AppConstants.TAG_WEB_PAGE_INFO)}, thread = EventThread.MAIN_THREAD)
     public void initPage(WebPageInfo info) {
+        if (!gameInfo.getId().equals(info.getId())) {
+            return;
+        }
         titleView.getBackView().setVisibility(info.isBackShow() ? View.VISIBLE : View.GONE);
         shareText.setVisibility(info.isShareShow() ? View.VISIBLE : View.GONE);
         bottomBar.setVisibility(info.isBottomBarShow() ? View.VISIBLE : View.GONE);

@@ -56,10 +56,7 @@ public class DetailActivityTest {
 
     @Test
     public void pageInitHidesBackShowsTheBarWhoseCollectAndPlayWork() throws Exception {
-        GameInfo game = new GameInfo();
-        game.setId("103");
-        Intent intent = new Intent().putExtra("gameinfo", game).putExtra("from", "searchresult");
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        DetailActivity detail = detail("103");
         assertEquals(View.GONE, detail.findViewById(R.id.ll_bottom_bar).getVisibility());
 
         pageCalls(detail.findViewById(R.id.main_web_view), "initPage", "[\"{\\\"backShow\\\":\\\"0\\\",\\\"bottomBarShow\\\":"
@@ -77,6 +74,26 @@ public class DetailActivityTest {
         detail.findViewById(R.id.tv_game_play).performClick();
         waitUntil("a game screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals(WebGameActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherGamesPageInitLeavesTheDetailScreenUnderneathAsItWas() throws Exception {
+        DetailActivity first = detail("103");
+        pageCalls(first.findViewById(R.id.main_web_view), "initPage", "[\"{\\\"bottomBarShow\\\":\\\"1\\\",\\\"id\\\":"
+                + "\\\"103\\\",\\\"isStored\\\":\\\"0\\\",\\\"name\\\":\\\"三国战纪\\\"}\"]");
+        TextView play = first.findViewById(R.id.tv_game_play);
+        waitUntil("first framed", () -> first.findViewById(R.id.ll_bottom_bar).getVisibility() == View.VISIBLE);
+        String playLabel = play.getText().toString();
+
+        pageCalls(first.findViewById(R.id.main_web_view), "openGameDetail", "[\"113\"]");
+        waitUntil("the second detail", () -> shadowOf(first).peekNextStartedActivity() != null);
+        DetailActivity second = Robolectric.buildActivity(DetailActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        pageCalls(second.findViewById(R.id.main_web_view), "initPage", "[\"{\\\"bottomBarShow\\\":\\\"1\\\",\\\"id\\\":"
+                + "\\\"113\\\",\\\"isStored\\\":\\\"1\\\",\\\"name\\\":\\\"极速赛车\\\",\\\"pkgDetail\\\":"
+                + "\\\"com.example.racer\\\",\\\"downloadUrl\\\":\\\"http://data.example/apk/racer-2.0.1.apk\\\"}\"]");
+        waitUntil("second framed", () -> "取消收藏".equals(((TextView) second.findViewById(R.id.tv_collect)).getText().toString()));
+        assertEquals("收藏", ((TextView) first.findViewById(R.id.tv_collect)).getText().toString());
+        assertEquals(playLabel, play.getText().toString());
     }
 
     @Test
@@ -100,6 +117,14 @@ public class DetailActivityTest {
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         dialog.findViewById(R.id.tv_copy_and_use).performClick();
         waitUntil("the detail screen closed", detail::isFinishing);
+    }
+
+    /** A detail screen opened for the game with that id. */
+    private static DetailActivity detail(String id) {
+        GameInfo game = new GameInfo();
+        game.setId(id);
+        Intent intent = new Intent().putExtra("gameinfo", game).putExtra("from", "searchresult");
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
     }
 
     /** Clicks the view and builds the detail screen that the click starts. */
