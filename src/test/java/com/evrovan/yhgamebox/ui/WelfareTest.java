@@ -139,7 +139,7 @@ public class WelfareTest {
 
     @Test
     public void clearingMyGiftsEmptiesTheListOnTheServer() {
-        api("user/gift/get?giftId=g1121");
+        api("user/gift/get?giftId=g1061");
         GiftActivity gifts = Robolectric.buildActivity(GiftActivity.class).setup().get();
         waitUntil("my gifts", () -> row(list(gifts, GiftsMineTabFragment.class), R.id.tv_gift_des, "钻石 x300") != null);
 
