@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evrovan.yhgamebox.R;
+import com.evrovan.yhgamebox.utils.ToastUtils;
 
 /**
  * 绑定身份证信息页面
@@ -123,6 +124,8 @@ public class BindIdActivity extends BaseActivity implements TextWatcher, View.On
      * 绑定成功
      */
     private void onBindSuccess() {
+        ToastUtils.showIconToast(this, "绑定成功", 1);
+        finish();
     }
 
     @Override

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -180,5 +181,21 @@ public class AccountJobsTest {
         waitUntil("unbound", bound::isFinishing);
         assertEquals("", AccountManager.getInstance().getAccount().getTel());
         assertEquals("", serverAccount().getTel());
+    }
+
+    @Test
+    public void aValidIdNumberClosesTheIdScreenWithTheSuccessToast() {
+        final UserActivity user = Robolectric.setupActivity(UserActivity.class);
+        final BindIdActivity bind = startedFrom(() -> user.findViewById(R.id.siv_bind_id).performClick(), BindIdActivity.class);
+        ((EditText) bind.findViewById(R.id.et_input)).setText("11010519491231002");
+        bind.findViewById(R.id.btn_ok).performClick();
+        assertEquals("身份证号不合法！", ShadowToast.getTextOfLatestToast());
+        assertFalse(bind.isFinishing());
+
+        ((EditText) bind.findViewById(R.id.et_input)).setText("11010519491231002X");
+        bind.findViewById(R.id.btn_ok).performClick();
+        assertTrue(bind.isFinishing());
+        View toast = ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1);
+        assertEquals("绑定成功", ((TextView) toast).getText().toString());
     }
 }
