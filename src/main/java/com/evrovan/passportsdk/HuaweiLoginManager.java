@@ -122,6 +122,7 @@ public class HuaweiLoginManager extends LoginManagerImpl {
                     listener.onSuccess(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onFail(PassportConstant.ERR_CODE_RESULT_FORMAT, "用户信息格式不正确");
                 }
             }
 
