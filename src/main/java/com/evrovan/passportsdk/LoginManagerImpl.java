@@ -97,9 +97,12 @@ public abstract class LoginManagerImpl implements ILoginManager {
         IResponseUIListener responseListener = new IResponseUIListener() {
             @Override
             public void onSuccess(JSONObject result) {
-                Logger.i(TAG, "[verifySgid.onSuccess] result=" + result.toString());
+                Logger.i(TAG, "[verifySgid.onSuccess] result=" + result);
                 if(result==null||TextUtils.isEmpty(result.toString())){
-                    listener.onFail(PassportConstant.ERR_CODE_RESULT_FORMAT, "\u8fd4\u56de\u7ed3\u679c\u683c\u5f0f\u9519\u8bef");
+                    if (listener != null) {
+                        listener.onFail(PassportConstant.ERR_CODE_RESULT_FORMAT, "\u8fd4\u56de\u7ed3\u679c\u683c\u5f0f\u9519\u8bef");
+                    }
+                    return;
                 }
                 if (listener != null) {
                     listener.onSuccess(result);
