@@ -221,7 +221,7 @@ public class MILoginManager extends LoginManagerImpl implements IOtherSettingMan
             HttpRequest httpRequest = new HttpRequest(0, 10, url, new HttpRequestListener() {
                 @Override
                 public void onResult(int statusCode, String s) {
-                    Logger.i("MILoginManager", "[getAccessToken.onResponse] [get xiaomi access token result] responseCode=" + statusCode + ", entity=" + s);
+                    Logger.i("MILoginManager", "[getAccessToken.onResponse] [get xiaomi access token result] responseCode=" + statusCode);
                     try {
                         // The response carries this marker ahead of the JSON body. It is stripped
                         // so JSONObject can parse the rest.
