@@ -53,7 +53,7 @@ public class PassportPackageCache {
             } else {
                 String content = readFile(cacheFile);
                 content = EncryptTool.decrypt(content);
-                if (TextUtils.isEmpty(content) || !content.contains(packName)) {
+                if (TextUtils.isEmpty(content) || !("," + content + ",").contains("," + packName + ",")) {
                     StringBuilder builder = new StringBuilder(packName);
                     if (!TextUtils.isEmpty(content)) {
                         builder.append(",");
@@ -273,11 +273,8 @@ public class PassportPackageCache {
     		if (TextUtils.isEmpty(content)) {
     			return;
     		}
-    		if (!content.endsWith(packName)) {
-    			content = content.replace(packName + ",", "");
-    		} else {
-    			content = content.replace(packName, "");
-    		}
+    		content = ("," + content + ",").replace("," + packName + ",", ",");
+    		content = content.length() > 1 ? content.substring(1, content.length() - 1) : "";
     		writeFile(cacheFile, EncryptTool.encrypt(content));
     	}
     }
