@@ -32,6 +32,9 @@ public class PassportServiceConnector {
     private Messenger replyMessenger = new Messenger(new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (!timeoutHandler.hasMessages(1)) {
+                return; // a reply after the timeout: finish already ran for it
+            }
             String content = null;
             if (msg.what == 1) {
                 Bundle data = msg.getData();
@@ -48,6 +51,7 @@ public class PassportServiceConnector {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             timeoutHandler.removeMessages(1);
+            timeoutHandler.sendEmptyMessageDelayed(1, 5000);
             messenger = new Messenger(service);
             requestUserInfo();
         }
@@ -97,6 +101,7 @@ public class PassportServiceConnector {
     }
 
     private void finish(String content) {
+        timeoutHandler.removeMessages(1);
         context.unbindService(serviceConnection);
         if (TextUtils.isEmpty(content)) {
             currentIndex++;
