@@ -203,8 +203,8 @@ public class RegistManager
 	 */
 	private int checkVerifyCodeFormat(String vericode)
 	{
-		// Only null fails. An empty string passes.
-		if (vericode == null)
+		// Null and an empty string fail.
+		if (TextUtils.isEmpty(vericode))
 			return ERROR_VERIFYCODE_NULL;
 		
 		return -1;
