@@ -133,6 +133,8 @@ public class SSOManager {
             enStoken = EnOrDecryped.encryptSSO(paramStr, appId);
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) listener.onFail(0, "加密失败");
+            return;
         }
         req.addParam("client_id", clientId);
         req.addParam("ct", currentTime + "");
@@ -153,6 +155,8 @@ public class SSOManager {
             sign = EnOrDecryped.encryptSSO(packageInfo, clientSecret);
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) listener.onFail(0, "加密失败");
+            return;
         }
         req.addParam("client_id", clientId);
         req.addParam("ct", currentTime + "");
