@@ -108,7 +108,7 @@ public class HuaweiLoginManager extends LoginManagerImpl {
             @Override
             public void onSuccess(JSONObject result) {
                 try {
-                    Logger.i(TAG, "[login.onSuccess] [login sg passport] result=" + result);
+                    Logger.i(TAG, "[login.onSuccess] [login sg passport]");
                     UserInfoManager.getInstance(context).saveUserInfo(result, false);
                     if (result.has("sgid")) {
                         PreferenceUtil.setSgid(context, result.getString("sgid"));

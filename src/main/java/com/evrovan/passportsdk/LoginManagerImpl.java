@@ -59,7 +59,7 @@ public abstract class LoginManagerImpl implements ILoginManager {
 
             @Override
             public void onSuccess(JSONObject result) {
-                Logger.i(TAG, "[requestUserInfo.onSuccess] result="+result);
+                Logger.i(TAG, "[requestUserInfo.onSuccess]");
                 // A null result is still passed to the caller but is not cached, so any previously
                 // stored user info stays.
                 if(result!=null){
@@ -97,7 +97,7 @@ public abstract class LoginManagerImpl implements ILoginManager {
         IResponseUIListener responseListener = new IResponseUIListener() {
             @Override
             public void onSuccess(JSONObject result) {
-                Logger.i(TAG, "[verifySgid.onSuccess] result=" + result);
+                Logger.i(TAG, "[verifySgid.onSuccess]");
                 if(result==null||TextUtils.isEmpty(result.toString())){
                     if (listener != null) {
                         listener.onFail(PassportConstant.ERR_CODE_RESULT_FORMAT, "\u8fd4\u56de\u7ed3\u679c\u683c\u5f0f\u9519\u8bef");

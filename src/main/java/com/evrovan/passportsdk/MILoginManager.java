@@ -268,7 +268,7 @@ public class MILoginManager extends LoginManagerImpl implements IOtherSettingMan
             @Override
             public void onSuccess(JSONObject json) {
                 try {
-                    Logger.i("MILoginManager", "[loginSogouPassport.onSuccess] [login sg passport] result=" + json);
+                    Logger.i("MILoginManager", "[loginSogouPassport.onSuccess] [login sg passport]");
                     // The user info and sgid are stored before the listener is told, so reads from
                     // inside onSuccess see the new session.
                     UserInfoManager.getInstance(context).saveUserInfo(json, false);

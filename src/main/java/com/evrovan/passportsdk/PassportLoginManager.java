@@ -56,7 +56,7 @@ public class PassportLoginManager {
                 new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject result) {
-                        Logger.i(TAG, "[login.onSuccess] [login sg passport] result=" + result);
+                        Logger.i(TAG, "[login.onSuccess] [login sg passport]");
                         try {
                             UserInfoManager.getInstance(context).saveUserInfo(result, false);
                             if (result.has("sgid")) {

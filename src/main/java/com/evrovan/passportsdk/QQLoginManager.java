@@ -80,7 +80,7 @@ public class QQLoginManager extends LoginManagerImpl implements IOtherSettingMan
 			{
 				try
 				{
-					Logger.i("QQLoginManager", "[loginSogouPassport.onSuccess] [login sg passport] result=" + data.toString());
+					Logger.i("QQLoginManager", "[loginSogouPassport.onSuccess] [login sg passport]");
 					UserInfoManager.getInstance(context).saveUserInfo(data, false);
 
 					if (data.has("sgid"))
@@ -305,7 +305,7 @@ public class QQLoginManager extends LoginManagerImpl implements IOtherSettingMan
 						// A response that is not a JSONObject falls into the generic catch and
 						// fails with -11.
 						JSONObject result = (JSONObject) response;
-						Logger.i("QQLoginManager", "[getQQListener.onComplete] result=" + result.toString());
+						Logger.i("QQLoginManager", "[getQQListener.onComplete]");
 						// otherInfo is a copy of the response. Removing openid, access_token and
 						// expires_in from it leaves only the extra fields, since
 						// loginSogouPassport sends those three itself.

@@ -101,7 +101,7 @@ public class RegistManager
 			{
 				try
 				{
-					Logger.i("RegistManager", "[registFromPhone.onSuccess] [register sg passport] result=" + data.toString());
+					Logger.i("RegistManager", "[registFromPhone.onSuccess] [register sg passport]");
 					// Saves the user info, then the sgid if present, then the raw JSON. Unlike the
 					// QQ login path, no login type is stored.
 					UserInfoManager.getInstance(context).saveUserInfo(data,true);
@@ -306,7 +306,7 @@ public class RegistManager
 			{
 				try
 				{
-					Logger.i("RegistManager", "[onActivityResultData] [register sg passport] result=" + jsonObject);
+					Logger.i("RegistManager", "[onActivityResultData] [register sg passport]");
 					listener.onSuccess(new JSONObject(jsonObject));
 					return;
 				}

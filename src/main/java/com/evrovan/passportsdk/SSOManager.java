@@ -79,7 +79,7 @@ public class SSOManager {
     }
 
     public void doListenerOnSucc(JSONObject obj){
-        Logger.i(TAG, "[doListenerOnSucc] obj="+obj);
+        Logger.i(TAG, "[doListenerOnSucc]");
         if(listener != null){
             listener.onSuccess(obj);
         }
@@ -113,7 +113,7 @@ public class SSOManager {
         cache.fetchUserInfo(context, userEntity, new PassportPackageCache.ResultCallback() {
             @Override
             public void onResult(String userJson) {
-                Logger.i(TAG, "[fastLogin] [get user info from other app] userJson=" + userJson);
+                Logger.i(TAG, "[fastLogin] [get user info from other app]");
                 if (TextUtils.isEmpty(userJson)) {
                     doListenerOnFail(PassportConstant.ERR_CODE_USERINFO_NO_CONTENT,"无用户信息");
                 } else {

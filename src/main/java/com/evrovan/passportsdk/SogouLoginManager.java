@@ -235,7 +235,7 @@ public class SogouLoginManager extends LoginManagerImpl{
      * when no caller listener is set.
      */
     public void doListenerOnSucc(ProviderType type, JSONObject result){
-        Logger.i(TAG, "[doListenerOnSucc] result="+result.toString()+",type="+type.toString());
+        Logger.i(TAG, "[doListenerOnSucc] type="+type.toString());
         this.providerType = type;
         if(loginListener!=null)
             loginListener.onSuccess(result);

@@ -136,7 +136,7 @@ public class WeChatLoginManager extends LoginManagerImpl implements IOtherSettin
 
             @Override
             public void onSuccess(JSONObject result) {
-                Logger.i(TAG, "[loginSogouPassport.onSuccess] [login sg passport] result=" + result.toString());
+                Logger.i(TAG, "[loginSogouPassport.onSuccess] [login sg passport]");
                 try {
                     UserInfoManager.getInstance(context).saveUserInfo(result, false);
 

@@ -463,7 +463,7 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
 
             @Override
             public void onSuccess(JSONObject result) {
-                Logger.i(TAG, "[loginSogouPassport.onSuccess] [login sg passport] result=" + result.toString());
+                Logger.i(TAG, "[loginSogouPassport.onSuccess] [login sg passport]");
                 try {
                     UserInfoManager.getInstance(context).saveUserInfo(result, false);
                     // sgid is stored only when the response carries one; otherwise any stored

@@ -183,8 +183,7 @@ public class WebViewLoginActivity extends Activity {
 				PreferenceUtil.setUserinfo(context, obj.toString());
 				// 成功回调
 				if (listener != null) {
-					Logger.i(TAG, "[dealInfo] [login success] result=" 
-							+ obj + ",type=" + providerType.toString());
+					Logger.i(TAG, "[dealInfo] [login success] type=" + providerType.toString());
 					listener.onSuccess(obj);
 					listener = null;
 				}
