@@ -143,8 +143,9 @@ public class BaseActivity extends Activity {
 			public void run() {
 				toastText.setText(message);
 				showToastView();
-				// Earlier pending hide messages stay queued, so each call adds its own hide 3000
-				// ms later.
+				// Earlier pending hide messages are dropped, so the latest message gets its full
+				// 3000 ms.
+				toastHandler.removeMessages(1);
 				toastHandler.sendEmptyMessageDelayed(1, 3000);
 			}
 		});
@@ -189,6 +190,7 @@ public class BaseActivity extends Activity {
 	protected void onDestroy() {
 		// Drops a pending hide so it cannot run against a destroyed activity.
 		toastHandler.removeMessages(1);
+		hideLoading();
 		super.onDestroy();
 	}
 
