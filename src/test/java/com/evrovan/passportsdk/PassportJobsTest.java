@@ -13,13 +13,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evrovan.passportsdk.LoginManagerFactory.ProviderType;
 import com.evrovan.passportsdk.PassportTesting.Result;
 import com.evrovan.passportsdk.activity.LoginActivity;
 import com.evrovan.passportsdk.activity.QQAssistActivity;
 import com.evrovan.passportsdk.activity.RegistActivity;
+import com.evrovan.passportsdk.activity.WebViewLoginActivity;
 import com.evrovan.passportsdk.util.PreferenceUtil;
 import com.evrovan.passportsdk.util.ResourceUtil;
 import com.evrovan.passportsdk.view.PassportDialogCheckCode;
@@ -34,8 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Random;
 
@@ -172,6 +178,25 @@ public class PassportJobsTest {
         assertEquals("qq-player-7", manager.getThirdPartOpenId());
         assertEquals("qq-player-7@qq.passport.example", UserInfoManager.getInstance(app).loadUserInfo().getUserId());
         assertEquals(user.optString("sgid"), manager.getSgid());
+    }
+
+    @Test
+    public void olderLoginPageShowsItsOwnAccountToastAndCancelClosesItAfterTheNewerPageWasCancelled() {
+        LoginManagerFactory.getInstance(app).createLoginManager(app, PassportTesting.userEntity(), ProviderType.SOGOU)
+                .login(host, null, new Result(), false);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        LoginActivity older = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        LoginActivity newer = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        view(newer, "passport_activity_base_title_left_iv").performClick();
+        assertTrue(newer.isFinishing());
+
+        this.<PassportTextViewWithClean>view(older, "passport_activity_login_account_et").setEditString("   ");
+        this.<PassportTextViewWithClean>view(older, "passport_activity_login_psw_et").setEditString("123456");
+        view(older, "passport_activity_login_login_btn").performClick();
+        assertEquals(older.getString(ResourceUtil.getStringId(older, "passport_string_account_not_correct")),
+                this.<TextView>view(older, "passport_activity_base_toast_tv").getText().toString());
+        view(older, "passport_activity_base_title_left_iv").performClick();
+        assertTrue(older.isFinishing());
     }
 
     /** Opens the SDK's login page and logs in there as the demo account. */

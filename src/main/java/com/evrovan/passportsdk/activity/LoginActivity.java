@@ -181,6 +181,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         this.hideKeyboard();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     // 返回键等同于点击标题栏左侧按钮。
     @Override
     public void onBackPressed() {
@@ -211,8 +219,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             } else {
                 int resId = ResourceUtil.getStringId(this, "passport_string_account_not_correct");
                 String message = getString(resId);
-                // The toast goes through the static instance, not this object.
-                initAnimations().showToastMessage(message);
+                // The toast is shown on this page.
+                this.showToastMessage(message);
             }
 
         } else if (key == ResourceUtil.getId(this, "passport_activity_login_weibo_btn")) {
@@ -235,7 +243,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             this.setResult(Activity.RESULT_CANCELED);
             // 收回键盘并结束页面
             this.hideKeyboard();
-            initViews();
+            this.finish();
         } else if (key == ResourceUtil.getId(this, "passport_activity_base_title_right_tv")) {
             loginManager = SogouLoginManager.getInstance(getApplicationContext(), clientId, clientSecret);
             loginManager.toRegist();
