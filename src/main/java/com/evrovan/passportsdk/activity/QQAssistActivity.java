@@ -132,4 +132,12 @@ public class QQAssistActivity extends Activity {
         // 保留QQLoginManager实例信息
         QQLoginManager.saveInstanceState(outState);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }

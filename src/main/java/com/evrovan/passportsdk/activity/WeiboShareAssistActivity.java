@@ -111,4 +111,12 @@ public class WeiboShareAssistActivity extends Activity implements IWeiboHandler.
 	public void onSaveInstanceState(Bundle outState) {
 		WeiboShareManager.saveInstanceState(outState);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 }
