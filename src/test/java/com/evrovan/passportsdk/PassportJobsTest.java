@@ -199,6 +199,26 @@ public class PassportJobsTest {
         assertTrue(older.isFinishing());
     }
 
+    @Test
+    public void registrationPageKeepsEachFieldAndItsStepAcrossRecreate() throws Exception {
+        String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
+        RegistManager.getInstance(app, CLIENT_ID, CLIENT_SECRET).registOnUI(RegistManager.AccountType.PHONE, host, new Result());
+        ActivityController<RegistActivity> page = Robolectric.buildActivity(RegistActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup();
+        this.<PassportTextViewWithClean>view(page.get(), "passport_activity_regist_page_account_et").setEditString(phone);
+        view(page.get(), "passport_activity_regist_page_account_btn").performClick();
+        waitUntil("code sent, password page shown",
+                () -> view(page.get(), "passport_activity_regist_page_psw").getVisibility() == View.VISIBLE);
+        this.<PassportTextViewWithClean>view(page.get(), "passport_activity_regist_page_psw_verifycode_et").setEditString("4321");
+        this.<PassportTextViewWithClean>view(page.get(), "passport_activity_regist_page_psw_psw_et").setEditString("s3cret-pw");
+
+        page.recreate();
+        assertEquals(phone, this.<PassportTextViewWithClean>view(page.get(), "passport_activity_regist_page_account_et").getEditString());
+        assertEquals("4321", this.<PassportTextViewWithClean>view(page.get(), "passport_activity_regist_page_psw_verifycode_et").getEditString());
+        assertEquals("s3cret-pw", this.<PassportTextViewWithClean>view(page.get(), "passport_activity_regist_page_psw_psw_et").getEditString());
+        assertEquals(View.VISIBLE, view(page.get(), "passport_activity_regist_page_psw").getVisibility());
+    }
+
     /** Opens the SDK's login page and logs in there as the demo account. */
     private LoginActivity demoLoginOnThePage(ILoginManager manager, Result login) {
         manager.login(host, null, login, false);

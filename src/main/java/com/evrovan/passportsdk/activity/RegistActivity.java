@@ -618,6 +618,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		setAnimationListeners();
 		initAnimations();
 		showToastView();
+		if (savedInstanceState != null) {
+			phone = savedInstanceState.getString("phone");
+			accountEditText.setEditString(savedInstanceState.getString("account"));
+			passwordEditText.setEditString(savedInstanceState.getString("password"));
+			verifyCodeEditText.setEditString(savedInstanceState.getString("verifyCode"));
+			showStep(savedInstanceState.getInt("step", 0));
+		}
 	}
 
 	@Override
@@ -641,7 +648,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		// No super call: the three fields share one inner EditText id, so the framework would
+		// restore one field's text into all three. Their texts are saved here instead.
 		Logger.d(TAG, "[onSaveInstanceState] clientId="+clientId);
+		outState.putInt("step", step);
+		outState.putString("phone", phone);
+		outState.putString("account", accountEditText.getEditString());
+		outState.putString("password", passwordEditText.getEditString());
+		outState.putString("verifyCode", verifyCodeEditText.getEditString());
 		// initClient reads these keys back when the activity is recreated.
 		outState.putString("clientId", clientId);
 		outState.putString("clientSecret", clientSecret);
