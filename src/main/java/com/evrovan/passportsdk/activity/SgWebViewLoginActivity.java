@@ -127,6 +127,7 @@ public class SgWebViewLoginActivity extends Activity {
 			} else if("https://m.portal.example/".toLowerCase().equals(url.toLowerCase())) {
 				webView.loadUrl(loginUrl);
 				clearHistoryPending = true;
+				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);
 		};
