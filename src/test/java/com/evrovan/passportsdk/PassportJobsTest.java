@@ -219,6 +219,24 @@ public class PassportJobsTest {
         assertEquals(View.VISIBLE, view(page.get(), "passport_activity_regist_page_psw").getVisibility());
     }
 
+    @Test
+    public void qqWapLoginSucceedsWhenTheDoneAddressCarriesUrlEncodedValues() {
+        Result login = new Result();
+        QQWapLoginManager.getInstance(app, "100000001", CLIENT_ID, CLIENT_SECRET).login(host, null, login, true);
+        WebViewLoginActivity page = Robolectric.buildActivity(WebViewLoginActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        WebView web = view(page, "login_webview");
+        String avatar = "http://thirdqq.qlogo.cn/g?b=oidb&k=qq-player-7&s=100";
+        String done = "https://account.passport.example/wap/connect/qq/done?sgid=sg-qq-7&userid=qq-player-7%40qq"
+                + "&avatarLarge=" + URLEncoder.encode(avatar, StandardCharsets.UTF_8);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, done));
+
+        JSONObject user = login.await("QQ WAP login");
+        assertEquals("qq-player-7@qq", user.optString("userid"));
+        assertEquals(avatar, user.optString("large_avatar"));
+        assertEquals("qq-player-7", PreferenceUtil.getThirdPartOpenId(app));
+    }
+
     /** Opens the SDK's login page and logs in there as the demo account. */
     private LoginActivity demoLoginOnThePage(ILoginManager manager, Result login) {
         manager.login(host, null, login, false);

@@ -32,7 +32,7 @@ public final class PassportTesting {
     private static final Class<?>[] SINGLETONS = {LoginManagerFactory.class, SogouLoginManager.class,
             PassportLoginManager.class, UserInfoManager.class, UserInfoPreferences.class, RegistManager.class,
             QQLoginManager.class, ShareManagerFactory.class, QQShareManager.class, WeChatShareManager.class,
-            WeiboShareManager.class};
+            WeiboShareManager.class, QQWapLoginManager.class};
 
     private PassportTesting() {
     }

@@ -205,12 +205,12 @@ public class WebViewLoginActivity extends Activity {
 			}
 			try {
 				for (int i = 0; i < arr.length; i++) {
-					String[] array = arr[i].split("=");
+					String[] array = arr[i].split("=", 2);
 					if (array.length == 2) {
-						obj.put(array[0], array[1]);
+						obj.put(URLDecoder.decode(array[0]), URLDecoder.decode(array[1]));
 					}
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return obj;
@@ -224,11 +224,9 @@ public class WebViewLoginActivity extends Activity {
 			if (listener == null) {
 				return false;
 			}
-			String decodeUrl = null;
 			String carriedInfo = null;
 			try {
-				decodeUrl = URLDecoder.decode(url);
-				String[] array = decodeUrl.split("\\?");
+				String[] array = url.split("\\?", 2);
 				if (array != null && array.length == 2) {
 					carriedInfo = array[1];
 				}
