@@ -48,6 +48,7 @@ public class ImageDownloadTask extends BaseAsyncTask<Object, Object, Object> {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
+        DefaultHttpClient httpClient = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
             ConnManagerParams.setTimeout(httpParameters, timeout);
@@ -59,7 +60,7 @@ public class ImageDownloadTask extends BaseAsyncTask<Object, Object, Object> {
 
             HttpGet get = new HttpGet(url);
 
-            DefaultHttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             httpClient.setParams(httpParameters);
             // Up to 5 attempts. A missing response or entity, or a protocol or IO error, tries
             // again. Any other exception ends all attempts.
@@ -88,6 +89,10 @@ public class ImageDownloadTask extends BaseAsyncTask<Object, Object, Object> {
         } catch (Exception e) {
             e.printStackTrace();
             SogouPlus.onException(e);
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
