@@ -165,6 +165,9 @@ public class QQShareManager extends ShareManagerImpl {
             TYPE = TYPE_SHARE_QQ;
         } else if (qqShareObject.shareType == IShareManager.ShareType.SHARE_TO_QQ_TYPE_IMAGE) {
             params = buildImageBundle(qqShareObject);
+            if (params == null) {
+                return;
+            }
             TYPE = TYPE_SHARE_QQ;
         } else if (qqShareObject.shareType == IShareManager.ShareType.SHARE_TO_QQ_TYPE_AUDIO) {
             params = buildAudioBundle(qqShareObject);
