@@ -302,11 +302,12 @@ public class PassportDialogCheckCode extends Dialog implements View.OnClickListe
     }
 
     /**
-     * Each call queues its own hide message, and no earlier one is removed.
+     * Each call removes any pending hide message and queues its own.
      */
     public void setToastTv(String text) {
         toastText.setText(text);
         showToast();
+        toastHandler.removeMessages(1);
         toastHandler.sendEmptyMessageDelayed(1, 3000);
     }
 
