@@ -295,6 +295,7 @@ public class PayManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					doCallback(Constants.SDK_SOGOUPAY_ERROR, "invalid response", params);
 				}
 				
 			}
