@@ -176,6 +176,7 @@ public class WechatPayManager {
 				    // sendReq is tried only when the direct launch returns false.
 				    if (!launchWechat(payManager.getActivity(), req) && !api.sendReq(req)) {
                         payManager.doCallback(2002, "第三方支付错误", params);
+                        callbackParams = null;
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
