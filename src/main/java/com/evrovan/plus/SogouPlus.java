@@ -24,6 +24,7 @@ import com.evrovan.plus.util.TaskRunner;
 
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -483,7 +484,7 @@ public class SogouPlus {
 
 			@SuppressWarnings("unchecked")
 			Map<String, Object> jsonData = JsonUtil.fromJson(URLDecoder.decode(dataString, "UTF-8"), Map.class);
-			switch (reqString.toUpperCase()) {
+			switch (reqString.toUpperCase(Locale.ROOT)) {
 				case "V":
 					v(context, (String) jsonData.get("tag"), (String) jsonData.get("msg"));
 					return true;
