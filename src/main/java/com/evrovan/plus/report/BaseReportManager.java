@@ -146,7 +146,8 @@ public abstract class BaseReportManager {
         } else {
             // The static token is set before the empty check, so an empty token in the reply stays
             // empty and the next send signs in again.
-            token = ((SignupResult) r.getData()).getToken();
+            String newToken = ((SignupResult) r.getData()).getToken();
+            token = newToken == null ? "" : newToken;
             if (TextUtils.isEmpty(token)) {
                 Logger2.error(logTag, "token in signin response empty");
             } else {
@@ -240,7 +241,11 @@ public abstract class BaseReportManager {
      */
     public String fetchUdId() {
         if (TextUtils.isEmpty(udId)) {
-            signup();
+            synchronized (udId) {
+                if (TextUtils.isEmpty(udId)) {
+                    signup();
+                }
+            }
         }
         return udId;
     }
