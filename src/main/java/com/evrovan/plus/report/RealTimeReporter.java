@@ -158,7 +158,7 @@ public class RealTimeReporter {
      */
     private void flushEventCounts(long now) {
         Map<String, Integer> eventsToReport = null;
-        synchronized (this.eventCounts) {
+        synchronized (this) {
             if (this.eventCounts.size() > 0) {
                 eventsToReport = this.eventCounts;
                 this.eventCounts = new HashMap();
@@ -333,8 +333,10 @@ public class RealTimeReporter {
         if (now >= eventCountEndTime) {
             flushEventCounts(now);
         }
-        Integer times = this.eventCounts.get(eventName);
-        this.eventCounts.put(eventName, times == null ? Integer.valueOf(1) : Integer.valueOf(times.intValue() + 1));
+        synchronized (this) {
+            Integer times = this.eventCounts.get(eventName);
+            this.eventCounts.put(eventName, times == null ? Integer.valueOf(1) : Integer.valueOf(times.intValue() + 1));
+        }
     }
 
     public void reportEvent(Context page, String eventName, Map<String, String> attribs, long now) {
