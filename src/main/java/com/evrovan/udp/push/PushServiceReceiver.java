@@ -275,7 +275,8 @@ public class PushServiceReceiver extends BroadcastReceiver
 				if(!"0".equals(ring)){
 					if(!TextUtils.isEmpty(sound)){
 						if(!pattern.matcher(sound).matches()){
-							Uri soundUri = Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/" + context.getResources().getIdentifier(sound, "raw", context.getApplicationContext().getPackageName()));
+							int soundId = context.getResources().getIdentifier(sound, "raw", context.getApplicationContext().getPackageName());
+							Uri soundUri = soundId > 0 ? Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/" + soundId) : null;
 							if(soundUri != null){
 								notification.sound = soundUri;
 							}else{
