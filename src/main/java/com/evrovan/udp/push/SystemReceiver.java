@@ -31,7 +31,8 @@ public class SystemReceiver extends BroadcastReceiver
 			} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action))
 			{
 				PushApi.startPush(context, false, false);
-			} else if (android.content.Intent.ACTION_PACKAGE_REMOVED.equals(action)) {       //接收应用卸载事件
+			} else if (android.content.Intent.ACTION_PACKAGE_REMOVED.equals(action)
+					&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {       //接收应用卸载事件
 				String packageName = intent.getData().getSchemeSpecificPart();
 				PushApi.unbindPush(context, packageName);
 			}

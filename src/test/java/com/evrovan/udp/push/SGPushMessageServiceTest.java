@@ -21,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /** Messages from the push stand-in through PushService and SGPushMessageService. */
 @RunWith(RobolectricTestRunner.class)
 public class SGPushMessageServiceTest {
@@ -77,6 +81,29 @@ public class SGPushMessageServiceTest {
                 () -> driver.delivered(SGPushMessageService.class, RECEIVE).size() == 2);
 
         assertEquals(1, driver.delivered(PushReceiveService.class, RECEIVE).size());
+    }
+
+    @Test
+    public void anAppBeingUpdatedKeepsItsPushBindingWhileAnUninstalledOneLosesIt() {
+        // Robolectric hands package broadcasts to a manifest receiver only when they are addressed to it.
+        driver.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.updated"))
+                .setClass(driver.app, SystemReceiver.class).putExtra(Intent.EXTRA_REPLACING, true));
+        driver.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone"))
+                .setClass(driver.app, SystemReceiver.class));
+        driver.until("the uninstalled app's unbind at PushService", () -> unbound().contains("com.example.gone"));
+
+        assertEquals(Collections.singletonList("com.example.gone"), unbound());
+    }
+
+    /** The packages whose unbind reached PushService. */
+    private List<String> unbound() {
+        List<String> packages = new ArrayList<>();
+        for (Intent intent : driver.delivered(PushService.class, "com.evrovan.pushservice.action.METHOD")) {
+            if ("unbind_push".equals(intent.getStringExtra("method"))) {
+                packages.add(intent.getStringExtra("package"));
+            }
+        }
+        return packages;
     }
 
     private static boolean acked(String clientId, String messageId) {
