@@ -138,6 +138,9 @@ public class Connection extends Thread {
             PushLog.writeLog(mContext, PushLog.format(2, TAG + "sendPacket()." + packet.getCommand() + "_" + packet.getBody()));
 
             byte[] data = strToByte(packet.getBody(), packet.getCommand());
+            if (data == null) {
+                return;
+            }
             // Traffic is recorded before the write, so a failed write still counts.
             TrafficManager.getInstance(mContext).recordTcpUpload(data);
 
@@ -164,6 +167,10 @@ public class Connection extends Thread {
         try {
             friends = new byte[len + 2];
             byte[] content = readByte(mDIns, len - 2);
+            if (content == null) {
+                disConnectToServer();
+                return;
+            }
             System.arraycopy(bcode, 0, friends, 0, 4);
             System.arraycopy(content, 0, friends, 4, content.length);
             dealListener(RECEIVE_DATA, friends);
@@ -171,6 +178,7 @@ public class Connection extends Thread {
             PushLog.writeLog(mContext, PushLog.format(0, TAG + ".operatePacket().Exception." + PushLog.exceptionToString(e)));
             PushLog.writeErrorLog(mContext, PushLog.format(0, TAG + ".operatePacket().Exception." + PushLog.exceptionToString(e)));
             dealListener(CONNECT_FAIL, null);
+            disConnectToServer();
             return;
         }
     }
@@ -263,6 +271,9 @@ public class Connection extends Thread {
                 // command 21 carries LBS data in binary form
                 if (cmd == 21) {
                     dataByte = decodeLbsData(data);
+                    if (dataByte == null) {
+                        return null;
+                    }
                 } else {
                     dataByte = data.getBytes("UTF-8");
                 }
@@ -294,7 +305,7 @@ public class Connection extends Thread {
 
     /**
      * Layout is one byte of map version (default "1"), the appid as 4 little-endian bytes, then
-     * the decoded "data" field. On any parse error the bytes built so far are returned.
+     * the decoded "data" field. On any parse error null is returned.
      */
     private byte[] decodeLbsData(String lbsData) {
         final String defaultVersion = "1";
@@ -328,6 +339,7 @@ public class Connection extends Thread {
             builder.append(data, 0, data.length);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return builder.toByteArray();
     }
