@@ -15,6 +15,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private boolean enabled = false;
 
+	private Thread.UncaughtExceptionHandler previousHandler;
+
 	private CrashHandler(Context context) {
 		this.context = context;
 	}
@@ -36,6 +38,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	public void enable() {
 		enabled = true;
+		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+		if (current != this) {
+			previousHandler = current;
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
@@ -47,10 +53,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable exception) {
 		String error = PushLog.getStackTrace(exception);
 
-		// With a null context the exception is dropped without any record.
+		// With a null context nothing is written to the push log.
 		if (context != null) {
 			PushLog.log(context, "UncaughtException---" + error);
 			PushLog.writeErrorLog(context, "UncaughtException---" + error);
+		}
+
+		if (previousHandler != null) {
+			previousHandler.uncaughtException(thread, exception);
+		} else {
+			android.os.Process.killProcess(android.os.Process.myPid());
+			System.exit(10);
 		}
 	}
 
