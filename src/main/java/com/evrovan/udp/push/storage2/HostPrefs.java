@@ -84,8 +84,8 @@ public class HostPrefs {
 	}
 
 	/**
-	 * Writes only indices 0 to length-1; keys at higher indices keep their earlier values. A null
-	 * element throws NullPointerException.
+	 * Writes indices 0 to length-1 and empties the key at index length, so keys at higher indices
+	 * are no longer read. A null element throws NullPointerException.
 	 */
 	public void saveHosts(ServerAddress[] addresses) {
 		if (addresses == null) {
@@ -96,6 +96,7 @@ public class HostPrefs {
 			String value = addresses[i].toString();
 			putHost(key, value);
 		}
+		putHost(KEY_HOST_PREFIX + addresses.length, "");
 	}
 
 	/**
@@ -152,6 +153,7 @@ public class HostPrefs {
 			String value = sortedSpeeds[i].toString();
 			putHost(key, value);
 		}
+		putHost(prefix + sortedSpeeds.length, "");
 	}
 
 	/**
