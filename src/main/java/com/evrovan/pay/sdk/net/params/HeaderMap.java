@@ -21,8 +21,8 @@ public class HeaderMap {
         if(null == headers){
             return;
         }
-        // Name and value are both lowercased: "Content-Type: Text/HTML" is stored as
-        // "content-type: text/html". A null name or value throws.
-        headers.put(name.toLowerCase(), value.toLowerCase());
+        // Only the name is lowercased: "Content-Type: Text/HTML" is stored as
+        // "content-type: Text/HTML". A null name throws.
+        headers.put(name.toLowerCase(), value);
     }
 }

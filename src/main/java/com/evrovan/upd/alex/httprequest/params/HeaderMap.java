@@ -20,7 +20,6 @@ public class HeaderMap {
     	}
     	
     	key = key.toLowerCase();
-    	value = value.toLowerCase();
     	headers.put(key, value);
     }
     
