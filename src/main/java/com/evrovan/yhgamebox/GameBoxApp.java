@@ -175,7 +175,7 @@ public class GameBoxApp extends MultiDexApplication implements ITokenListener {
         // WebView设置
         XWalkPreferences.setValue("animatable-xwalk-view", true);
         XWalkPreferences.setValue("enable-javascript", true);
-        XWalkPreferences.setValue("allow-universal-access-from-file", true);
+        XWalkPreferences.setValue("allow-universal-access-from-file", false);
         XWalkPreferences.setValue("javascript-can-open-window", true);
         XWalkPreferences.setValue("remote-debugging", false);
         XWalkPreferences.setValue("support-multiple-windows", true);
