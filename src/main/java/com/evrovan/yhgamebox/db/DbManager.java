@@ -3,6 +3,7 @@ package com.evrovan.yhgamebox.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.evrovan.yhgamebox.pojo.GameInfo;
 import com.evrovan.yhgamebox.pojo.PushMsg;
@@ -57,7 +58,7 @@ public class DbManager {
 
     /**
      * The context passed here is kept, and getDaoSession() reuses it to retry. If opening throws,
-     * the exception is dropped and daoSession stays null, so the next getDaoSession() call tries
+     * the exception is logged and daoSession stays null, so the next getDaoSession() call tries
      * to open the database again.
      */
     public void init(Context context) {
@@ -72,6 +73,7 @@ public class DbManager {
                 daoSession = new DaoMaster(db).newSession();
             }
         } catch (Exception e) {
+            Log.e(TAG, "Failed to open gamebox.db", e);
         }
     }
 
