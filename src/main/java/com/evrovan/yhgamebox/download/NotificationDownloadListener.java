@@ -106,7 +106,7 @@ public class NotificationDownloadListener extends DownloadTaskListener {
             Intent intent = new Intent(NotificationDownloadListener.ACTION_CLICK);
             intent.putExtra(NotificationDownloadListener.EXTRA_DOWNLOAD_ID, pTaskId);
             intent.putExtra(NotificationDownloadListener.EXTRA_DOWNLOAD_NAME, name);
-            contentView.setOnClickPendingIntent(R.id.root, PendingIntent.getBroadcast(GameBoxApp.getInstance(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            contentView.setOnClickPendingIntent(R.id.root, PendingIntent.getBroadcast(GameBoxApp.getInstance(), pTaskId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         Notification notification = builder.build();
         notification.contentView = contentView;

@@ -1,6 +1,7 @@
 package com.evrovan.yhgamebox.download;
 
 import static com.evrovan.yhgamebox.Waits.waitUntil;
+import static com.evrovan.yhgamebox.ui.CatalogTesting.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -17,6 +20,7 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evrovan.yhgamebox.R;
@@ -43,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
@@ -233,6 +238,24 @@ public class DownloadJobsTest {
         assertTrue(new File(task.getGameName()).isFile());
     }
 
+    @Test
+    public void tappingAPausedDownloadsNotificationResumesThatDownloadNotTheLastOne() {
+        TaskModel racer = TasksManager.getInstance().insertTask("113", "http://data.example/apk/racer-2.0.1.apk",
+                "com.example.racer", "极速赛车", "http://data.example/img/game-113.png", "", "28.6M");
+        TaskModel farm = TasksManager.getInstance().insertTask("114", "http://data.example/apk/farm-1.0.5.apk",
+                "com.example.farm", "农场物语", "http://data.example/img/game-114.png", "", "18.4M");
+        for (TaskModel task : Arrays.asList(racer, farm)) {
+            JsBridgeUtils.startDownload(task, app, task.getIconUrl());
+            waitUntil("downloading", () -> status(task) == 3);
+            clickNotification(task);
+            waitUntil("paused notification", () -> texts(notificationView(task)).toString().contains("已暂停"));
+        }
+
+        notificationView(racer).findViewById(R.id.root).performClick();
+        waitUntil("racer resumed", () -> status(racer) != -2);
+        assertEquals(-2, status(farm));
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** The download button of a row of the install-play list (all games tab). */
@@ -276,6 +299,12 @@ public class DownloadJobsTest {
                 .putExtra(NotificationDownloadListener.EXTRA_DOWNLOAD_ID, (int) task.getId())
                 .putExtra(NotificationDownloadListener.EXTRA_DOWNLOAD_NAME, task.getIconUrl()));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The download's notification as the notification shade shows it (empty before one is posted). */
+    private View notificationView(TaskModel task) {
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification((int) task.getId());
+        return notification == null ? new FrameLayout(app) : notification.contentView.apply(app, new FrameLayout(app));
     }
 
     private static int status(TaskModel task) {
