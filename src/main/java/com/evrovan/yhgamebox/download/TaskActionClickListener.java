@@ -82,7 +82,7 @@ public class TaskActionClickListener implements View.OnClickListener {
             // as it was.
             try {
                 TaskModel task = TasksManager.getInstance().findTaskById(holder.downloadId);
-                File file = new File(task.getGameName());
+                File file = task == null ? null : new File(task.getGameName());
                 if (file == null || !file.exists()) {
                     Toast.makeText(GameBoxApp.getInstance(), "安装包已被删除,再次点击将为您重新下载", Toast.LENGTH_SHORT).show();
                     // Resetting the holder to state -1 with zero bytes changes the label, so the
