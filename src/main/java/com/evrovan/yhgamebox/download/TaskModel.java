@@ -192,6 +192,11 @@ public class TaskModel {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public int getStatus() {
         return status;
     }
