@@ -18,9 +18,14 @@ public class CacheInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
-        // The request goes out unchanged in both branches. Only the "Cache-Control" value given
-        // for the returned response depends on connectivity, which is checked after the response
-        // arrives.
+        if (!NetStatusReceiver.isConnected()) {
+            request = request.newBuilder()
+                    .header("Cache-Control", "only-if-cached, max-stale=" + 60 * 60 * 24 * 7)
+                    .build();
+        }
+        // Offline, the request asks only for a cached response up to 7 days stale. The
+        // "Cache-Control" value given for the returned response depends on connectivity, which
+        // is checked after the response arrives.
         Response response = chain.proceed(request);
 
         if (NetStatusReceiver.isConnected()) {
