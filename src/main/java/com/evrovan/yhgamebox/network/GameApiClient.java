@@ -73,7 +73,7 @@ import rx.schedulers.Schedulers;
 public class GameApiClient {
     public static final int TIMEOUT_SECONDS = 30;
 
-    private static GameApiClient INSTANCE;
+    private static volatile GameApiClient INSTANCE;
 
     private OkHttpClient okHttpClient;
     private ApiService gameService;
@@ -828,7 +828,7 @@ public class GameApiClient {
 
         if (!TextUtils.isEmpty(game_name))
             params.put("gameName", game_name);
-        if (!TextUtils.isEmpty(game_name))
+        if (!TextUtils.isEmpty(game_id))
             params.put("game_id", game_id);
         params.put("imei", MobileIdUtils.getMobileId());
 
