@@ -2,6 +2,7 @@ package com.evrovan.yhgamebox.push;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -100,13 +101,13 @@ public class PushActionHandler {
     /**
      * Returns null unless id and strategyGame's id are both non-empty. Example: id "12", game id
      * "34" gives "...detail?id=12&gid=34&name=<name>&attribute=strategy&alias=<alias>", with name
-     * and alias inserted as they are.
+     * and alias URL-encoded.
      */
     private static String buildStrategyUrl(String id, StrategyGame strategyGame) {
         if (!(TextUtils.isEmpty(id) || strategyGame == null || TextUtils.isEmpty(strategyGame.getId()))) {
             return "https://h5.example/h5game/wap2/box/detail" + "?id=" + id
-                    + "&gid=" + strategyGame.getId() + "&name=" + strategyGame.getName()
-                    + "&attribute=strategy" + "&alias=" + strategyGame.getAlias();
+                    + "&gid=" + strategyGame.getId() + "&name=" + Uri.encode(strategyGame.getName())
+                    + "&attribute=strategy" + "&alias=" + Uri.encode(strategyGame.getAlias());
         }
         return null;
     }
