@@ -3,6 +3,7 @@ package com.evrovan.yhgamebox.push;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.evrovan.yhgamebox.GameBoxApp;
 import com.evrovan.yhgamebox.config.AppConstants;
@@ -48,6 +49,12 @@ public class PushIntentService extends MixPushIntentService {
                         Intent.URI_INTENT_SCHEME);
                 intent.setSelector(null);
                 intent.setClipData(null);
+                // A component of another package is dropped: the intent resolves only in this app.
+                if (intent.getComponent() != null
+                        && !getPackageName().equals(intent.getComponent().getPackageName())) {
+                    intent.setComponent(null);
+                }
+                intent.setPackage(getPackageName());
                 intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
                         | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
@@ -72,7 +79,7 @@ public class PushIntentService extends MixPushIntentService {
             pushMsg.setInToUrl("game");
             DbManager.getInstance().insertPushMsg(pushMsg, GameBoxApp.getInstance());
         } catch (Exception e) {
-
+            Log.e(LOG_TAG, "Failed to handle pass-through message", e);
         }
     }
 
