@@ -41,7 +41,8 @@ public class InstallReceiver extends BroadcastReceiver {
                 // On this path the toast flag is always true.
                 removeDownloadedApk(packageName,true);
 
-            } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+            } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)
+                    && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 String packageName = intent.getDataString().substring(
                         "package:".length());
 
