@@ -280,7 +280,7 @@ public class PingBackReporter {
                     .build();
             if (sync) {
                 try {
-                    okHttpClient.newCall(request).execute();
+                    okHttpClient.newCall(request).execute().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -297,6 +297,7 @@ public class PingBackReporter {
                         @Override
                         public void onResponse(Call call, Response response)
                             throws IOException {
+                            response.close();
                         }
                     };
                 }
