@@ -170,6 +170,10 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher, View
                 Toast.makeText(this, "验证码不能为空！", Toast.LENGTH_SHORT).show();
                 return;
             }
+            if ("0".equals(checkbox.getTag())) {
+                Toast.makeText(this, "请先同意用户协议！", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             bindPhone(phone, code);
 
@@ -184,7 +188,8 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher, View
             GameApiClient.getInstance().loginByTel(provider, phone, code, new NetworkSubscriber() {
                 @Override
                 public void onError(Throwable e) {
-
+                    Toast.makeText(BindPhoneActivity.this, R.string.string_http_data_busy, Toast
+                            .LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -237,7 +242,8 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher, View
             GameApiClient.getInstance().requestLoginSms(provider, phone, new NetworkSubscriber() {
                 @Override
                 public void onError(Throwable e) {
-
+                    Toast.makeText(BindPhoneActivity.this, R.string.string_http_data_busy, Toast
+                            .LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -184,6 +184,22 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void bindingWithTheAgreementUntickedAsksForConsentAndBindsNothing() throws Exception {
+        AccountManager.getInstance().saveAccount(serverAccount());
+        final UserActivity user = Robolectric.setupActivity(UserActivity.class);
+        final BindPhoneActivity bind = startedFrom(() -> user.findViewById(R.id.siv_bind_phone).performClick(), BindPhoneActivity.class);
+        ((EditText) bind.findViewById(R.id.et_code)).setText(requestCode(bind, "13711110016"));
+        bind.findViewById(R.id.iv_checkbox).performClick();
+
+        bind.findViewById(R.id.btn_bind).performClick();
+        assertEquals("请先同意用户协议！", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        waitUntil("idle", () -> true);
+        assertFalse(bind.isFinishing());
+        assertEquals("", serverAccount().getTel());
+    }
+
+    @Test
     public void aValidIdNumberClosesTheIdScreenWithTheSuccessToast() {
         final UserActivity user = Robolectric.setupActivity(UserActivity.class);
         final BindIdActivity bind = startedFrom(() -> user.findViewById(R.id.siv_bind_id).performClick(), BindIdActivity.class);
