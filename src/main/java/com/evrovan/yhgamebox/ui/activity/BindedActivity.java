@@ -183,7 +183,9 @@ public class BindedActivity extends BaseActivity implements View.OnClickListener
         GameApiClient.getInstance().requestVerifyCode(provider, tel, new NetworkSubscriber() {
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.makeToastFromResId(BindedActivity.this, R.string.string_http_data_busy, Toast
+                        .LENGTH_SHORT)
+                        .show();
             }
 
             @Override
