@@ -110,7 +110,10 @@ public class FavorityActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onError(Throwable e) {
-
+                    if (!firstLoading) {
+                        pageIndex--;
+                    }
+                    listView.finishLoading();
                 }
 
                 public void handleResult(DataInfo<SearchResult> searchResultDataInfo) {
@@ -155,7 +158,7 @@ public class FavorityActivity extends BaseActivity implements View.OnClickListen
                             }
 
                             //判断是否还有更多数据。
-                            if (pageIndex * pageSize <= count) {
+                            if (pageIndex * pageSize < count) {
                                 hasMore = true;
                             } else {
                                 hasMore = false;

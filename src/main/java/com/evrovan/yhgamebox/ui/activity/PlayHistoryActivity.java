@@ -147,9 +147,9 @@ public class PlayHistoryActivity extends BaseActivity implements View.OnClickLis
                              } else {
                                  editButton.setVisibility(View.INVISIBLE);
                              }
-                             // Example with pageSize 20 and count 45: page 2 gives 40 <= 45, so
+                             // Example with pageSize 20 and count 45: page 2 gives 40 < 45, so
                              // more pages follow. Page 3 gives 60 > 45, so loading stops.
-                             if (page * pageSize <= count) {
+                             if (page * pageSize < count) {
                                  hasMore = true;
                              } else {
                                  hasMore = false;

@@ -114,8 +114,8 @@ public class SearchResultFragment extends RxFragment implements View.OnClickList
                                     // pageSize, so games removed above do not shrink it. With
                                     // count 45, page 2 gives 40, so there is more, and page 3
                                     // gives 60 > 45, so there is none. With count 40, page 2 gives
-                                    // 40, which is not > 40, so one more page is requested.
-                                    if (page * pageSize > count) {
+                                    // 40 >= 40, so there is none either.
+                                    if (page * pageSize >= count) {
                                         hasMore = false;
                                     } else {
                                         hasMore = true;
