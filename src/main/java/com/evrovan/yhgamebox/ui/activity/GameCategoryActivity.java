@@ -237,6 +237,11 @@ public class GameCategoryActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable e) {
+                // A failed page for the current tab is asked for again on the next load-more.
+                if (index == selectedIndex && pageNumber > 1) {
+                    pageNumber--;
+                }
+                loadMoreListView.finishLoading();
             }
         });
     }
