@@ -92,7 +92,7 @@ public class GameGuideActivity extends BaseActivity implements View.OnClickListe
         // A null result leaves the grid as it is.
         if (results != null) {
             if (results.size() > 6) {
-                results = results.subList(0, 5);
+                results = results.subList(0, 6);
             }
             guideAdapter.replaceAll(results);
             guideAdapter.notifyDataSetChanged();
