@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements UriSelectionListener {
     private AllGameFragment categoryFragment;
     private MineFragment mineFragment;
 
-    private static final int TAB_COUNT = 3;
+    private static final int TAB_COUNT = 4;
 
     /**
      * 记住上次选择的tab
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements UriSelectionListener {
             @Tag("tag_change_tab")
     }, thread = EventThread.MAIN_THREAD)
     public void changeTab(Integer tab) {
-        // Only 0 to TAB_COUNT - 1 (0, 1, 2) are accepted, and selecting the current tab again is
+        // Only 0 to TAB_COUNT - 1 (0, 1, 2, 3) are accepted, and selecting the current tab again is
         // ignored.
         if (tab >= 0 && tab < TAB_COUNT && tab != currentTab) {
             selectTab(tab, true);
