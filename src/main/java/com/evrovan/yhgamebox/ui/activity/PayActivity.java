@@ -115,8 +115,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
      */
     private void createOrder(final String channelCode){
         // Taken before the request so the order and the later SDK call share one value. A second
-        // tap overwrites it for the newer order.
-        orderTime = formatOrderTime();
+        // tap overwrites the field, so each response puts back its own value before paying.
+        final String requestOrderTime = formatOrderTime();
+        orderTime = requestOrderTime;
         if (gameInfo != null){
             GameApiClient.getInstance().createOrder(
                 gameInfo.getId(),
@@ -147,6 +148,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                      // A null response ends the flow here, with no payment and no toast.
                      if (dataInfo!=null){
                          OrderParms parms = dataInfo.getDatas();
+                         orderTime = requestOrderTime;
                          startPay(channelCode,parms);
                      }
 
