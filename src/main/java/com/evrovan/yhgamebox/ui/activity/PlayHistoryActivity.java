@@ -116,6 +116,9 @@ public class PlayHistoryActivity extends BaseActivity implements View.OnClickLis
 
                  @Override
                  public void onError(Throwable e) {
+                     if (page > 1) {
+                         page--;
+                     }
                      noDataTips.setVisibility(View.VISIBLE);
                      editButton.setVisibility(View.GONE);
                      listView.finishLoading();
