@@ -30,8 +30,9 @@ public abstract class BaseListAdapter<T> extends BaseAdapter{
         }
         // Clears in place instead of reassigning, so a list handed in through assignItems or
         // swapItems is emptied and refilled as well.
+        List<T> copy = new ArrayList<>(newItems);
         items.clear();
-        items.addAll(newItems);
+        items.addAll(copy);
     }
 
     /**
@@ -120,7 +121,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter{
         if (null== items){
             items = new ArrayList<>();
         }
-        if (pos<0||pos>items.size()){
+        if (pos<0||pos>=items.size()){
             return;
         }
         items.remove(pos);
