@@ -57,8 +57,11 @@ public class BaseRecyclerAdapter<T extends ItemModule> extends RecyclerView.Adap
         if (loadMoreEnabled) {
             this.hasMore = hasMore;
             if (loadMoreItem != null) {
-                loadMoreItem.setHasMore(true);
-                notifyItemChanged(getItemCount());
+                loadMoreItem.setHasMore(hasMore);
+                int footerIndex = items.indexOf(loadMoreItem);
+                if (footerIndex >= 0) {
+                    notifyItemChanged(footerIndex);
+                }
             }
         }
     }
@@ -134,8 +137,8 @@ public class BaseRecyclerAdapter<T extends ItemModule> extends RecyclerView.Adap
                     // Guarded so a repeated trigger never adds a second footer.
                     if (!items.contains(loadMoreItem)) {
                         ((List) items).add(loadMoreItem);
+                        notifyItemInserted(getItemCount() - 1);
                     }
-                    notifyItemInserted(getItemCount());
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
@@ -204,7 +207,7 @@ public class BaseRecyclerAdapter<T extends ItemModule> extends RecyclerView.Adap
         int insertIndex = items.size();
         items.addAll(insertIndex - 1, list);
         loadMoreItem.setHasMore(hasMore);
-        notifyItemRangeInserted(insertIndex, list.size());
+        notifyItemRangeInserted(insertIndex - 1, list.size());
     }
 
     /**
