@@ -27,7 +27,7 @@ public class LoadMoreAdapter<T extends ItemModule> extends BaseRecyclerAdapter {
                 public void run() {
                     if (!items.contains(loadMoreItem)) {
                         items.add(loadMoreItem);
-                        notifyItemInserted(getItemCount());
+                        notifyItemInserted(getItemCount() - 1);
                     }
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
@@ -79,8 +79,8 @@ public class LoadMoreAdapter<T extends ItemModule> extends BaseRecyclerAdapter {
     public void replaceItems(List<T> suppliers, boolean isAppend) {
         if (isAppend) {
             if (null != suppliers && suppliers.size() > 0) {
-                int insertIndex = items.size();
-                items.addAll(insertIndex - 1, suppliers);
+                int insertIndex = items.contains(loadMoreItem) ? items.size() - 1 : items.size();
+                items.addAll(insertIndex, suppliers);
                 notifyItemRangeInserted(insertIndex, suppliers.size());
             }
             // The footer is dropped after every append, whether or not the page had items.
