@@ -182,6 +182,24 @@ public class WelfareTest {
         assertTrue(reminderOn("101"));
     }
 
+    @Test
+    public void rebindingAReminderRowToAGameWithoutActivitiesHidesTheFirstGamesActivities() {
+        EventRemindActivity screen = Robolectric.buildActivity(EventRemindActivity.class).setup().get();
+        ReminderAdapter adapter = new ReminderAdapter(screen);
+        Gson gson = new Gson();
+        adapter.setItems(Arrays.asList(
+                gson.fromJson("{\"id\":\"101\",\"name\":\"龙城霸业\",\"activityList\":"
+                        + "[{\"remindWeek\":\"周六\",\"remindTime\":\"20:00\",\"description\":\"沙城争霸\"}]}", GameInfo.class),
+                gson.fromJson("{\"id\":\"105\",\"name\":\"街头格斗\"}", GameInfo.class)));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(screen.findViewById(R.id.recyclerview), ReminderAdapter.GAME_LAYOUT);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("沙城争霸", text(row.itemView, R.id.tv_act_des_first));
+        adapter.onBindViewHolder(row, 1);
+
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.tv_act_des_first).getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.tv_act_time_first).getVisibility());
+    }
+
     // ---- helpers ----
 
     private static ToggleButton reminderToggle(EventRemindActivity screen, String game) {

@@ -125,6 +125,8 @@ public class ReminderAdapter extends ContextRecyclerAdapter<GameInfo>{
             // Shows at most two activities; the second pair of views is hidden when there is only
             // one.
             if (null != activityList && activityList.size() > 0) {
+                holder.firstTimeView.setVisibility(View.VISIBLE);
+                holder.firstDescView.setVisibility(View.VISIBLE);
                 // Appending "" turns a null description into the text "null" instead of passing
                 // null.
                 holder.firstDescView.setText(activityList.get(0).getDescription() + "");
@@ -139,6 +141,11 @@ public class ReminderAdapter extends ContextRecyclerAdapter<GameInfo>{
                     holder.secondDescView.setVisibility(View.GONE);
                     holder.secondTimeView.setVisibility(View.GONE);
                 }
+            } else {
+                holder.firstDescView.setVisibility(View.GONE);
+                holder.firstTimeView.setVisibility(View.GONE);
+                holder.secondDescView.setVisibility(View.GONE);
+                holder.secondTimeView.setVisibility(View.GONE);
             }
         }
     }
