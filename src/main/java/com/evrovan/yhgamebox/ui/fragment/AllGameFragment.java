@@ -38,6 +38,7 @@ public class AllGameFragment extends RxFragment {
 
     private MainPagerAdapter pagerAdapter;
     private List<RxFragment> fragments;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private NewCategoryFragment onlineFragment;
     private InstallPlayFragment installFragment;
@@ -109,7 +110,8 @@ public class AllGameFragment extends RxFragment {
         pagerAdapter.setFragments(fragments);
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) viewPager.removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -129,7 +131,8 @@ public class AllGameFragment extends RxFragment {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
             @Override
