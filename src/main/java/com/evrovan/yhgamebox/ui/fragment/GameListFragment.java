@@ -162,10 +162,11 @@ public class GameListFragment extends RxFragment {
                     @Override
                     public void onError(Throwable tr) {
                         // The loading state is reset on every error so load-more can fire again. A
-                        // failed load-more only toasts, and only when offline. A failed first page
-                        // shows the no-net tip instead.
+                        // failed load-more steps the page back and toasts only when offline. A
+                        // failed first page shows the no-net tip instead.
                         adapter.resetLoadingState();
                         if (isLoadMore) {
+                            GameListFragment.this.page--;
                             if (!NetStatusReceiver.isConnected()) {
                                 ToastUtils.makeToast(getActivity(), getActivity().getString(R
                                         .string.string_http_data_busy), Toast.LENGTH_SHORT).show();
@@ -179,6 +180,7 @@ public class GameListFragment extends RxFragment {
                         // The reset comes before the null checks so a null or empty response never
                         // leaves the footer stuck in loading.
                         adapter.resetLoadingState();
+                        showNoNetTips(false);
                         if (result == null) {
                             return;
                         }
