@@ -51,11 +51,11 @@ public class GiftFragment extends RxFragment {
         fragments = new ArrayList<>();
         fragments.add(leftFragment);
         fragments.add(rightFragment);
-        // Pages are added through the activity's fragment manager, not this fragment's child
-        // manager.
-        adapter = new MainPagerAdapter(getActivity().getSupportFragmentManager());
+        // Pages are added through this fragment's child fragment manager.
+        adapter = new MainPagerAdapter(getChildFragmentManager());
         adapter.setFragments(fragments);
         viewPager.setAdapter(adapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
