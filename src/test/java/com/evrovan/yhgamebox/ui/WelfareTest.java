@@ -147,6 +147,11 @@ public class WelfareTest {
         waitUntil("cleared", () -> "清空成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, api("user/gift/my").getAsJsonArray("datas").size());
         assertEquals(View.VISIBLE, fragment(gifts, GiftsMineTabFragment.class).getView().findViewById(R.id.no_data_tips).getVisibility());
+
+        ShadowToast.reset();
+        gifts.findViewById(R.id.tv_clear_my_gifts).performClick();
+        idle();
+        assertEquals(gifts.getString(R.string.no_gifts_to_clear_tip), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -251,6 +251,7 @@ public class GiftsMineTabFragment extends RxFragment implements View.OnClickList
 
                     // 清空列表
                     adapter.clearList();
+                    gifts.clear();
                     noDataTips.setVisibility(View.VISIBLE);
                 }
             }
