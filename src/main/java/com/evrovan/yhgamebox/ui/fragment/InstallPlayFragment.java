@@ -133,14 +133,20 @@ public class InstallPlayFragment extends RxFragment {
                 if (!loadMore && null != noNetTips) {
                     noNetTips.setVisibility(View.VISIBLE);
                 }
+                if (loadMore) {
+                    pageIndex--;
+                    adapter.resetLoading();
+                }
             }
 
             public void showData(DataInfo<SearchResult> datas) {
                 // An empty page on refresh clears the list, title included. On load-more the list
-                // is left as it is.
+                // is left as it is and paging ends.
                 if (datas == null || datas.getDatas() == null || datas.getDatas().getDatas() == null || datas.getDatas().getDatas().size() <= 0) {
                     if (!loadMore) {
                         adapter.setItems(new ArrayList());
+                    } else {
+                        adapter.addPage(null, false);
                     }
                     return;
                 }

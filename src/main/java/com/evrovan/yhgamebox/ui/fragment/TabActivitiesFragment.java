@@ -102,7 +102,7 @@ public class TabActivitiesFragment extends RxFragment {
     }
 
     /**
-     * loadMore true advances page before the request, and the page is not rolled back on failure.
+     * loadMore true advances page before the request, and the page is rolled back on failure.
      * false restarts at page 1 with totalCount 0.
      */
     private void loadData(final boolean loadMore){
@@ -122,8 +122,8 @@ public class TabActivitiesFragment extends RxFragment {
                     noNetTips.setVisibility(View.GONE);
                 }
 
-                // An empty or missing response clears the list only on a first-page load. On
-                // load-more the adapter and totalCount stay unchanged.
+                // An empty or missing response clears the list on a first-page load. On
+                // load-more it ends paging; totalCount stays unchanged.
                 if (dataInfo == null
                         || dataInfo.getDatas() == null
                         || dataInfo.getDatas().getIndexItems() == null
@@ -131,6 +131,8 @@ public class TabActivitiesFragment extends RxFragment {
 
                     if (!loadMore){
                         activitiesAdapter.setItems(new ArrayList());
+                    } else {
+                        activitiesAdapter.addPage(null, false);
                     }
                     return;
                 }
@@ -172,6 +174,10 @@ public class TabActivitiesFragment extends RxFragment {
                 // hides it.
                 if (!loadMore && noNetTips != null) {
                     noNetTips.setVisibility(View.VISIBLE);
+                }
+                if (loadMore) {
+                    page -= 1;
+                    activitiesAdapter.resetLoading();
                 }
             }
         });
