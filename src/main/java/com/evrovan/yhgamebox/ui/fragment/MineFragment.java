@@ -208,7 +208,7 @@ public class MineFragment extends RxFragment implements View.OnClickListener {
         updateUnreadMsgDot();
 
         // This receiver is registered on the host activity and must be unregistered there in
-        // onDestroy.
+        // onDestroyView.
         statusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -372,10 +372,17 @@ public class MineFragment extends RxFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Pairs with the registration in initViews.
-        getActivity().unregisterReceiver(statusReceiver);
+        if (statusReceiver != null) {
+            getActivity().unregisterReceiver(statusReceiver);
+            statusReceiver = null;
+        }
+        super.onDestroyView();
+    }
 
+    @Override
+    public void onDestroy() {
         BusProvider.getBus().unregister(this);
         super.onDestroy();
     }
@@ -387,8 +394,8 @@ public class MineFragment extends RxFragment implements View.OnClickListener {
             Account account = AccountManager.getInstance().getAccount();
             userNameText.setText(account.getUserName());
             String headUrl = account.getHeadUrl();
-            RequestOptions.errorOf(R.drawable.avatar);
-            RequestOptions requestOptions = RequestOptions.circleCropTransform();
+            RequestOptions requestOptions = RequestOptions.errorOf(R.drawable.avatar);
+            requestOptions = requestOptions.circleCrop();
             Glide.with(GameBoxApp.getInstance())
                     .load(headUrl)
                     .apply(requestOptions)
