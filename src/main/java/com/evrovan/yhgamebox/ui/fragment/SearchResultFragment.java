@@ -127,13 +127,16 @@ public class SearchResultFragment extends RxFragment implements View.OnClickList
                             }
                         }
                         // Loading is finished on every onNext, including null data or a zero
-                        // count. onError does not finish it.
+                        // count. onError finishes it too.
                         listView.finishLoading();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (page > 1) {
+                            page--;
+                        }
+                        listView.finishLoading();
                     }
                 });
     }
