@@ -53,6 +53,7 @@ public class TabGiftsCenterFragment extends RxFragment {
     private GiftCenterAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private List<GiftGroup> gameItems;
+    private Bundle adapterState;
 
     private BroadcastReceiver giftReceiver;
 
@@ -333,6 +334,8 @@ public class TabGiftsCenterFragment extends RxFragment {
                         group = new GiftGroup(R.layout.parent_item_gift, new ParentGameGift(gameGift, giftList.get(1)), null);
                         gameItems.add(group);
                     } else {
+                        giftList.get(0).setGameId(gameGift.getId());
+                        giftList.get(0).setGameUrl(gameGift.getGameUrl());
                         group = new GiftGroup(R.layout.parent_item_game_and_gift, new ParentGameGift(gameGift, giftList.get(0)), null);
                         gameItems.add(group);
                         giftSlots = new ArrayList<>();
@@ -391,6 +394,10 @@ public class TabGiftsCenterFragment extends RxFragment {
         // initViews still holds the old list.
         adapter = new GiftCenterAdapter(getActivity(), this, gameItems);
         recyclerView.setAdapter(adapter);
+        if (adapterState != null) {
+            adapter.restoreState(adapterState);
+            adapterState = null;
+        }
     }
 
     /**
@@ -412,6 +419,7 @@ public class TabGiftsCenterFragment extends RxFragment {
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
+        adapterState = savedInstanceState;
         if (adapter != null) {
             adapter.restoreState(savedInstanceState);
         }
