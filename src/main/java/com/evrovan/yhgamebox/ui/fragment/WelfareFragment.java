@@ -69,11 +69,11 @@ public class WelfareFragment extends RxFragment {
         fragments = new ArrayList<>();
         fragments.add(leftFragment);
         fragments.add(giftFragment);
-        // Pages go to the activity's fragment manager; GiftFragment sets up its own nested pager
-        // the same way.
-        adapter = new MainPagerAdapter(getActivity().getSupportFragmentManager());
+        // Pages go to this fragment's child fragment manager.
+        adapter = new MainPagerAdapter(getChildFragmentManager());
         adapter.setFragments(fragments);
         viewPager.setAdapter(adapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
