@@ -159,6 +159,9 @@ public class ParentViewHolder extends ExpandableViewHolder {
                 bindAllotCount(group, count);
                 // Shows the number of children, not the allot sum.
                 bindCountText(group, children.size());
+            } else {
+                bindAllotCount(group, 0);
+                bindCountText(group, 0);
             }
         }
     }
