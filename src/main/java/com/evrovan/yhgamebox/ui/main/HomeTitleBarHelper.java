@@ -70,8 +70,8 @@ public class HomeTitleBarHelper extends RecyclerView.OnScrollListener {
             Account mAccount = AccountManager.getInstance().getAccount();
             titleBar.userNameView.setText(mAccount.getUserName());
             String headerUrl = AccountManager.getInstance().getAccount().getHeadUrl();
-            RequestOptions.errorOf(R.drawable.avatar);
-            RequestOptions options = RequestOptions.circleCropTransform();
+            RequestOptions options = RequestOptions.errorOf(R.drawable.avatar);
+            options = options.circleCrop();
             Glide.with(GameBoxApp.getInstance()).load(headerUrl)
                     .apply(options).into(titleBar.userImage);
         } else {
