@@ -119,6 +119,9 @@ public class HomeTitleHelper extends RecyclerView.OnScrollListener {
                     if (dmTipView != null) {
                         dmTipView.setColorMode(DmShakeView.ColorMode.GRAY);
                     }
+                    if (centerNameView != null) {
+                        centerNameView.setTextColor(Color.argb(255, 46, 46, 46));
+                    }
                 }
                 break;
         }
