@@ -136,6 +136,8 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder {
                          final String gameBox, String gameBoxName, String category) {
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(url)) {
             Toast.makeText(GameBoxApp.getInstance(), "非法参数:游戏包名称或者下载地址为空", Toast.LENGTH_SHORT).show();
+            progressBar.setVisibility(View.GONE);
+            resetTask();
             return;
         }
 

@@ -174,6 +174,8 @@ public class BigPicModule extends BaseModule implements View.OnClickListener {
         if (bigPic != null && bigPic.getBtnType() == 4) {
             // With no package name, no task is bound and the method returns here.
             if (bigPic.getPkgInfo() == null || TextUtils.isEmpty(bigPic.getPkgInfo().getPkgName())) {
+                holder.progressBar.setVisibility(View.GONE);
+                holder.resetTask();
                 return;
             }
             holder.bindTask(bigPic.getGameId(), bigPic.getGameName(),
