@@ -81,6 +81,8 @@ public class KaifuModule extends BaseModule {
         String serverName = item.getServerName();
         if(!TextUtils.isEmpty(serverName)){
             serverName = "-"+serverName;
+        }else{
+            serverName = "";
         }
         holder.serverNumText.setText(item.getServerNum()+"区"+serverName);
 

@@ -8,10 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.evrovan.yhgamebox.R;
+import com.evrovan.yhgamebox.pojo.KaifuItem;
+import com.evrovan.yhgamebox.ui.adapter.BaseRecyclerAdapter;
 import com.evrovan.yhgamebox.ui.adapter.TabPagerAdapter;
+import com.evrovan.yhgamebox.ui.modules.KaifuModule;
+import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -51,6 +57,19 @@ public class KaifuActivityTest {
         waitUntil("tomorrow's list", () -> texts(page(pager, 1)).contains("9区-街霸风云"));
         assertTrue(texts(page(pager, 1)).contains("129区-烈焰苍穹"));
         assertFalse(texts(page(pager, 1)).contains("128区-龙腾四海"));
+    }
+
+    @Test
+    public void aServerWithANumberButNoNameShowsJustItsZone() {
+        final KaifuActivity activity = Robolectric.setupActivity(KaifuActivity.class);
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        waitUntil("today's list", () -> texts(page(pager, 0)).contains("128区-龙腾四海"));
+        KaifuItem unnamed = new Gson().fromJson("{\"gameId\":\"105\",\"gameName\":\"街头格斗\",\"serverNum\":\"5\"}", KaifuItem.class);
+        RecyclerView list = (RecyclerView) page(pager, 0).findViewById(R.id.recyclerView);
+        ((BaseRecyclerAdapter) list.getAdapter()).setItems(Collections.singletonList(new KaifuModule(activity, unnamed)));
+
+        waitUntil("the unnamed server's row", () -> texts(page(pager, 0)).contains("街头格斗"));
+        assertTrue(texts(page(pager, 0)).toString(), texts(page(pager, 0)).contains("5区"));
     }
 
     private static View page(ViewPager pager, int index) {
