@@ -99,9 +99,11 @@ public class PushMsgModule extends BaseModule {
         // NullPointerException is thrown.
         String inToUrl = msg.getInToUrl();
         // The label changes to "enter" only for operation 1 with a valid URL. In every other case
-        // the text is not touched here.
+        // the layout's original text is restored.
         if (1 == inOperation && URLUtil.isValidUrl(inToUrl)) {
             holder.playText.setText(activity.getResources().getString(R.string.enter));
+        } else {
+            holder.playText.setText(holder.playTextDefault);
         }
         holder.playText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -238,6 +240,7 @@ public class PushMsgModule extends BaseModule {
         private View itemRoot;
         private ImageView icon;
         private TextView playText;
+        private CharSequence playTextDefault;
         private TextView titleText;
         private TextView timeText;
         private TextView descText;
@@ -247,6 +250,7 @@ public class PushMsgModule extends BaseModule {
             itemRoot = view;
             icon = (ImageView) view.findViewById(R.id.iv_game_icon);
             playText = (TextView) view.findViewById(R.id.tv_game_play);
+            playTextDefault = playText.getText();
             titleText = (TextView) view.findViewById(R.id.tv_msg_title);
             timeText = (TextView) view.findViewById(R.id.tv_msg_create_time);
             descText = (TextView) view.findViewById(R.id.tv_msg_description);
