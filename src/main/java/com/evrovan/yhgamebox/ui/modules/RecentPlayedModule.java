@@ -108,6 +108,7 @@ public class RecentPlayedModule extends BaseModule {
         // Clearing keeps the same list object rather than creating a new one.
         if (games != null) {
             games.clear();
+            hasMoreEntry = false;
         } else {
             games = new ArrayList<>();
         }
