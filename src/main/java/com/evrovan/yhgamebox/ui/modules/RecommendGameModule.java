@@ -91,6 +91,8 @@ public class RecommendGameModule extends BaseModule {
                 !TextUtils.isEmpty(gameInfo.getActivitySlogan())) {//专题场景绑定活动文案
             holder.sloganText.setVisibility(View.VISIBLE);
             holder.sloganText.setText(gameInfo.getActivitySlogan() + "");
+        } else {
+            holder.sloganText.setVisibility(View.GONE);
         }
     }
 
