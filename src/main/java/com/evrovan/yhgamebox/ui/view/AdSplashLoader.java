@@ -105,6 +105,7 @@ public class AdSplashLoader {
         @Override
         protected File doInBackground(String... params) {
             String url = params[0];
+            File imageFile = null;
             try {
                 // The file is named by the MD5 of the url, so each url is saved once and reused.
                 String fileName = Md5Utils.md5Hex(url);
@@ -112,7 +113,7 @@ public class AdSplashLoader {
                 if (!splashDir.exists()) {
                     splashDir.mkdirs();
                 }
-                File imageFile = new File(splashDir, fileName);
+                imageFile = new File(splashDir, fileName);
                 // An existing file is returned without checking its contents.
                 if (imageFile.exists()) {
                     return imageFile;
@@ -134,9 +135,13 @@ public class AdSplashLoader {
                     outputStream.close();
                     return imageFile;
                 } else {
+                    imageFile.delete();
                     return null;
                 }
             } catch (Exception ignored) {
+                if (imageFile != null) {
+                    imageFile.delete();
+                }
             }
             // Any exception, including a failed download or write, ends here with null, so no ad
             // is shown.
