@@ -158,7 +158,10 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         footer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                triggerLoadMore();
+                if (!isLoading) {
+                    isLoading = true;
+                    triggerLoadMore();
+                }
             }
         });
 
