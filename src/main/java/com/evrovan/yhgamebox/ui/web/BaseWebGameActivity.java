@@ -46,6 +46,8 @@ public abstract class BaseWebGameActivity extends GameBoxXWalkActivity implement
 
     private String playTimerId;
 
+    private volatile boolean destroyed;
+
     protected abstract int getLayoutId();
 
     protected abstract void reloadGame();
@@ -89,6 +91,12 @@ public abstract class BaseWebGameActivity extends GameBoxXWalkActivity implement
             @Override
             public void onOK(Object event) {
                 playEvent = (PingBackEvent) event;
+                if (destroyed) {
+                    PingBackReporter.getInstance().reportPlayGame(gameInfo.getName(), gameInfo.getId(),
+                            "" + (System.currentTimeMillis() - playEvent.getTimestamp().getTime()) / 1000);
+                    DbManager.getInstance().deleteEvent(playEvent);
+                    return;
+                }
                 playTimerId = TimerManager.getInstance().scheduleRepeating(new Runnable() {
                     @Override
                     public void run() {
@@ -108,6 +116,7 @@ public abstract class BaseWebGameActivity extends GameBoxXWalkActivity implement
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         gameButton.clearMessages();
         TimerManager.getInstance().cancel(playTimerId);
         if (playEvent != null) {
