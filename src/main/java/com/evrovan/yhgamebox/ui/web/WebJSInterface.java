@@ -178,6 +178,7 @@ public class WebJSInterface {
                     ToastUtils.makeToastFromResId(mContext, R.string.string_http_data_busy, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception E) {
+                E.printStackTrace();
             }
 
         }

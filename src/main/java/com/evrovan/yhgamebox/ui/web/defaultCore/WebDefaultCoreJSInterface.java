@@ -175,6 +175,7 @@ public class WebDefaultCoreJSInterface {
                     ToastUtils.makeToastFromResId(mContext, R.string.string_http_data_busy, 0).show();
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return;
             }
         }
