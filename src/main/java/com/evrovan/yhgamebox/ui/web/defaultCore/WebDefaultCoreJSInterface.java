@@ -120,6 +120,7 @@ public class WebDefaultCoreJSInterface {
 
             @Override
             public void onError(Throwable e) {
+                ToastUtils.makeToastFromResId(mContext, R.string.string_http_data_busy, 0).show();
             }
 
             public void handleGiftResponse(DataInfo<Gift> dataInfo) {
