@@ -322,7 +322,10 @@ public class JsBridgeUtils {
     }
 
     public static void launchApp(Context context, String packageName) {
-        context.startActivity(getLaunchIntent(context, packageName));
+        Intent intent = getLaunchIntent(context, packageName);
+        if (intent != null) {
+            context.startActivity(intent);
+        }
     }
 
     /**

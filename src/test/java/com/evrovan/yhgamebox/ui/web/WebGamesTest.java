@@ -122,6 +122,15 @@ public class WebGamesTest {
     }
 
     @Test
+    public void pageOpeningAnAppThatIsNotInstalledStartsNothingAndKeepsTheGame() throws Exception {
+        WebGameActivity game = Robolectric.buildActivity(WebGameActivity.class, gameIntent(detail("101"))).setup().get();
+
+        pageCalls(game.findViewById(R.id.game_web_view), "openApp", "[\"com.example.notinstalled\"]");
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertFalse(game.isFinishing());
+    }
+
+    @Test
     public void pageDownloadCallThroughCrosswalkBridgeStartsTheTask() throws Exception {
         downloadsOnWifi();
         String apk = detail("113").getDownloadUrl();
