@@ -119,8 +119,11 @@ public class StorageUtils {
     }
 
     public static File getHttpCacheDir() {
-        String path = (GameBoxApp.getInstance().getApplicationContext().getExternalCacheDir())
-                .toString();
+        File cacheDir = GameBoxApp.getInstance().getApplicationContext().getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = GameBoxApp.getInstance().getApplicationContext().getCacheDir();
+        }
+        String path = cacheDir.toString();
         File file = new File(path, "http_cache");
         return file;
     }
