@@ -37,13 +37,17 @@ public class TimerManager {
 
     public String schedule(final Runnable task, long delayMs) {
         final String id = String.valueOf(nextId.incrementAndGet());
-        jobs.put(id, executor.schedule(new Runnable() {
-            @Override
-            public void run() {
-                jobs.remove(id);
-                task.run();
-            }
-        }, delayMs, TimeUnit.MILLISECONDS));
+        synchronized (jobs) {
+            jobs.put(id, executor.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (jobs) {
+                        jobs.remove(id);
+                    }
+                    task.run();
+                }
+            }, delayMs, TimeUnit.MILLISECONDS));
+        }
         return id;
     }
 
