@@ -53,6 +53,7 @@ public class WechatShare extends ShareAction {
                 }
             } else {
                 Log.e(TAG, "doShare: thumbByte is invalid");
+                ShareHelper.broadcastShareEnded(activity);
             }
         } else Log.e(TAG, "doShare: IShareSource is invalid");
     }

@@ -40,6 +40,7 @@ public class WeiboShare extends ShareAction {
                 shareToWeibo(activity, shareSource, thumbBitmap);
             } else {
                 Log.e(TAG, "doShare: thumbBitmap is invalid");
+                ShareHelper.broadcastShareEnded(activity);
             }
         } else Log.e(TAG, "doShare: IShareSource is invalid");
     }
