@@ -63,7 +63,7 @@ public class WeiboShare extends ShareAction {
         object.shareType = IShareManager.ShareType.SHARE_TO_WEIBO_TYPE_WEBPAGE;
         object.activity = activity;
         object.text = source.getTitleSS();
-        object.title = source.getSubTitleSS();
+        object.title = source.getTitleSS();
         object.description = source.getSubTitleSS();
         object.webpageUrl = source.getShareUrlSS(ShareType.Weibo);
         object.imageBmp = imageBmp;

@@ -194,6 +194,7 @@ public class ShareDialogTest {
         assertEquals(info.getName(), sent.multiMessage.textObject.text);
         WebpageObject page = (WebpageObject) sent.multiMessage.mediaObject;
         assertEquals(source(dialogIntent).getShareUrlSS(ShareType.Weibo), page.actionUrl);
+        assertEquals(info.getName(), page.title);
         assertEquals(info.getShortDescription(), page.description);
         assertNotNull(sent.multiMessage.imageObject);
         assertEvent(100, "Weibo");
