@@ -79,7 +79,7 @@ public class SogouLoginManager extends LoginManagerImpl{
             public void onSuccess(JSONObject result) {
                 //所有的三方登陆成功后，都认为是搜狗登陆成功，并返回
                 doListenerOnSucc(ProviderType.QQ, result);
-                LoginActivity.initViews();
+                LoginActivity.finishInstance();
             }};
             
         weiboListener = new IResponseUIListener(){
@@ -93,7 +93,7 @@ public class SogouLoginManager extends LoginManagerImpl{
             public void onSuccess(JSONObject result) {
                 //所有的三方登陆成功后，都认为是搜狗登陆成功，并返回
                 doListenerOnSucc(ProviderType.WEIBO, result);
-                LoginActivity.initViews();
+                LoginActivity.finishInstance();
             }};
             
         wechatListener = new IResponseUIListener(){
@@ -107,7 +107,7 @@ public class SogouLoginManager extends LoginManagerImpl{
             public void onSuccess(JSONObject result) {
                 //所有的三方登陆成功后，都认为是搜狗登陆成功，并返回
                 doListenerOnSucc(ProviderType.WECHAT, result);
-                LoginActivity.initViews();
+                LoginActivity.finishInstance();
             }};
             
         registListener = new IResponseUIListener(){
@@ -121,16 +121,16 @@ public class SogouLoginManager extends LoginManagerImpl{
             public void onSuccess(final JSONObject result) {
                 //注册成功后，利用注册返回结果，直接登陆
                 doListenerOnSucc(ProviderType.SOGOU, result);
-                LoginActivity.initViews();
+                LoginActivity.finishInstance();
             }};
             
         sogouLoginListener = new IResponseUIListener(){
  
             @Override
             public void onFail(int errCode, String errMsg) {
-                // initAnimations() may return null, so each use of it is guarded separately.
-                if(LoginActivity.initAnimations()!=null)
-                LoginActivity.initAnimations().hideLoading();
+                // getInstance() may return null, so each use of it is guarded separately.
+                if(LoginActivity.getInstance()!=null)
+                LoginActivity.getInstance().hideLoading();
                 // For error code 20257 the check-code dialog is shown instead of a toast. On
                 // success, the dialog's own listener completes the login the same way as a normal
                 // success.
@@ -140,15 +140,15 @@ public class SogouLoginManager extends LoginManagerImpl{
                 	String unCodeStr = System.currentTimeMillis()+"";
       				String timestr = CommonUtil.String2MD5(unCodeStr);
 
-      				if(LoginActivity.initAnimations()!=null)
-    				LoginActivity.initAnimations().showCheckCodeDialog(timestr, new IResponseUIListener(){
+      				if(LoginActivity.getInstance()!=null)
+    				LoginActivity.getInstance().showCheckCodeDialog(timestr, new IResponseUIListener(){
 
     					@Override
     					public void onFail(int code, String errMsg) {
     						if(TextUtils.isEmpty(errMsg))
     							errMsg = PassportConstant.ERROR_MSG_DEFAULT;
-    						if(LoginActivity.initAnimations()!=null)
-    						LoginActivity.initAnimations().showToastMessage(errMsg);
+    						if(LoginActivity.getInstance()!=null)
+    						LoginActivity.getInstance().showToastMessage(errMsg);
     					}
 
     					@Override
@@ -157,21 +157,21 @@ public class SogouLoginManager extends LoginManagerImpl{
     							return;
     						//验证码验证成功，直接登陆
     						doListenerOnSucc(ProviderType.SOGOU, result);
-    						LoginActivity.initViews();
+    						LoginActivity.finishInstance();
     					}});
                     return;
                 }else{
                 	if(TextUtils.isEmpty(errMsg))
 						errMsg = PassportConstant.ERROR_MSG_DEFAULT;
-					if(LoginActivity.initAnimations()!=null)
-					LoginActivity.initAnimations().showToastMessage(errMsg);
+					if(LoginActivity.getInstance()!=null)
+					LoginActivity.getInstance().showToastMessage(errMsg);
                 }
             }
 
             @Override
             public void onSuccess(JSONObject result) {
-            	if(LoginActivity.initAnimations()!=null)
-                LoginActivity.initAnimations().hideLoading();
+            	if(LoginActivity.getInstance()!=null)
+                LoginActivity.getInstance().hideLoading();
                 if(result==null)
                     return;
 
@@ -181,7 +181,7 @@ public class SogouLoginManager extends LoginManagerImpl{
 					result.remove("avatarurl");
 					//登陆成功
 					doListenerOnSucc(ProviderType.SOGOU, result);
-					LoginActivity.initViews();
+					LoginActivity.finishInstance();
 				} catch (Exception e) {
 					e.printStackTrace();
 		            SogouPlus.onException(e);
@@ -207,7 +207,7 @@ public class SogouLoginManager extends LoginManagerImpl{
         ILoginManager loginManager = LoginManagerFactory.getInstance(context).createLoginManager(context, LoginManagerFactory.userEntity, providerType);
         // Third-party login always asks for user info. The result comes back through the provider
         // listener chosen above.
-        loginManager.login(LoginActivity.initAnimations(), null, listener, true);
+        loginManager.login(LoginActivity.getInstance(), null, listener, true);
     }
     
     public void toLogin(String username, String psw){
@@ -221,7 +221,7 @@ public class SogouLoginManager extends LoginManagerImpl{
     public void toRegist(){
         Logger.d(TAG,"[toRegist]");
         RegistManager mgr = RegistManager.getInstance(context, clientId10, clientSecret10);
-        mgr.registOnUI(AccountType.PHONE, LoginActivity.initAnimations(), registListener);
+        mgr.registOnUI(AccountType.PHONE, LoginActivity.getInstance(), registListener);
     }
 
     public void toFindPassword(Activity activity){

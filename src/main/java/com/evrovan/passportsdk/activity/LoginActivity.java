@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 销毁页面，清除实例
      */
-    public static void initViews() {
+    public static void finishInstance() {
         // 清除实例
         if (instance != null) {
             // Finishes, then clears the field so no finished activity stays referenced.
@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 
      * @return 当前实例
      */
-    public static LoginActivity initAnimations() {
+    public static LoginActivity getInstance() {
         // Returns the last created instance, which may be null or differ from the caller's own
         // activity.
         return instance;
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 public void onSuccess(JSONObject response) {
                     SogouLoginManager.getInstance(getApplicationContext(), clientId, clientSecret).doListenerOnSucc(
                             LoginManagerFactory.ProviderType.SOGOU, response);
-                    initViews();
+                    finishInstance();
                 }
 
                 @Override
