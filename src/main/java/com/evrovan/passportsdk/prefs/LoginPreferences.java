@@ -30,15 +30,15 @@ public class LoginPreferences {
     }
 
     public String getAppId() {
-        return PrefsUtil.getString2(context, FILE_NAME, KEY_APP_ID, null);
+        return PrefsUtil.getString(context, FILE_NAME, KEY_APP_ID, null);
     }
 
     public String getClientId() {
-        return PrefsUtil.getString2(context, FILE_NAME, KEY_CLIENT_ID, null);
+        return PrefsUtil.getString(context, FILE_NAME, KEY_CLIENT_ID, null);
     }
 
     public String getClientSecret() {
-        return PrefsUtil.getString2(context, FILE_NAME, KEY_CLIENT_SECRET, null);
+        return PrefsUtil.getString(context, FILE_NAME, KEY_CLIENT_SECRET, null);
     }
 
     public void setLoginType(int type) {
@@ -50,7 +50,7 @@ public class LoginPreferences {
     }
 
     public int getActionType() {
-        return Integer.parseInt(PrefsUtil.getString2(context, FILE_NAME, KEY_ACTION_TYPE, "0"));
+        return Integer.parseInt(PrefsUtil.getString(context, FILE_NAME, KEY_ACTION_TYPE, "0"));
     }
 
     public void clearLoginResultInfo() {

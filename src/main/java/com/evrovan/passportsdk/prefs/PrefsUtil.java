@@ -22,7 +22,7 @@ public class PrefsUtil {
         return prefs.getString(key, defaultvalue);
     }
 
-    public static void putString2(Context context, String filename, String key, String value) {
+    public static void putString(Context context, String filename, String key, String value) {
         if (context == null || TextUtils.isEmpty(filename)) {
             return;
         }
@@ -36,7 +36,7 @@ public class PrefsUtil {
         sharedPreferences.edit().putString(key, value).commit();
     }
 
-    public static void putBoolean2(Context context, String filename, String key, boolean value) {
+    public static void putBoolean(Context context, String filename, String key, boolean value) {
         if (context == null || TextUtils.isEmpty(filename)) {
             return;
         }
@@ -112,7 +112,7 @@ public class PrefsUtil {
     /**
      * 获取key对应的值
      */
-    public static String getString2(Context context, String filename, String key,
+    public static String getString(Context context, String filename, String key,
                                     String defValue) {
         if (context == null || TextUtils.isEmpty(filename)) {
             return defValue;

@@ -24,7 +24,7 @@ public class SharePrefs {
     }
 
     public String getToken() {
-        return PrefsUtil.getString2(context, FILE_NAME, KEY_TOKEN, null);
+        return PrefsUtil.getString(context, FILE_NAME, KEY_TOKEN, null);
     }
 
     public void saveToken(String token) {

@@ -147,8 +147,8 @@ public class UserInfoPreferences {
     }
 
     public synchronized void writeAvataUrl(String url) {
-        // putString2 opens the same "<package>.pp_userinfo" file, but with its own editor.
-        PrefsUtil.putString2(context, FILE_NAME, PARAM_AVATAURL, EncryptTool.encrypt(url));
+        // putString opens the same "<package>.pp_userinfo" file, but with its own editor.
+        PrefsUtil.putString(context, FILE_NAME, PARAM_AVATAURL, EncryptTool.encrypt(url));
     }
 
     public synchronized void writeInfoTime(long time) {

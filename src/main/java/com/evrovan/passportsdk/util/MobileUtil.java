@@ -16,7 +16,7 @@ public class MobileUtil {
     private static final String KEY_INSTANCE_ID = "instance_id";
 
     public static synchronized String getInstanceId(Context context) {
-        String id = PrefsUtil.getString2(context, FILE_NAME, KEY_INSTANCE_ID, null);
+        String id = PrefsUtil.getString(context, FILE_NAME, KEY_INSTANCE_ID, null);
         if (id == null) {
             id = UUID.randomUUID().toString().replace("-", "");
             PrefsUtil.saveString(context, FILE_NAME, KEY_INSTANCE_ID, id);

@@ -16,7 +16,7 @@ public class PreferenceUtil {
     private static final String KEY_LOGIN_TYPE = "login_type";
 
     public static String getSgid(Context context) {
-        return PrefsUtil.getString2(context, FILE_NAME, KEY_SGID, null);
+        return PrefsUtil.getString(context, FILE_NAME, KEY_SGID, null);
     }
 
     public static void setSgid(Context context, String sgid) {
@@ -28,7 +28,7 @@ public class PreferenceUtil {
     }
 
     public static String getUserinfo(Context context) {
-        return PrefsUtil.getString2(context, FILE_NAME, KEY_USERINFO, null);
+        return PrefsUtil.getString(context, FILE_NAME, KEY_USERINFO, null);
     }
 
     public static void setUserinfo(Context context, String userinfo) {
@@ -40,7 +40,7 @@ public class PreferenceUtil {
     }
 
     public static String getThirdPartOpenId(Context context) {
-        return PrefsUtil.getString2(context, FILE_NAME, KEY_OPENID, null);
+        return PrefsUtil.getString(context, FILE_NAME, KEY_OPENID, null);
     }
 
     public static void setThirdPartOpenId(Context context, String openId) {
@@ -52,7 +52,7 @@ public class PreferenceUtil {
     }
 
     public static String getLoginType(Context context) {
-        return PrefsUtil.getString2(context, FILE_NAME, KEY_LOGIN_TYPE, null);
+        return PrefsUtil.getString(context, FILE_NAME, KEY_LOGIN_TYPE, null);
     }
 
     public static void setLoginType(Context context, String type) {

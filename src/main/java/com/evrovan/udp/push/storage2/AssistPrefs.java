@@ -38,7 +38,7 @@ public class AssistPrefs {
 	 * 设置表是否存在
 	 */
 	public void setDbExist(boolean exist) {
-		PrefsUtil.putBoolean3(context, PREFS_NAME, KEY_DB_EXIST, exist);
+		PrefsUtil.putBoolean(context, PREFS_NAME, KEY_DB_EXIST, exist);
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class AssistPrefs {
 	 * @return true 存在，false 不存在
 	 */
 	public boolean isDbExist() {
-		boolean exist = PrefsUtil.getBoolean2(context, PREFS_NAME, KEY_DB_EXIST,
+		boolean exist = PrefsUtil.getBoolean(context, PREFS_NAME, KEY_DB_EXIST,
 				false);
 		return exist;
 	}
@@ -56,7 +56,7 @@ public class AssistPrefs {
 	 * 记录最近一次推拉的消息id
 	 */
 	public void setLastMsgId(String lastMid) {
-		PrefsUtil.putString3(context, PREFS_NAME, KEY_LAST_MSG_ID,
+		PrefsUtil.putString(context, PREFS_NAME, KEY_LAST_MSG_ID,
 				lastMid);
 	}
 
@@ -66,7 +66,7 @@ public class AssistPrefs {
 	 * @return 如果没有maxId则返回为"-1"；
 	 */
 	public String getLastMsgId() {
-		String mid = PrefsUtil.getString3(context,
+		String mid = PrefsUtil.getString(context,
 				PREFS_NAME, KEY_LAST_MSG_ID, "-1");
 		return mid;
 	}

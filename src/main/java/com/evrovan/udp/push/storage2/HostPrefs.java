@@ -43,20 +43,20 @@ public class HostPrefs {
 	}
 
 	private void putHost(String key, String value) {
-		PrefsUtil.putString3(context, PREFS_NAME, key, value);
+		PrefsUtil.putString(context, PREFS_NAME, key, value);
 	}
 
 	private String getHost(String key) {
-		String host = PrefsUtil.getString3(context, PREFS_NAME, key, "");
+		String host = PrefsUtil.getString(context, PREFS_NAME, key, "");
 		return host;
 	}
 
 	public void setNextTime(String next_time) {
-		PrefsUtil.putString3(context, PREFS_NAME, KEY_NEXT_TIME, next_time);
+		PrefsUtil.putString(context, PREFS_NAME, KEY_NEXT_TIME, next_time);
 	}
 
 	public String getNextTime() {
-		String next_time = PrefsUtil.getString3(context, PREFS_NAME,
+		String next_time = PrefsUtil.getString(context, PREFS_NAME,
 				KEY_NEXT_TIME, "0");
 		return next_time;
 	}

@@ -46,39 +46,39 @@ public class LimitPrefs {
 	}
 
 	public void setTcpMobileLimit(int limit) {
-		PrefsUtil.putInt2(context, PREFS_NAME,
+		PrefsUtil.putInt(context, PREFS_NAME,
 				KEY_NETFLOW_TCP_MOBILE_LIMIT, limit);
 	}
 
 	public void setTcpWifiLimit(int limit) {
-		PrefsUtil.putInt2(context, PREFS_NAME, KEY_NETFLOW_TCP_WIFI_LIMIT,
+		PrefsUtil.putInt(context, PREFS_NAME, KEY_NETFLOW_TCP_WIFI_LIMIT,
 				limit);
 	}
 
 	public void setHttpMobileLimit(int limit) {
-		PrefsUtil.putInt2(context, PREFS_NAME, KEY_NETFLOW_HTTP_MOBILE_LIMIT,
+		PrefsUtil.putInt(context, PREFS_NAME, KEY_NETFLOW_HTTP_MOBILE_LIMIT,
 				limit);
 	}
 
 	public void setHttpWifiLimit(int limit) {
-		PrefsUtil.putInt2(context, PREFS_NAME, KEY_NETFLOW_HTTP_WIFI_LIMIT,
+		PrefsUtil.putInt(context, PREFS_NAME, KEY_NETFLOW_HTTP_WIFI_LIMIT,
 				limit);
 	}
 
 	public void setSleepMobileLimit(int limit) {
-		PrefsUtil.putInt2(context, PREFS_NAME, KEY_SLEEP_MOBILE_LIMIT, limit);
+		PrefsUtil.putInt(context, PREFS_NAME, KEY_SLEEP_MOBILE_LIMIT, limit);
 	}
 
 	public void setSleepWifiLimit(int limit) {
-		PrefsUtil.putInt2(context, PREFS_NAME, KEY_SLEEP_WIFI_LIMIT, limit);
+		PrefsUtil.putInt(context, PREFS_NAME, KEY_SLEEP_WIFI_LIMIT, limit);
 	}
 
 	public void setSleepCycle(long cycle) {
-		PrefsUtil.putLong2(context, PREFS_NAME, KEY_SLEEP_CYCLE, cycle);
+		PrefsUtil.putLong(context, PREFS_NAME, KEY_SLEEP_CYCLE, cycle);
 	}
 
 	public void setRequestCycle(long cycle) {
-		PrefsUtil.putLong2(context, PREFS_NAME, KEY_REQUEST_CYCLE, cycle);
+		PrefsUtil.putLong(context, PREFS_NAME, KEY_REQUEST_CYCLE, cycle);
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class LimitPrefs {
 	 * NetflowStore, where TCP counts are bytes.
 	 */
 	public int getTcpMobileLimit() {
-		int limit = PrefsUtil.getInt2(context, PREFS_NAME,
+		int limit = PrefsUtil.getInt(context, PREFS_NAME,
 				KEY_NETFLOW_TCP_MOBILE_LIMIT, 2000000);
 		return limit;
 	}
@@ -95,7 +95,7 @@ public class LimitPrefs {
 	 * Default 10000000 for wifi, five times the mobile default.
 	 */
 	public int getTcpWifiLimit() {
-		int limit = PrefsUtil.getInt2(context, PREFS_NAME,
+		int limit = PrefsUtil.getInt(context, PREFS_NAME,
 				KEY_NETFLOW_TCP_WIFI_LIMIT, 10000000);
 		return limit;
 	}
@@ -104,13 +104,13 @@ public class LimitPrefs {
 	 * The HTTP counters are estimated character counts, not measured bytes.
 	 */
 	public int getHttpWifiLimit() {
-		int limit = PrefsUtil.getInt2(context, PREFS_NAME,
+		int limit = PrefsUtil.getInt(context, PREFS_NAME,
 				KEY_NETFLOW_HTTP_WIFI_LIMIT, 10000000);
 		return limit;
 	}
 
 	public int getHttpMobileLimit() {
-		int limit = PrefsUtil.getInt2(context, PREFS_NAME,
+		int limit = PrefsUtil.getInt(context, PREFS_NAME,
 				KEY_NETFLOW_HTTP_MOBILE_LIMIT, 2000000);
 		return limit;
 	}
@@ -119,7 +119,7 @@ public class LimitPrefs {
 	 * Default 0 when never set.
 	 */
 	public long getRequestCycle() {
-		long cycle = PrefsUtil.getLong2(context, PREFS_NAME,
+		long cycle = PrefsUtil.getLong(context, PREFS_NAME,
 				KEY_REQUEST_CYCLE, 0);
 		return cycle;
 	}
@@ -128,7 +128,7 @@ public class LimitPrefs {
 	 * Default 10 * 60 * 1000 = 600000 ms, i.e. 10 minutes.
 	 */
 	public long getSleepCycle() {
-		long cycle = PrefsUtil.getLong2(context, PREFS_NAME,
+		long cycle = PrefsUtil.getLong(context, PREFS_NAME,
 				KEY_SLEEP_CYCLE, 10 * 60 * 1000);
 		return cycle;
 	}
@@ -137,13 +137,13 @@ public class LimitPrefs {
 	 * Default 5 on mobile and 10 on wifi.
 	 */
 	public int getSleepMobileLimit() {
-		int sleepThres = PrefsUtil.getInt2(context, PREFS_NAME,
+		int sleepThres = PrefsUtil.getInt(context, PREFS_NAME,
 				KEY_SLEEP_MOBILE_LIMIT, 5);
 		return sleepThres;
 	}
 
 	public int getSleepWifiLimit() {
-		int sleepThres = PrefsUtil.getInt2(context, PREFS_NAME,
+		int sleepThres = PrefsUtil.getInt(context, PREFS_NAME,
 				KEY_SLEEP_WIFI_LIMIT, 10);
 		return sleepThres;
 	}

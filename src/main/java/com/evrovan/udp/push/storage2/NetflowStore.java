@@ -63,7 +63,7 @@ public class NetflowStore {
 			return;
 		}
 
-		PrefsUtil.putString3(context, PREFS_NAME, key, value);
+		PrefsUtil.putString(context, PREFS_NAME, key, value);
 	}
 
 	public int getHttpTraffic(boolean isWifi, boolean isUpload) {
@@ -125,7 +125,7 @@ public class NetflowStore {
 		if (TextUtils.isEmpty(key)) {
 			return null;
 		}
-		String value = PrefsUtil.getString3(context, PREFS_NAME, key, "0");
+		String value = PrefsUtil.getString(context, PREFS_NAME, key, "0");
 		return value;
 	}
 

@@ -13,7 +13,7 @@ public class PrefsUtil {
 	 * Every helper silently does nothing, or returns defValue, when context is null or the file
 	 * name or key is empty.
 	 */
-	public static void putString3(Context context, String prefs_name,
+	public static void putString(Context context, String prefs_name,
 			String key, String value) {
 		if (context == null || TextUtils.isEmpty(prefs_name)
 				|| TextUtils.isEmpty(key)) {
@@ -30,7 +30,7 @@ public class PrefsUtil {
 		sp.edit().putString(key, value).commit();
 	}
 
-	public static void putBoolean3(Context context, String prefs_name,
+	public static void putBoolean(Context context, String prefs_name,
 			String key, boolean value) {
 		if (context == null || TextUtils.isEmpty(prefs_name)
 				|| TextUtils.isEmpty(key)) {
@@ -43,7 +43,7 @@ public class PrefsUtil {
 		sp.edit().putBoolean(key, value).commit();
 	}
 
-	public static void putInt2(Context context, String prefs_name, String key,
+	public static void putInt(Context context, String prefs_name, String key,
 			int value) {
 		if (context == null || TextUtils.isEmpty(prefs_name)
 				|| TextUtils.isEmpty(key)) {
@@ -56,7 +56,7 @@ public class PrefsUtil {
 		sp.edit().putInt(key, value).commit();
 	}
 
-	public static void putLong2(Context context, String prefs_name, String key,
+	public static void putLong(Context context, String prefs_name, String key,
 			long value) {
 		if (context == null || TextUtils.isEmpty(prefs_name)
 				|| TextUtils.isEmpty(key)) {
@@ -69,7 +69,7 @@ public class PrefsUtil {
 		sp.edit().putLong(key, value).commit();
 	}
 
-	public static String getString3(Context context, String prefs_name,
+	public static String getString(Context context, String prefs_name,
 			String key, String defValue) {
 		if (context == null || TextUtils.isEmpty(prefs_name)
 				|| TextUtils.isEmpty(key)) {
@@ -88,7 +88,7 @@ public class PrefsUtil {
 		return value;
 	}
 
-	public static int getInt2(Context context, String prefs_name, String key,
+	public static int getInt(Context context, String prefs_name, String key,
 			int defValue) {
 		if (context == null || TextUtils.isEmpty(prefs_name)
 				|| TextUtils.isEmpty(key)) {
@@ -104,7 +104,7 @@ public class PrefsUtil {
 		return value;
 	}
 
-	public static long getLong2(Context context, String prefs_name, String key,
+	public static long getLong(Context context, String prefs_name, String key,
 			long defValue) {
 		if (context == null || TextUtils.isEmpty(prefs_name)
 				|| TextUtils.isEmpty(key)) {
@@ -118,7 +118,7 @@ public class PrefsUtil {
 		return value;
 	}
 
-	public static boolean getBoolean2(Context context, String prefs_name,
+	public static boolean getBoolean(Context context, String prefs_name,
 			String key, boolean defValue) {
 		if (context == null || TextUtils.isEmpty(prefs_name)
 				|| TextUtils.isEmpty(key)) {
