@@ -342,7 +342,7 @@ public class SogouPlus {
 	}
 
 	public static String getUdId() {
-		return DeviceIdProvider.getUdId2();
+		return DeviceIdProvider.getUdId();
 	}
 
 	public static String getUserId() {

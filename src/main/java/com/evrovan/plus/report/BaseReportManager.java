@@ -250,7 +250,7 @@ public abstract class BaseReportManager {
         return udId;
     }
 
-    public static String getUdId2() {
+    public static String getUdId() {
         return udId;
     }
 }

@@ -148,7 +148,7 @@ public final class PushSDK {
         boolean isStartConnect = intent.getBooleanExtra("direct_connect", false);
         if (checkDirectConnect(intent)) {
 
-            connectionManager.startConnect2(isStartConnect);
+            connectionManager.startConnect(isStartConnect);
             return dispatchIntent(intent);
         } else {
             boolean result = true;

@@ -66,7 +66,7 @@ public class AppInfo2 {
         return sdkVersion;
     }
 
-    public String getPackageName2() {
+    public String getPackageName() {
         return packageName;
     }
 

@@ -317,7 +317,7 @@ public class ConnectionManager {
         return instance;
     }
 
-    public void startConnect2(boolean isUserRequire) {
+    public void startConnect(boolean isUserRequire) {
         try {
             // if net disable
             if (!isNetworkAvailable()) {
@@ -826,9 +826,9 @@ public class ConnectionManager {
             if (result_in != null) {
                 String successCode = "200";
                 if (successCode.equals("" + result_in.getCode())) {
-                    handleResult2(true, result_in.getType(), result_in);
+                    handleResult(true, result_in.getType(), result_in);
                 } else {
-                    handleResult2(false, result_in.getType(), result_in);
+                    handleResult(false, result_in.getType(), result_in);
                 }
             }
         }  catch (Exception e) {
@@ -841,7 +841,7 @@ public class ConnectionManager {
     }
 
 
-    private void handleResult2(boolean isSuccess, String type, BindMessage resultPacket) {
+    private void handleResult(boolean isSuccess, String type, BindMessage resultPacket) {
         PushLog.logDebug("TAG", "result:" + type + " packet:" + resultPacket.toString());
         if (isSuccess) {
             if ("login".equals(type)) {
@@ -932,7 +932,7 @@ public class ConnectionManager {
         sender.get("user-agent", deviceInfo);
         sender.post("udid", DeviceUtil.getUdid(context));
         sender.post("conn-type", "array");
-        sender.execute2();
+        sender.execute();
     }
 
     private void uploadLogFile() {
@@ -986,7 +986,7 @@ public class ConnectionManager {
             }
             sender.post("pushApps", object.toString());
         }
-        sender.execute2();
+        sender.execute();
         PushPrefs.setNextLogTime(context, System.currentTimeMillis() + ONE_DAY_MS);
     }
 

@@ -10,7 +10,7 @@ import com.evrovan.udp.push.util.PushLog;
 import java.io.File;
 
 /**
- * Wraps a single HttpRequest. Parameters build up on it until execute2 sends it, unless
+ * Wraps a single HttpRequest. Parameters build up on it until execute sends it, unless
  * TrafficManager forbids HTTP.
  */
 public class RequestSender {
@@ -47,7 +47,7 @@ public class RequestSender {
      * When HTTP traffic is blocked, the callback gets code 500 with null data and the request is
      * never sent, so callbacks must accept a null result.
      */
-    public void execute2() {
+    public void execute() {
         if (!TrafficManager.getInstance(mContext).isHttpAllowed()) {
             PushLog.writeLog(mContext, PushLog.format(1, TAG + ".execute().httpNetFlowDisable!"));
             if(mCallback != null) {

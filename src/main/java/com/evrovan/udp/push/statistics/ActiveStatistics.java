@@ -51,6 +51,6 @@ public class ActiveStatistics {
         }
         nextReportTime = now + ONE_DAY_MS;
         AppInfo2 info = AppInfo2.getInstance();
-        ConnectionManager.getInstance(context).sendActive(info.getAppId(), info.getAppKey(), info.getPackageName2());
+        ConnectionManager.getInstance(context).sendActive(info.getAppId(), info.getAppKey(), info.getPackageName());
     }
 }
