@@ -51,7 +51,7 @@ public class GameBoxApp extends MultiDexApplication implements ITokenListener {
     private static final int PROCESS_CHANNEL = 0x03;
 
     private static GameBoxApp instance;
-    public boolean isForeground = true;
+    public boolean sessionEnded = true;
     NetStatusReceiver netStatusReceiver;
     WifiConnectChangedReceiver wifiReceiver;
     private Handler mainHandler = new Handler(); //指向主线程looper的Handler对象
@@ -303,7 +303,7 @@ public class GameBoxApp extends MultiDexApplication implements ITokenListener {
             @Override
             public void run() {
                 //统计active时常，并上报
-                GameBoxApp.this.isForeground = true;
+                GameBoxApp.this.sessionEnded = true;
                 GameBoxApp.this.reportUsageTime(false, true);
             }
         }, 30 * 1000);
@@ -324,7 +324,7 @@ public class GameBoxApp extends MultiDexApplication implements ITokenListener {
      */
     public void onAppResumed() {
         cancelBackgroundTimer();
-        isForeground = false;
+        sessionEnded = false;
     }
 
     public void onAppStarted() {

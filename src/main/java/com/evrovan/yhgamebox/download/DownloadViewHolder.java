@@ -161,7 +161,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder {
                     || status == 6
                     || status == 2) {
                 updateProgress(status, TasksManager.getInstance().getDownloadedBytes((int) taskModel.getId()),
-                        TasksManager.getInstance().getTotalBytes((int) taskModel.getId()), TasksManager.getInstance().getTaskState((int) taskModel.getId()));
+                        TasksManager.getInstance().getTotalBytes((int) taskModel.getId()), TasksManager.getInstance().getTaskSpeed((int) taskModel.getId()));
             } else {
                 File apk = new File(taskModel.getGameName());
                 File temp = new File(com.liulishuo.filedownloader.util.FileDownloadUtils.getTempPath(taskModel.getGameName()));
@@ -171,7 +171,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder {
                     showInstalled();
                 } else if (status == 3) { // progress
                     updateProgress(status, (int) TasksManager.getInstance().getDownloadedBytes((int) taskModel.getId()),
-                            TasksManager.getInstance().getTotalBytes((int) taskModel.getId()), TasksManager.getInstance().getTaskState((int) taskModel.getId()));
+                            TasksManager.getInstance().getTotalBytes((int) taskModel.getId()), TasksManager.getInstance().getTaskSpeed((int) taskModel.getId()));
                 } else {
                     updateState(status, TasksManager.getInstance().getDownloadedBytes((int) taskModel.getId()),
                             TasksManager.getInstance().getTotalBytes((int) taskModel.getId()));

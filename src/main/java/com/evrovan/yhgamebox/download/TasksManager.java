@@ -257,13 +257,13 @@ public class TasksManager {
     }
 
     /**
-     * 从map中获取指定任务的状态
+     * 从map中获取指定任务的速度
      * @param id 任务id
-     * @return 任务状态，map中没有该任务时为0
+     * @return 任务速度，map中没有该任务时为0
      */
-    public int getTaskState(int id) {
+    public int getTaskSpeed(int id) {
         // A return of 0 also means the task is not in the map, so callers cannot tell that case
-        // from a task whose state is 0.
+        // from a task whose speed is 0.
         BaseDownloadTask task = getTask(id);
         if (task != null) {
             return task.getSpeed();

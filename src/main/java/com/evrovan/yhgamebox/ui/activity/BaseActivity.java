@@ -92,9 +92,9 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
         SogouPlus.onResume(this);
         StatService.onResume(this);
 
-        // onAppStarted runs only when isForeground is already true, and it runs before
+        // onAppStarted runs only when sessionEnded is already true, and it runs before
         // onAppResumed.
-        if(GameBoxApp.getInstance().isForeground){
+        if(GameBoxApp.getInstance().sessionEnded){
             GameBoxApp.getInstance().onAppStarted();
         }
         GameBoxApp.getInstance().onAppResumed();

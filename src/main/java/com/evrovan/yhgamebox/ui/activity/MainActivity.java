@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements UriSelectionListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GameBoxApp.getInstance().isForeground = true;
+        GameBoxApp.getInstance().sessionEnded = true;
         GameBoxApp.getInstance().reportUsageTime(true, false);
         // Events posted after destroy are no longer delivered to this instance.
         RxBus.get().unregister(this);
