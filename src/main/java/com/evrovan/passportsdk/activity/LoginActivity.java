@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evrovan.passportsdk.IResponseUIListener;
 import com.evrovan.passportsdk.LoginManagerFactory;
+import com.evrovan.passportsdk.RegistManager;
 import com.evrovan.passportsdk.PassportConstant;
 import com.evrovan.passportsdk.SogouLoginManager;
 import com.evrovan.passportsdk.util.CommonUtil;
@@ -157,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onActivityResult(requestCode, responseCode, intent);
         // Only request code 5000 is forwarded. Success is reported to the login manager and then
         // the page closes; failure does nothing.
-        if (requestCode == 5000) {
+        if (requestCode == RegistManager.REQUEST_CODE) {
             LoginManagerFactory.onActivityResultData(requestCode, responseCode, intent, new IResponseUIListener() {
 
                 @Override

@@ -70,7 +70,7 @@ public class QQAssistActivity extends Activity {
     public static void start(Activity activity) {
         Intent assistIntent = new Intent(activity, QQAssistActivity.class);
         // The caller gets this activity's result under request code 60000.
-        activity.startActivityForResult(assistIntent, 60000);
+        activity.startActivityForResult(assistIntent, QQLoginManager.REQUEST_CODE);
 
     }
 

@@ -250,7 +250,7 @@ public class SSOActivity extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only results with this request code go to LoginManagerFactory; all others are ignored.
-		if(requestCode != 5000)return;
+		if(requestCode != RegistManager.REQUEST_CODE)return;
 		LoginManagerFactory.onActivityResultData(requestCode, resultCode, data, new IResponseUIListener() {
 			@Override
 			public void onSuccess(JSONObject data) {

@@ -49,7 +49,7 @@ public class WeiboShareAssistActivity extends Activity implements IWeiboHandler.
 		Intent intent = new Intent(activity, WeiboShareAssistActivity.class);
 		intent.setAction("com.evrovan.passport.sdk.weibo.share");
 		activity.startActivityForResult(intent, 
-				60011);
+				WeiboShareManager.REQUEST_CODE);
 	}
 	
 	@Override

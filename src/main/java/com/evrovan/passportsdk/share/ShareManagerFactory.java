@@ -52,7 +52,7 @@ public class ShareManagerFactory {
      * @param requestCode   QQ(6,10104),WEIBO(60011)
      */
     public static void onActivityResultData(int requestCode, int resultCode, Intent data, IResponseUIListener listener) {
-        if (requestCode == 60011) {
+        if (requestCode == WeiboShareManager.REQUEST_CODE) {
             WeiboShareManager.onActivityResultData(resultCode, data, listener);
         } else if (requestCode == 6 || requestCode == 10104) {
             QQShareManager.onActivityResultData(requestCode, resultCode, data, listener);

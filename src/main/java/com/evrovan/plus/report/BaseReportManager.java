@@ -69,11 +69,11 @@ public abstract class BaseReportManager {
             if (r.isForbidden()) {
                 throw new InvalidAppException("signup failed. " + r.getError());
             }
-        } else if (TextUtils.isEmpty(((SignupResult) r.getData()).getUdId()) || TextUtils.isEmpty(((SignupResult) r.getData()).getToken())) {
+        } else if (TextUtils.isEmpty(r.getData().getUdId()) || TextUtils.isEmpty(r.getData().getToken())) {
             Logger2.error(logTag, "udId or token empty for signup");
         } else {
-            udId = ((SignupResult) r.getData()).getUdId();
-            token = ((SignupResult) r.getData()).getToken();
+            udId = r.getData().getUdId();
+            token = r.getData().getToken();
             // Both values are committed together, so a later constructor never reads a new udId
             // with an old token.
             SharedPreferences.Editor editor = PrefUtil.getPreferences(this.context).edit();
@@ -146,7 +146,7 @@ public abstract class BaseReportManager {
         } else {
             // The static token is set before the empty check, so an empty token in the reply stays
             // empty and the next send signs in again.
-            String newToken = ((SignupResult) r.getData()).getToken();
+            String newToken = r.getData().getToken();
             token = newToken == null ? "" : newToken;
             if (TextUtils.isEmpty(token)) {
                 Logger2.error(logTag, "token in signin response empty");

@@ -186,7 +186,7 @@ public class GiftsMineTabFragment extends RxFragment implements View.OnClickList
             ParentGameGift parentGifitem;
             // The header added just above is the last element, so it receives the number of gift
             // entries that follow it.
-            parentGifitem = (ParentGameGift) (gifts.get(gifts.size() - 1));
+            parentGifitem = gifts.get(gifts.size() - 1);
             parentGifitem.setGiftCategoryCount(childDataItems.size());
             // 依次添加子游戏项
             for (int j = 0; j < childDataItems.size(); j++) {

@@ -46,7 +46,7 @@ public class CategoryInnerAdapter extends ContextRecyclerAdapter<Topic> implemen
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         InnerHolder pareh = (InnerHolder) holder;
-        Topic topic = (Topic) getItems().get(position);
+        Topic topic = getItems().get(position);
 
         RequestOptions options = new RequestOptions().skipMemoryCache(true);
         Glide.with(context).load(topic.getThumb_index()).apply(options).into(pareh.picture);
@@ -77,7 +77,7 @@ public class CategoryInnerAdapter extends ContextRecyclerAdapter<Topic> implemen
     @Override
     public void onClick(View v) {
         int position = (Integer) v.getTag();
-        Topic topic = (Topic) getItems().get(position);
+        Topic topic = getItems().get(position);
 
         StatTracker.getInstance().trackTopicClick("homecate_topiclist", topic.getTitle(), topic.getId() + "");
 

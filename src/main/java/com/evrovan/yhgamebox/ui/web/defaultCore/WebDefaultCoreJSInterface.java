@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.rensatia.sharelib.core.ShareDialogLauncher;
 import com.rensatia.sharelib.core.ShareHelper;
@@ -120,7 +121,7 @@ public class WebDefaultCoreJSInterface {
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.makeToastFromResId(mContext, R.string.string_http_data_busy, 0).show();
+                ToastUtils.makeToastFromResId(mContext, R.string.string_http_data_busy, Toast.LENGTH_SHORT).show();
             }
 
             public void handleGiftResponse(DataInfo<Gift> dataInfo) {
@@ -138,7 +139,7 @@ public class WebDefaultCoreJSInterface {
                         intent.setClass(mContext, PullGiftSuccessDialogActivity.class);
                         mContext.startActivity(intent);
                     } else {
-                        ToastUtils.makeToast(mContext, message, 0).show();
+                        ToastUtils.makeToast(mContext, message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -173,7 +174,7 @@ public class WebDefaultCoreJSInterface {
 
 
                 } else {
-                    ToastUtils.makeToastFromResId(mContext, R.string.string_http_data_busy, 0).show();
+                    ToastUtils.makeToastFromResId(mContext, R.string.string_http_data_busy, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
