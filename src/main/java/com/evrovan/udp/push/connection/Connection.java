@@ -236,7 +236,7 @@ public class Connection extends Thread {
     private boolean isConnected() {
         // Socket.isConnected stays true once a connect succeeded, even after the peer closes; end
         // of stream is detected by readByte instead.
-        return (mSocket != null && mSocket.isConnected()) ? true : false;
+        return mSocket != null && mSocket.isConnected();
     }
 
     /**
