@@ -210,7 +210,7 @@ public class FileUtils {
         }
     }
 
-    private static void close(Closeable closeable) {
+    static void close(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

@@ -130,13 +130,7 @@ public class Md5Utils {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ex) {
-                    ex.printStackTrace();
-                }
-            }
+            FileUtils.close(in);
             return null;
         }
         // Signum 1 keeps the value positive even when the first byte is 0x80 or higher.
