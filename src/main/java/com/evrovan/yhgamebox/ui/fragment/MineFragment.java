@@ -394,8 +394,7 @@ public class MineFragment extends RxFragment implements View.OnClickListener {
             Account account = AccountManager.getInstance().getAccount();
             userNameText.setText(account.getUserName());
             String headUrl = account.getHeadUrl();
-            RequestOptions requestOptions = RequestOptions.errorOf(R.drawable.avatar);
-            requestOptions = requestOptions.circleCrop();
+            RequestOptions requestOptions = RequestOptions.errorOf(R.drawable.avatar).circleCrop();
             Glide.with(GameBoxApp.getInstance())
                     .load(headUrl)
                     .apply(requestOptions)

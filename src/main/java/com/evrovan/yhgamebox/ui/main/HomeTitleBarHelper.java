@@ -70,8 +70,7 @@ public class HomeTitleBarHelper extends RecyclerView.OnScrollListener {
             Account mAccount = AccountManager.getInstance().getAccount();
             titleBar.userNameView.setText(mAccount.getUserName());
             String headerUrl = AccountManager.getInstance().getAccount().getHeadUrl();
-            RequestOptions options = RequestOptions.errorOf(R.drawable.avatar);
-            options = options.circleCrop();
+            RequestOptions options = RequestOptions.errorOf(R.drawable.avatar).circleCrop();
             Glide.with(GameBoxApp.getInstance()).load(headerUrl)
                     .apply(options).into(titleBar.userImage);
         } else {
