@@ -75,8 +75,8 @@ public class PushReceiveService extends Service {
                 if (!TextUtils.isEmpty(payload)) {
                     // The payload is JSON whose content field holds an intent URI string. Parse
                     // failures are logged and nothing is started.
-                    String content = new Gson().fromJson(payload, NotifyData.class).getContent();
                     try {
+                        String content = new Gson().fromJson(payload, NotifyData.class).getContent();
                         Intent intent1 = Intent.parseUri(content, Intent.URI_INTENT_SCHEME);
                         restrictParsedIntent(intent1);
                         // NEW_TASK is needed because the activity is started from a Service

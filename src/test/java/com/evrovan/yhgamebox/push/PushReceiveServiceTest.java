@@ -89,6 +89,20 @@ public class PushReceiveServiceTest {
         assertTapOpens("New season", second, "https://h5.example/h5game/news/10");
     }
 
+    @Test
+    public void tappingANotificationWhosePayloadIsPlainTextReachesTheAppWithoutStoppingIt() throws Exception {
+        String clientId = driver.loggedIn();
+        PushTestDriver.push("clientid", clientId, "type", "1", "title", "Plain words", "text", "See you",
+                "payload", "see you at ten");
+        driver.until("the notification", () -> notification("Plain words") != null);
+
+        notification("Plain words").contentIntent.send();
+        driver.until("the tap at the app's PushReceiveService",
+                () -> !driver.delivered(PushReceiveService.class, "com.evrovan.pushservice.action.message.CLICK").isEmpty());
+        assertEquals("see you at ten", driver.delivered(PushReceiveService.class,
+                "com.evrovan.pushservice.action.message.CLICK").get(0).getStringExtra("payload"));
+    }
+
     /** Pushes a message whose tap opens the url; its message id, once its notification shows. */
     private String pushPage(String clientId, String title, String subTitle, String url) throws Exception {
         String id = "m" + System.nanoTime();
