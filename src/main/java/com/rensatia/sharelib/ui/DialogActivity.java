@@ -61,7 +61,8 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void finish() {
-        // Closed before a platform's share started: a page waiting for the result gets none.
+        // Closed before a platform was chosen: a page waiting for the result gets none. Closed
+        // while the thumbnail is fetched, onPostExecute tells it.
         if (!sharing) {
             ShareHelper.broadcastShareEnded(this);
         }
@@ -167,6 +168,11 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(File image) {
+            // Closed while the thumbnail was fetched: no share starts, and the end is told now.
+            if (isFinishing()) {
+                ShareHelper.broadcastShareEnded(DialogActivity.this);
+                return;
+            }
             share(type, image);
         }
     }

@@ -211,6 +211,28 @@ public class ShareDialogTest {
         assertTrue(events.isEmpty());
     }
 
+    @Test
+    public void backWhileTheThumbnailLoadsEndsTheShareAndStartsNoPlatform() {
+        signIn("qq", "qq-fan");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareDialogLauncher.startShareDialog(host, detail("101"));
+        List<String> ended = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ended.add(intent.getAction());
+            }
+        }, new IntentFilter(ShareHelper.ACTION_SHARE_ENDED));
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ViewGroup panel = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        panel.getChildAt(1).performClick();
+        dialog.onBackPressed();
+
+        waitUntil("share ended", () -> !ended.isEmpty());
+        assertNull(shadowOf(dialog).getNextStartedActivity());
+        assertTrue(events.isEmpty());
+    }
+
     private static void signIn(String platform, String account) {
         System.setProperty("stub.signin." + platform + ".installed", "true");
         System.setProperty("stub.signin." + platform + "." + (platform.equals("weibo") ? "uid" : "openid"), account);
