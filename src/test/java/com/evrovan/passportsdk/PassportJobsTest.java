@@ -4,6 +4,7 @@ import static com.evrovan.yhgamebox.Waits.waitUntil;
 import static com.evrovan.passportsdk.PassportTesting.CLIENT_ID;
 import static com.evrovan.passportsdk.PassportTesting.CLIENT_SECRET;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +20,12 @@ import android.widget.TextView;
 
 import com.evrovan.passportsdk.LoginManagerFactory.ProviderType;
 import com.evrovan.passportsdk.PassportTesting.Result;
+import com.evrovan.passportsdk.activity.FindPasswordActivity;
 import com.evrovan.passportsdk.activity.LoginActivity;
 import com.evrovan.passportsdk.activity.QQAssistActivity;
 import com.evrovan.passportsdk.activity.RegistActivity;
 import com.evrovan.passportsdk.activity.WebViewLoginActivity;
+import com.evrovan.passportsdk.entity.UserEntity;
 import com.evrovan.passportsdk.util.PreferenceUtil;
 import com.evrovan.passportsdk.util.ResourceUtil;
 import com.evrovan.passportsdk.view.PassportDialogCheckCode;
@@ -235,6 +238,21 @@ public class PassportJobsTest {
         assertEquals("qq-player-7@qq", user.optString("userid"));
         assertEquals(avatar, user.optString("large_avatar"));
         assertEquals("qq-player-7", PreferenceUtil.getThirdPartOpenId(app));
+    }
+
+    @Test
+    public void findPasswordPageThatClosesOnItsReturnAddressButHasNoneStaysOpenAsItsPageLoads() {
+        UserEntity entity = PassportTesting.userEntity();
+        entity.setFindPasswordDestroyFlag(true);
+        LoginManagerFactory.getInstance(app).createLoginManager(app, entity, ProviderType.SOGOU).login(host, null, new Result(), false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        view(login, "passport_activity_login_forget_btn").performClick();
+        FindPasswordActivity page = Robolectric.buildActivity(FindPasswordActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        WebView web = view(page, "passport_activity_findpsw_page_webview_wv");
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        assertFalse(page.isFinishing());
     }
 
     /** Opens the SDK's login page and logs in there as the demo account. */

@@ -155,6 +155,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 // Reads the flag afresh on each start and matches the raw return URL by prefix,
                 // unlike the exact match on the normalized returnUrl below.
                 if (userEntity != null && userEntity.isFindPasswordDestroyFlag() && url != null
+                        && userEntity.getFindPasswordReturnUrl() != null
                         && url.startsWith(userEntity.getFindPasswordReturnUrl())) {
                     finish();
                 }
