@@ -30,6 +30,7 @@ import com.evrovan.yhgamebox.ui.fragment.AllGameFragment;
 import com.evrovan.yhgamebox.ui.fragment.HomeFragment;
 import com.evrovan.yhgamebox.ui.fragment.MineFragment;
 import com.evrovan.yhgamebox.ui.fragment.WelfareFragment;
+import com.evrovan.yhgamebox.utils.CrashHandler;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -51,7 +52,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -104,6 +107,30 @@ public class AppStartTest {
         writePng(screen, png);
         System.out.println("Picture: " + png.getAbsolutePath());
         assertTrue("home shows the stand-in's games: " + texts, gamesShown(games, texts) >= 3);
+    }
+
+    @Test
+    public void anUncaughtExceptionGoesOnToThePlatformsHandler() throws Exception {
+        List<Throwable> reported = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Field instance = CrashHandler.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        try {
+            // A fresh process: the platform's handler is in place when GameBoxApp.onCreate installs the app's.
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reported.add(e));
+            instance.set(null, null);
+            Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance());
+            IllegalStateException crash = new IllegalStateException("crash");
+            Thread worker = new Thread(() -> {
+                throw crash;
+            });
+            worker.start();
+            worker.join();
+            assertEquals(Collections.singletonList(crash), reported);
+        } finally {
+            instance.set(null, null);
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
