@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.evrovan.udp.push.util.PushSdkUtil;
 import com.evrovan.yhgamebox.push.PushReceiveService;
 
 import org.json.JSONObject;
@@ -93,6 +94,23 @@ public class SGPushMessageServiceTest {
         driver.until("the uninstalled app's unbind at PushService", () -> unbound().contains("com.example.gone"));
 
         assertEquals(Collections.singletonList("com.example.gone"), unbound());
+    }
+
+    @Test
+    public void anAppIsFoundByItsIdPastAListedPackageThatCannotBeRead() {
+        Intent method = new Intent("com.evrovan.pushservice.action.METHOD");
+        shadowOf(driver.app.getPackageManager()).addResolveInfoForIntent(method, receiver("com.example.unreadable"));
+        shadowOf(driver.app.getPackageManager()).addResolveInfoForIntent(method, receiver(driver.app.getPackageName()));
+
+        assertEquals(driver.app.getPackageName(), PushSdkUtil.findPackageByAppId("1001", driver.app));
+    }
+
+    private static ResolveInfo receiver(String packageName) {
+        ResolveInfo receiver = new ResolveInfo();
+        receiver.activityInfo = new ActivityInfo();
+        receiver.activityInfo.packageName = packageName;
+        receiver.activityInfo.name = "PushServiceReceiver";
+        return receiver;
     }
 
     /** The packages whose unbind reached PushService. */

@@ -127,8 +127,8 @@ public class PushSdkUtil {
 		
 		String foundPackageName = null;
 		
-		try {
-			while (fooforIter.hasNext()) {
+		while (fooforIter.hasNext()) {
+			try {
 				//遍历获取每个client的appid
 				ResolveInfo resolveInfo = fooforIter.next();
 				if (resolveInfo == null) {
@@ -163,10 +163,11 @@ public class PushSdkUtil {
 						appPackages.put(otherAppId, otherPackageName);
 					}
 				}
-			} // while (fooforIter.hasNext())
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+			} catch (Exception e) {
+				// This package can't be read; the others are still looked at.
+				e.printStackTrace();
+			}
+		} // while (fooforIter.hasNext())
 		
 		return foundPackageName;
 	}
