@@ -148,7 +148,8 @@ public class RsaCipher {
 		String decrypted = "";
 		String[] inputBlocks = input.split("\\" + SEPARATOR);
 		byte[] planText = null;
-		ByteBuffer output = ByteBuffer.allocate(10000);
+		// A block's plain text is shorter than its encoded cipher text, so the input's length holds them all.
+		ByteBuffer output = ByteBuffer.allocate(input.length());
 	
 		int i = 0;
 		int totalLens = 0;
