@@ -193,7 +193,7 @@ public class RsaCipher {
 			//公钥解密
 			Cipher cipher;
 		
-			cipher = Cipher.getInstance(keyFactory.getAlgorithm());
+			cipher = Cipher.getInstance(ALGORITHM + "/None/PKCS1Padding");
 			cipher.init(Cipher.DECRYPT_MODE, publicKey);
 			decrpytedMessage = cipher.doFinal(input);
 		} catch (NoSuchAlgorithmException e) {
