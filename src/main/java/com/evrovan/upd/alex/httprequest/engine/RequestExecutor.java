@@ -40,6 +40,7 @@ public class RequestExecutor {
 		this.maxRetries = maxRetries;
 		this.callback = mcallback;
 		this.retryHandler = new RetryHandler();
+		this.retryHandler.setMaxRetries(maxRetries);
 	}
 	
 	/**
