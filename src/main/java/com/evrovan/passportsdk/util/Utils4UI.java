@@ -408,9 +408,8 @@ public class Utils4UI {
 			}
 
 			in.close();
-			// BigInteger drops leading zero nibbles, so the hex string can be shorter than 32
-			// characters.
-			return new BigInteger(1, digest.digest()).toString(16);
+			// Padded to 32 hex digits, as BigInteger drops leading zeros.
+			return String.format("%032x", new BigInteger(1, digest.digest()));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
@@ -452,7 +451,7 @@ public class Utils4UI {
 				digest.update(buffer, 0, len);
 			}
 			in.close();
-			return new BigInteger(1, digest.digest()).toString(16);
+			return String.format("%032x", new BigInteger(1, digest.digest()));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
