@@ -90,8 +90,8 @@ public class ShellUtil {
 			}
 			os.writeBytes(ShellUtil.EXIT_COMMAND);
 			os.flush();
-			result = process.waitFor();
 			
+			// Read before waiting: a child whose output fills the pipe would never exit.
 			if (needResultMsg) {
 				successMsg = new StringBuilder();
 				errorMsg = new StringBuilder();
@@ -105,6 +105,7 @@ public class ShellUtil {
 					errorMsg.append(s);
 				}
 			}
+			result = process.waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
