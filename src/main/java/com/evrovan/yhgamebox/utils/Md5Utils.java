@@ -110,8 +110,7 @@ public class Md5Utils {
     }
 
     /**
-     * The leading zeros of the digest are dropped, so a digest starting with byte 0x0A gives 31
-     * characters, not 32.
+     * The file's MD5 as 32 hex digits; null when it isn't a file or can't be read.
      */
     public static String fileMd5Hex(File file) {
         if (!file.isFile()) {
@@ -135,7 +134,7 @@ public class Md5Utils {
         }
         // Signum 1 keeps the value positive even when the first byte is 0x80 or higher.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
     /**
