@@ -61,8 +61,8 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void finish() {
-        // Closed before a platform was chosen: a page waiting for the result gets none. Closed
-        // while the thumbnail is fetched, onPostExecute tells it.
+        // Closed before a platform was chosen: a page waiting for the result gets none, so the end
+        // is broadcast. Closed while the thumbnail is fetched, onPostExecute broadcasts it.
         if (!sharing) {
             ShareHelper.broadcastShareEnded(this);
         }
