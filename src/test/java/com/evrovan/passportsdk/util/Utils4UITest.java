@@ -16,9 +16,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+/** File MD5s in the passport SDK and the app, in the standard 32-digit form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-/** File MD5s in the passport SDK and the app, in the standard 32-digit form. */
 public class Utils4UITest {
 
     @Test

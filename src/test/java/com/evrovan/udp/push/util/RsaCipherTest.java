@@ -13,9 +13,9 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Arrays;
 
+/** The push SDK's RSA: what encryptWithPublicKey seals in blocks (chunkSeed sets their size), decryptWithPrivateKey reads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-/** The push SDK's RSA: what encryptWithPublicKey seals in blocks (chunkSeed sets their size), decryptWithPrivateKey reads. */
 public class RsaCipherTest {
 
     @Test
